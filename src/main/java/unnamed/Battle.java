@@ -1,0 +1,1886 @@
+package unnamed;
+
+import com.veldator.asniper.GameMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class Battle {
+    public static final int[] timings = { 15, 45, 25 };
+
+    public static final int[] sinTable = new int[] { 0, 17, 34, 53, 70, 89, 106, 123, 142, 159, 177, 194, 211, 229,
+	246, 264, 281, 299, 316, 332, 350, 366, 382, 399, 415, 432, 448, 463, 480, 495, 510, 527, 541, 557, 572, 586,
+	601, 615, 629, 644, 657, 671, 685, 697, 710, 723, 736, 748, 760, 772, 784, 795, 806, 817, 828, 838, 848, 858,
+	868, 877, 886, 894, 903, 912, 919, 927, 934, 942, 949, 955, 961, 967, 973, 978, 984, 988, 993, 997, 1001, 1004,
+	1007, 1010, 1013, 1015, 1017, 1019, 1020, 1021, 1022, 1022, 1024 };
+
+    private static final int SQRT_PRECISION = 1024;
+
+    public static long clock;
+
+    public long pausedTime;
+
+    public boolean paused;
+
+    public boolean blinkOn;
+
+    public int state;
+
+    public long pauseAt;
+
+    // Bit mask of the keys currently held down.
+    public int keyMask;
+
+    public int shakeOffset;
+
+    public static Tower boss;
+
+    public int lastResult;
+
+    public long nextSpawn;
+
+    public long nextBlink;
+
+    public long lastSpawn;
+
+    public long pauseUntil1;
+
+    public long nextBonus;
+
+    public boolean resetRequested;
+
+    public byte[][] particles;
+
+    public int[][][] effects;
+
+    public int[] effectTimers;
+
+    public boolean driftSuspended;
+
+    public int velX;
+
+    public int velY;
+
+    public int dirY;
+
+    public int dirX;
+
+    public static int camX;
+
+    public static int camY;
+
+    public Actor focus;
+
+    public int escortCount;
+
+    public boolean escortsCleared;
+
+    public Battle() {
+	nextBonus = clock + 10000L;
+	resetRequested = false;
+	particles = new byte[60][5];
+	effects = new int[2][10][5];
+	effectTimers = new int[2];
+
+	for (int i = 0; i < 2; i++) {
+	    effectTimers[i] = 0;
+	}
+
+	GameMIDlet.soundSlotA = Math.abs(GameMIDlet.random.nextInt() % 3);
+
+	initParticles();
+    }
+
+    public final void pause(long time) {
+	if (!paused) {
+	    paused = true;
+	    pauseAt = time;
+	}
+    }
+
+    public final void resume(long time) {
+	if (paused) {
+	    paused = false;
+	    pausedTime += (time - pauseAt);
+	}
+    }
+
+    private static int sin(int angle) {
+	int sign = 1;
+	// No negative angles.
+	if (angle < 0) {
+	    angle = 360 + (angle % 360);
+	} else if (angle >= 360) {
+	    angle = angle % 360;
+	}
+
+	if (angle > 270) {
+	    angle = 360 - angle;
+	    sign = -1;
+	} else if (angle > 180) {
+	    angle = angle - 180;
+	    sign = -1;
+	} else if (angle > 90) {
+	    angle = 180 - angle;
+	}
+	return sign * sinTable[angle];
+    }
+
+    private static int cos(int angle) {
+	return sin(90 - angle);
+    }
+
+    // /////////////////////////////////////////////////////////////////////////////////////////////////////////
+    // ////////////////////////////////////-- Symbol Reading. --/////////////////////////////////////////////////
+    // /////////////////////////////////////////////////////////////////////////////////////////////////////////
+    private void processInput() {
+	while (GameMIDlet.charMap.hasPending) {
+	    char c = GameMIDlet.charMap.nextChar();
+	    switch (GameMIDlet.charMap.keyState) {
+	    case 0:
+		// Key pressed.
+		switch (state) {
+		case 12:
+		    advanceStage();
+		    break;
+		case 15:
+		case 16:
+		    GameMIDlet.screenCount++;
+		    break;
+		case 18:
+		    setBossMode();
+		    break;
+		default:
+		    switch (c) {
+		    case '\u0000':
+		    case '\u0001':
+			pause(System.currentTimeMillis());
+			break;
+		    case '\u0002':
+		    case '5':
+			driftSuspended = true;
+			keyMask |= 16;
+			break;
+		    case '\u0003':
+		    case '4':
+			keyMask |= 8;
+			keyMask &= ~2;
+			break;
+		    case '\u0004':
+		    case '6':
+			keyMask |= 2;
+			keyMask &= ~8;
+			break;
+		    case '\u0005':
+		    case '2':
+			driftSuspended = true;
+			keyMask |= 1;
+			keyMask &= ~4;
+			break;
+		    case '\u0006':
+		    case '8':
+			driftSuspended = true;
+			keyMask |= 4;
+			keyMask &= ~1;
+			break;
+		    case '0':
+			keyMask |= 32;
+			break;
+		    case '3':
+			keyMask |= 128;
+			break;
+		    case '7':
+			keyMask |= 256;
+			break;
+		    case '9':
+			keyMask |= 512;
+			break;
+		    }
+		    break;
+		}
+		break;
+
+	    case 1:
+		// Key released.
+		switch (c) {
+		case '\u0002':
+		case '5':
+		    keyMask &= ~16;
+		    break;
+		case '\u0003':
+		case '4':
+		    keyMask &= ~8;
+		    break;
+		case '\u0004':
+		case '6':
+		    keyMask &= ~2;
+		    break;
+		case '\u0005':
+		case '2':
+		    keyMask &= ~1;
+		    break;
+		case '\u0006':
+		case '8':
+		    keyMask &= ~4;
+		    break;
+		case '0':
+		    keyMask &= ~32;
+		    break;
+		case '3':
+		    keyMask &= ~128;
+		    break;
+		case '7':
+		    keyMask &= ~256;
+		    break;
+		case '9':
+		    keyMask &= ~512;
+		    break;
+		}
+
+		if ((keyMask & 8 | keyMask & 2) == 0) {
+		    driftSuspended = false;
+		}
+
+		break;
+	    }
+
+	}
+
+    }
+
+    public static void resizeSprites() {
+	for (int i = 0; i < GameMIDlet.targets.length; i++) {
+	    // -= Resize Sprites. =-
+	    GameMIDlet.targets[i].resize();
+	}
+    }
+
+    private void triggerCounter(Actor target) {
+	target.animFrame = 1;
+	target.lastTime = clock;
+	pauseUntil1 = 0L;
+    }
+
+    private void spawnEnemies() {
+	// -= Fire at most every 500 ms. =-
+	if (clock > nextSpawn) {
+	    GameMIDlet.playSound(GameMIDlet.fireSoundId, false);
+	    nextSpawn = clock + 500L;
+
+	    boolean fired = false;
+
+	    // -= Shoot Enemies. =-
+	    for (int i = 0; i < GameMIDlet.targets.length && !fired; i++) {
+		Actor target;
+
+		if ((target = GameMIDlet.targets[i]).type != -1
+		    && target.phase == 0) {
+		    lastResult = target
+			.hitTest(GameMIDlet.cursorX, GameMIDlet.cursorY);
+
+		    int tStep = 1;
+		    Animation targetAnim = GameMIDlet.impactAnim;
+		    int kScore = 0;
+		    boolean lapse = true;
+
+		    if (lastResult == 2) {
+			tStep = 2;
+			kScore = 500;
+
+			if (target.type < 50) {
+			    targetAnim.x = 9;
+			    targetAnim.y = 100;
+
+			    pauseUntil1 = clock + 1500L;
+
+			    GameMIDlet.specialModeEnd = clock + 2000L;
+			    GameMIDlet.recordText = GameMIDlet.lines[16];
+			}
+		    } else if (lastResult == 3) {
+			if (target.animFrame == 2
+			    && !GameMIDlet.exitRequested) {
+			    triggerCounter(target);
+			    tStep = 0;
+			    lapse = false;
+			} else {
+			    kScore = 100;
+			    targetAnim.x = 2;
+			    targetAnim.y = 106;
+
+			    pauseUntil1 = clock + 1500L;
+			    target.animFrame = 0;
+			}
+		    } else if (lastResult == 4) {
+			if (target.animFrame == 2
+			    && !GameMIDlet.exitRequested) {
+			    triggerCounter(target);
+			    tStep = 0;
+			    lapse = false;
+			} else {
+			    kScore = 100;
+			    targetAnim.x = 14;
+			    targetAnim.y = 105;
+
+			    pauseUntil1 = clock + 1500L;
+			    target.animFrame = 0;
+			}
+		    } else if (lastResult == 5) {
+			if (target.animFrame == 2
+			    && !GameMIDlet.exitRequested) {
+			    triggerCounter(target);
+			    tStep = 0;
+			    lapse = false;
+			} else {
+			    kScore = 100;
+			    targetAnim.x = 8;
+			    targetAnim.y = 105;
+
+			    pauseUntil1 = clock + 1500L;
+			    target.animFrame = 0;
+			}
+		    } else {
+			pauseUntil1 = 0L;
+		    }
+
+		    if (lastResult != -1) {
+			// -= Target Hit. =-
+			fired = true;
+
+			if (lastResult <= 6 && target.type != 3) {
+			    if (lastResult != 1 || target.type >= 50) {
+				target.team -= tStep;
+
+				if (lapse) {
+				    target.setPhase(1);
+
+				    if (target.type >= 50) {
+					escortCount--;
+				    }
+				}
+
+				if (target.type < 50) {
+				    if (target.team <= 0) {
+					target.view.originX = 1;
+				    }
+
+				    GameMIDlet.bonusCount += kScore;
+				    GameMIDlet.targetStates[i] = kScore;
+				}
+
+				if (target.type >= 50) {
+				    // Explosion.
+				    spawnEffect(GameMIDlet.cursorX,
+					GameMIDlet.cursorY, 2);
+				}
+			    }
+			} else {
+			    GameMIDlet.specialModeEnd = clock + 2000L;
+			    GameMIDlet.recordText = GameMIDlet.lines[37];
+
+			    if (target.type == 3) {
+				target.setPhase(1);
+			    } else {
+				target.setPhase(3);
+			    }
+			}
+		    }
+		}
+	    }
+
+	    // -= Support Strike Target. =-
+	    if (!fired && GameMIDlet.supportStrike.type != -1
+		&& GameMIDlet.supportStrike.hitTest(GameMIDlet.cursorX,
+		    GameMIDlet.cursorY) != -1) {
+		fired = true;
+
+		switch (GameMIDlet.supportStrike.type) {
+		case 10:
+		    GameMIDlet.recordText = GameMIDlet.lines[23];
+		    GameMIDlet.vestActive = true;
+		    break;
+		case 11:
+		    GameMIDlet.powerUpEnd = clock + 1500L;
+		    resetRequested = true;
+		    GameMIDlet.recordText = GameMIDlet.lines[24];
+		    break;
+		case 12:
+		    GameMIDlet.recordText = GameMIDlet.lines[25];
+		    GameMIDlet.powerUpEnd = clock + 15000L;
+		    GameMIDlet.exitRequested = true;
+		    break;
+		case 13:
+		    GameMIDlet.recordText = GameMIDlet.lines[26];
+
+		    // -= Get one extra live. =-
+		    if (!GameMIDlet.soundLoaded && GameMIDlet.lives < 9) {
+			GameMIDlet.lives++;
+		    }
+		    break;
+		}
+
+		GameMIDlet.supportStrikeImage = GameMIDlet.supportStrike.view.frames[1];
+		GameMIDlet.specialModeEnd = clock + 2000L;
+		GameMIDlet.supportStrike.setPhase(5);
+		GameMIDlet.expTimer = clock;
+
+		GameMIDlet.bonusIconX = GameMIDlet.supportStrike.node.screenX;
+		GameMIDlet.bonusIconY = GameMIDlet.supportStrike.node.screenY;
+		GameMIDlet.bonusIconDx = -20;
+		GameMIDlet.bonusIconDy = 10;
+	    }
+
+	    // -= Fire on Structures. =-
+	    for (int i = 0; i < GameMIDlet.levelObjects.length && !fired; i++) {
+		if (GameMIDlet.levelObjects[i].visible
+		    && GameMIDlet.levelObjects[i].overlaps(
+			GameMIDlet.cursorX, GameMIDlet.cursorY, 0, 0)) {
+		    if (GameMIDlet.levelObjects[i].hitId == 1) {
+			GameMIDlet.levelObjects[i].destroy();
+		    }
+
+		    // -= Create explosion. =-
+		    fired = true;
+		    spawnEffect(GameMIDlet.cursorX,
+			GameMIDlet.cursorY, 3);
+		}
+	    }
+
+	    // -= Disrupt scope after shooting. =-
+	    dirX = -1;
+	    velY = 500;
+	}
+    }
+
+    private static int decay(int v2) {
+	if (v2 > 0) {
+	    // Stick velocity substraction.
+	    v2 -= 300;
+	}
+
+	// Never below zero.
+	if (v2 < 0) {
+	    v2 = 0;
+	}
+
+	return v2;
+    }
+
+    public final void restart() {
+	focus = null;
+	GameMIDlet.powerUpEnd = 0L;
+	GameMIDlet.expTimer = 0L;
+	GameMIDlet.supportStrikeImage = null;
+	GameMIDlet.vestActive = false;
+	GameMIDlet.exitRequested = false;
+	checkTextState();
+
+	// Set cursor to the center.
+	GameMIDlet.cursorY = GameMIDlet.windowY + Tween.halfViewHeight;
+	GameMIDlet.cursorX = GameMIDlet.windowX + Tween.halfViewWidth;
+
+	updateCamera();
+	refreshTargets();
+    }
+
+    // Keeps the boss sprite centred when the zoom changes.
+    private void recenterBoss() {
+	if (boss == null || !(this.state == 0 || this.state == 13)) {
+	    return;
+	}
+
+	if (GameMIDlet.viewWidth == 1024) {
+	    boss.worldX -= ((boss.image.getWidth() - (boss.hiResImage
+		.getWidth() >> 2)) >> 1);
+	    boss.worldY -= ((boss.image.getHeight() - (boss.hiResImage
+		.getHeight() >> 2)) >> 1);
+	} else if (GameMIDlet.viewWidth == 4096) {
+	    boss.worldX += ((boss.image.getWidth() - (boss.hiResImage
+		.getWidth() >> 2)) >> 1);
+	    boss.worldY += ((boss.image.getHeight() - (boss.hiResImage
+		.getHeight() >> 2)) >> 1);
+	}
+    }
+
+    private boolean startZoomUp(int resume) {
+	if (GameMIDlet.viewWidth >= 4096) {
+	    GameMIDlet.rifleAnim.play(1);
+
+	    GameMIDlet.startTime = clock + GameMIDlet.rifleAnim.duration;
+	    GameMIDlet.missCount = resume;
+	    this.state = 13;
+	    GameMIDlet.viewWidth = 1024;
+
+	    GameMIDlet.updateDifficulty();
+
+	    // Center after resize.
+	    recenterBoss();
+	    resizeSprites();
+	    GameMIDlet.aimX = camY + Tween.centerY;
+	    updateCamera();
+	    return true;
+	}
+
+	return false;
+    }
+
+    private boolean checkZoomDown(int resume) {
+	if (GameMIDlet.viewWidth < 4096) {
+	    GameMIDlet.viewWidth = 1024;
+
+	    GameMIDlet.rifleAnim.play(0);
+
+	    GameMIDlet.startTime = clock + GameMIDlet.rifleAnim.duration;
+	    GameMIDlet.missCount = resume;
+	    this.state = 11;
+
+	    return true;
+	}
+
+	return false;
+    }
+
+    private void attemptMoveLeft(int tStep) {
+	dirX = -1;
+	velY = 1600 / tStep;
+    }
+
+    private void attemptMoveRight(int tStep) {
+	dirX = 1;
+	velY = 1600 / tStep;
+    }
+
+    private void attemptMoveDown(int tStep) {
+	dirY = 1;
+	velX = 1600 / tStep;
+    }
+
+    private void attemptMoveUp(int tStep) {
+	dirY = -1;
+	velX = 1600 / tStep;
+    }
+
+    private void applyInput() {
+	velX = decay(velX);
+	velY = decay(velY);
+
+	for (int i = 1; i <= 512; i <<= 1) {
+	    if ((keyMask & i) != 0) {
+		int tStep = GameMIDlet.viewWidth >> 10;
+		tStep = tStep <= 0 ? 1 : tStep;
+
+		// Process movement gesture.
+		switch (i) {
+		case 1:
+		    attemptMoveLeft(tStep);
+		    break;
+		case 2:
+		    attemptMoveDown(tStep);
+		    break;
+		case 4:
+		    attemptMoveRight(tStep);
+		    break;
+		case 8:
+		    attemptMoveUp(tStep);
+		    break;
+		case 16:
+		    if (GameMIDlet.score > 0 && GameMIDlet.viewWidth >= 4096) {
+			spawnEnemies();
+
+			if (!GameMIDlet.soundLoaded) {
+			    GameMIDlet.score--;
+			}
+
+			// Stop processing.
+			keyMask &= ~16;
+		    } else {
+			checkZoomDown(0);
+		    }
+
+		    break;
+		case 128:
+		    if (GameMIDlet.soundLoaded) {
+			resetRequested = true;
+		    }
+		    break;
+		case 256:
+		    if (!checkZoomDown(0)) {
+			startZoomUp(0);
+		    }
+		    break;
+		case 512:
+		    // -- Reload Rifle --
+		    GameMIDlet.score = 6;
+
+		    if (GameMIDlet.viewWidth == 4096) {
+			GameMIDlet.viewWidth = 1024;
+			GameMIDlet.updateDifficulty();
+			resizeSprites();
+			recenterBoss();
+		    }
+
+		    GameMIDlet.updateDifficulty();
+		    resizeSprites();
+
+		    // Recalculate camera.
+		    updateCamera();
+
+		    // Recalculate target position.
+		    updateEntities();
+
+		    if ((this.state == 0 && clock <= GameMIDlet.startTime
+			+ 300L)
+			|| startZoomUp(1)) {
+			break;
+		    }
+
+		    GameMIDlet.aimX = camY + Tween.halfViewHeight;
+		    GameMIDlet.aimY = GameMIDlet.cursorY;
+
+		    GameMIDlet.startTime = clock;
+		    this.state = 1;
+
+		    GameMIDlet.playSound(GameMIDlet.reloadSoundId, false);
+		    break;
+		}
+	    }
+	}
+    }
+
+    private void scroll() {
+	GameMIDlet.shotCount += (velX * dirY);
+	GameMIDlet.hitCount += (velY * dirX);
+
+	int moY = GameMIDlet.shotCount < 0 ? GameMIDlet.shotCount
+	    / SQRT_PRECISION : GameMIDlet.shotCount >> 10;
+	int moX = GameMIDlet.hitCount < 0 ? GameMIDlet.hitCount
+	    / SQRT_PRECISION : GameMIDlet.hitCount >> 10;
+
+	if (moY != 0) {
+	    GameMIDlet.cursorX += moY;
+
+	    // Constraint horizontal movement.
+	    if (GameMIDlet.cursorX >= GameMIDlet.windowX + Tween.viewWidth) {
+		GameMIDlet.cursorX = GameMIDlet.windowX + Tween.viewWidth;
+	    } else if (GameMIDlet.cursorX < GameMIDlet.windowX) {
+		GameMIDlet.cursorX = GameMIDlet.windowX;
+	    }
+
+	    GameMIDlet.shotCount = (GameMIDlet.shotCount % SQRT_PRECISION);
+	}
+
+	if (moX != 0) {
+	    GameMIDlet.cursorY += moX;
+
+	    // Constraint vertical movement.
+	    if (GameMIDlet.cursorY > Tween.bottomEdge) {
+		GameMIDlet.cursorY = Tween.bottomEdge;
+	    } else if (GameMIDlet.cursorY < GameMIDlet.windowY + 10) {
+		GameMIDlet.cursorY = GameMIDlet.windowY + 10;
+	    }
+
+	    GameMIDlet.hitCount = (GameMIDlet.hitCount % SQRT_PRECISION);
+	}
+
+    }
+
+    private void onHit() {
+	if (!GameMIDlet.soundLoaded) {
+	    // The vest absorbs one hit.
+	    if (GameMIDlet.vestActive) {
+		GameMIDlet.vestActive = false;
+		GameMIDlet.supportStrikeImage = GameMIDlet.vestImage;
+		GameMIDlet.expTimer = clock;
+
+		GameMIDlet.bonusIconX = 2;
+		GameMIDlet.bonusIconY = 19;
+		GameMIDlet.bonusIconDx = 200;
+		GameMIDlet.bonusIconDy = 80;
+
+		GameMIDlet.specialModeEnd = clock + 2000L;
+		GameMIDlet.recordText = GameMIDlet.lines[22];
+	    } else {
+		GameMIDlet.display.vibrate(300);
+		startZoomDown();
+	    }
+	}
+    }
+
+    private void spawnEffect(int posX, int posY, int source) {
+	for (int i = 0; i < effects.length; i++) {
+	    if (effectTimers[i] == 0) {
+		int[][] particles = effects[i];
+
+		int sLive = 0;
+		int duration;
+
+		switch (source) {
+		case 3:
+		    sLive = 40;
+		    duration = 450;
+		    break;
+		case 5:
+		    duration = 1500;
+		    break;
+		default:
+		    sLive = 80;
+		    duration = 300;
+		    break;
+		}
+
+		// -= Effect life. =-
+		int life = duration;
+
+		for (int j = 0; j < particles.length; j++) {
+		    particles[j][0] = posX << 10;
+		    particles[j][1] = posY << 10;
+
+		    if (source != 5) {
+			int angle = 240 + Math.abs(GameMIDlet.random
+			    .nextInt() % 60);
+			particles[j][2] = ((cos(angle) * sLive * 20) >> 10);
+			particles[j][3] = ((sin(angle) * sLive) >> 10);
+		    }
+
+		    particles[j][4] = life;
+		}
+		effectTimers[i] = source;
+		return;
+	    }
+	}
+    }
+
+    private void updateEffects() {
+	for (int i = 0; i < effects.length; i++) {
+	    int lp;
+
+	    if ((lp = effectTimers[i]) != 0) {
+
+		int[][] particles = effects[i];
+		boolean finished = true;
+
+		for (int j = 0; j < particles.length; j++) {
+		    // -= Move particle. =-
+		    if (particles[j][4] > 0) {
+			particles[j][4] -= 20;
+
+			if (particles[j][4] > 0) {
+			    finished = false;
+
+			    if (lp == 3) {
+				particles[j][0] += (GameMIDlet.random.nextInt() % 2)
+				    * particles[j][2];
+			    } else {
+				particles[j][3] += 20;
+				particles[j][0] += particles[j][2];
+			    }
+
+			    if (lp != 5) {
+				particles[j][1] += (particles[j][3] * 20);
+			    }
+			}
+		    }
+		}
+
+		if (finished) {
+		    effectTimers[i] = 0;
+		}
+	    }
+	}
+    }
+
+    private static void deductScore() {
+	if (!GameMIDlet.soundLoaded) {
+	    GameMIDlet.bonusCount -= 1000;
+
+	    if (GameMIDlet.bonusCount < 0) {
+		GameMIDlet.bonusCount = 0;
+	    }
+	}
+    }
+
+    private static void placeNearBoss() {
+	GameMIDlet.explosionAnim.x = boss.screenX
+	    + Math.abs(GameMIDlet.random.nextInt() % 10);
+	GameMIDlet.explosionAnim.y = boss.screenY
+	    + Math.abs(GameMIDlet.random.nextInt() % 10);
+
+	GameMIDlet.explosionAnim.play();
+	GameMIDlet.startTime = clock + GameMIDlet.explosionAnim.duration;
+    }
+
+    private void updateEntities() {
+	scroll();
+
+	for (int i = 0; i < GameMIDlet.targets.length; i++) {
+	    Actor target;
+
+	    if ((target = GameMIDlet.targets[i]).type != -1) {
+		target.timeout -= 20L;
+		int uS1 = 0;
+
+		if (resetRequested) {
+		    target.phase = 1;
+		    target.timeout = 0L;
+		    target.team = 0;
+		}
+
+		if (target.phase == 8
+		    && GameMIDlet.lastHitTime >= clock) {
+		    if (boss != null) {
+			target.path.reset();
+			escortsCleared = false;
+			target.setPhase(8);
+		    }
+		    continue;
+		}
+
+		if (target.type != 3) {
+		    if (target.timeout <= 0L) {
+			switch (target.phase) {
+			case 0:
+			    uS1 = 4;
+			    // -= Animate FIRE. =-
+			    GameMIDlet.fireAnim.play();
+			    break;
+
+			case 1:
+			    if (target.team <= 0 && target.type < 50) {
+				uS1 = 5;
+				GameMIDlet.ammo--;
+				GameMIDlet.levelTimer--;
+
+				if (target.type == 4) {
+				    GameMIDlet.viewWidth = 1024;
+				    GameMIDlet.updateDifficulty();
+				    resizeSprites();
+				    updateCamera();
+				    this.state = 16;
+				    GameMIDlet.lastHitTime = clock + 3000L;
+				    break;
+				}
+
+				checkTextState();
+				break;
+			    }
+
+			    if (target.type == 4) {
+				target.retreat();
+				escortsCleared = false;
+				uS1 = 8;
+				break;
+			    }
+
+			    if (!escortsCleared) {
+				target.phase = 0;
+			    }
+
+			    escortCount++;
+			    break;
+
+			case 3:
+			    uS1 = 5;
+			    GameMIDlet.levelTimer--;
+			    deductScore();
+			    break;
+
+			case 4:
+			    GameMIDlet.playSound(GameMIDlet.fireSoundId, false);
+
+			    if (this.state == 0 || this.state == 11 || this.state == 13) {
+				if (!GameMIDlet.soundLoaded) {
+				    focus = target;
+				}
+
+				onHit();
+			    }
+
+			    if (target.type == 4) {
+				escortsCleared = false;
+				target.retreat();
+				uS1 = 8;
+				break;
+			    }
+
+			    uS1 = 0;
+			    break;
+
+			case 8:
+			    if (escortCount == 0) {
+				escortsCleared = true;
+				uS1 = 0;
+				break;
+			    }
+
+			    uS1 = 8;
+			    break;
+			}
+
+			target.setPhase(uS1);
+			continue;
+		    }
+
+		    if (target.phase != 0) {
+			continue;
+		    }
+
+		    // -= Move Timer Bar. =-
+		    if (target.timeout < 1000L) {
+			target.barColor = 0xFF0000;
+		    } else if (target.timeout < 3000L) {
+			target.barColor = 0xFFFF00;
+		    } else {
+			target.barColor = 0x00FF00;
+		    }
+		} else {
+		    if (target.timeout > 0L) {
+			continue;
+		    }
+
+		    if (target.phase == 0) {
+			target.setPhase(5);
+			GameMIDlet.levelTimer--;
+		    } else if (target.phase == 1) {
+			target.setPhase(5);
+			GameMIDlet.levelTimer--;
+
+			deductScore();
+		    }
+
+		    target.barColor = 0x00FF00;
+		}
+	    }
+	}
+
+	resetRequested = false;
+    }
+
+    private void drift() {
+	// -= Rifle movement simulation. =-
+	if (GameMIDlet.viewWidth == 1024) {
+	    return;
+	}
+
+	int angle = (int) (System.currentTimeMillis() % 7200L - 3600L) / 10;
+
+	shakeOffset += ((GameMIDlet.viewWidth >> 11) * sin(angle)) >> 4;
+
+	if (shakeOffset > 1000 || shakeOffset < 1000) {
+	    GameMIDlet.cursorY += (shakeOffset / 1000);
+	    shakeOffset = shakeOffset % 1000;
+	}
+    }
+
+    private boolean spawnUnit(Tower source, int type) {
+	Actor activeObject = null;
+	int idx = -1;
+	boolean extraGS = false;
+
+	for (int i = 0; i < GameMIDlet.targets.length; i++) {
+	    if (GameMIDlet.targets[i].type == -1) {
+		if (type != 3 || extraGS) {
+		    idx = i;
+		    break;
+		}
+
+		// Type 3 skips the first free slot.
+		extraGS = true;
+	    }
+	}
+
+	if (idx == -1) {
+	    return false;
+	}
+
+	activeObject = GameMIDlet.targets[idx];
+	int animRH = 0;
+	int imageXDivFOUR = 0;
+	int imageHDivTHREE = 0;
+	int health = 1;
+
+	switch (type) {
+	case 50:
+	case 51: {
+	    escortCount++;
+	    Image[] IHelicopter = new Image[] { Assets
+		.getInstance().loadImage("helicopterSprNear.png").image };
+	    int[] dimensions = new int[2];
+
+	    if (type == 50) {
+		dimensions[0] = 168361984;
+		dimensions[1] = 168364553;
+	    } else {
+		dimensions[0] = 168364544;
+		dimensions[1] = 168361993;
+	    }
+
+	    GameMIDlet.animations[idx].currentFrame = 0;
+	    GameMIDlet.animations[idx]
+		.setup(IHelicopter, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
+
+	    animRH = dimensions[0];
+	    imageXDivFOUR = Animation.scaled(dimensions[0], 2) / 4;
+	    imageHDivTHREE = animRH;
+	    break;
+	}
+
+	case 52:
+	case 53: {
+	    escortCount++;
+	    Image[] IHelicopter = new Image[] { Assets
+		.getInstance().loadImage("robotCanonNear.png").image };
+	    int[] dimensions = new int[2];
+
+	    if (type == 52) {
+		dimensions[0] = 235339776;
+		dimensions[1] = 235343360;
+	    } else {
+		dimensions[0] = 235339783;
+		dimensions[1] = 235343367;
+	    }
+
+	    GameMIDlet.animations[idx].currentFrame = 0;
+	    GameMIDlet.animations[idx]
+		.setup(IHelicopter, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
+
+	    animRH = dimensions[0];
+	    imageXDivFOUR = Animation.scaled(dimensions[0], 2) / 4;
+	    imageHDivTHREE = animRH;
+	    break;
+	}
+
+	case 54:
+	case 55: {
+	    escortCount++;
+	    Image[] IHelicopter = new Image[] { Assets
+		.getInstance().loadImage("tankSprNear.png").image };
+	    int[] dimensions = new int[2];
+
+	    if (type == 54) {
+		dimensions[0] = 201981952;
+		dimensions[1] = 201985024;
+	    } else {
+		dimensions[0] = 201981961;
+		dimensions[1] = 201985033;
+	    }
+
+	    GameMIDlet.animations[idx].currentFrame = 0;
+	    GameMIDlet.animations[idx]
+		.setup(IHelicopter, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
+
+	    animRH = dimensions[0];
+	    imageXDivFOUR = Animation.scaled(dimensions[0], 2) / 4;
+	    imageHDivTHREE = animRH;
+	    break;
+	}
+
+	default:
+	    if (type == 4) {
+		// Health grows with the screen number.
+		switch (GameMIDlet.currentScreen) {
+		case 2:
+		    health = 4;
+		    break;
+		case 4:
+		    health = 6;
+		    break;
+		case 6:
+		    health = 6;
+		    break;
+		case 8:
+		    health = 8;
+		    break;
+		case 10:
+		    health = 12;
+		    break;
+		}
+
+		if (boss == null) {
+		    showDialog(GameMIDlet.currentScreen);
+		    this.state = 15;
+		}
+	    }
+
+	    // -= Use artwork from the library. =-
+	    Image[] IAnimation = new Image[2];
+
+	    int[] dimensions = GameMIDlet.objectXs[type];
+
+	    IAnimation[0] = GameMIDlet.objectImages[type][0];
+
+	    if (source.overlapCheck == 1) {
+		IAnimation[1] = GameMIDlet.objectImages[type][1];
+	    } else {
+		IAnimation[1] = GameMIDlet.objectImages[type][2];
+		dimensions = GameMIDlet.objectWidths[type];
+	    }
+
+	    GameMIDlet.animations[idx].currentFrame = 0;
+	    GameMIDlet.animations[idx]
+		.setup(IAnimation, type, true, dimensions,
+		    GameMIDlet.objectFrames[type]);
+
+	    animRH = GameMIDlet.objectXs[type][0];
+	    imageXDivFOUR = Animation.scaled(animRH, 2) / 4;
+	    imageHDivTHREE = GameMIDlet.objectXs[type][0];
+
+	    break;
+	}
+
+	if (!activeObject.configure(imageXDivFOUR,
+	    Animation.scaled(
+		imageHDivTHREE, 3) / 4,
+	    type, health, GameMIDlet.animations[idx], source, 0)) {
+	    return false;
+	}
+
+	if ((type == 2 && source.overlapCheck == 1)
+	    || (type == 0 && source.overlapCheck == 2)) {
+	    if (GameMIDlet.random.nextInt() % 2 > 0) {
+		activeObject.animFrame = 2;
+	    }
+	}
+
+	activeObject.setPhase(0);
+	activeObject.spawnIndex = idx;
+	activeObject.view.originX = 2;
+
+	GameMIDlet.timers[idx] = clock;
+
+	if (source.hitId < 9) {
+	    source.freeCount--;
+	}
+
+	return true;
+    }
+
+    private void startZoomDown() {
+	GameMIDlet.impactFrame = Math.abs(GameMIDlet.random.nextInt() % (Tween.viewRight - 36));
+	GameMIDlet.impactTimer = Math.abs(GameMIDlet.random.nextInt() % (Tween.viewBottom - 39));
+
+	this.state = 3;
+
+	GameMIDlet.startTime = clock;
+
+	GameMIDlet.aimX = GameMIDlet.cursorY;
+
+	velY = 0;
+	velX = 0;
+    }
+
+    private static void showDialog(int screen) {
+	GameMIDlet.screenCount = 0;
+	int dialogIndex = GameMIDlet.levelIndexOf(screen);
+
+	GameMIDlet.textLines = GameMIDlet.split(GameMIDlet.replaceAll(GameMIDlet.lines[45
+	    + dialogIndex], "\\n", "\n"), '\n');
+    }
+
+    private void refreshTargets() {
+	Vector vMO = new Vector();
+
+	for (int i = 0; i < GameMIDlet.levelObjects.length - 1; i++) {
+
+	    Tower s1 = GameMIDlet.levelObjects[i];
+
+	    if (s1.hitId < 9 && (s1.hitId != 1 || !s1
+		.projectToScreen(camX, camY, 0, 0))) {
+		s1.freeSlots = null;
+	    } else {
+		s1.freeSlots = null;
+
+		if (s1.findFreeSlots() || s1.hitId >= 9) {
+		    vMO.addElement(s1);
+
+		    if (boss == null && s1.hitId >= 9) {
+			boss = s1;
+			GameMIDlet.startTime = clock;
+			this.state = 18;
+			resetFocus();
+			showDialog(GameMIDlet.currentScreen);
+
+			switch (s1.hitId) {
+			case 9:
+			    // Helicopters.
+			    GameMIDlet.playSound(GameMIDlet.heliSoundId, false);
+			    spawnUnit(s1, 50);
+			    spawnUnit(s1, 51);
+			    break;
+			case 10:
+			    // Robot cannons.
+			    spawnUnit(s1, 52);
+			    spawnUnit(s1, 53);
+			    break;
+			case 11:
+			    // Tanks.
+			    GameMIDlet.playSound(GameMIDlet.tankSoundId, false);
+			    spawnUnit(s1, 54);
+			    spawnUnit(s1, 55);
+			    break;
+			}
+		    }
+		}
+	    }
+	}
+
+	GameMIDlet.menuObjects = new Tower[vMO.size()];
+	vMO.copyInto(GameMIDlet.menuObjects);
+    }
+
+    private void loadLevel() {
+	escortCount = 0;
+	escortsCleared = false;
+
+	GameMIDlet.windowX = GameMIDlet.tileMap[GameMIDlet.currentLevel][0];
+	GameMIDlet.windowY = GameMIDlet.tileMap[GameMIDlet.currentLevel][1];
+
+	GameMIDlet.previousViewWidth = GameMIDlet.viewWidth;
+
+	GameMIDlet.ammo = GameMIDlet.tileMap[GameMIDlet.currentLevel][2];
+
+	// Miliseconds between spawns.
+	GameMIDlet.killCount = GameMIDlet.tileMap[GameMIDlet.currentLevel][4] * 1000;
+
+	if (GameMIDlet.killCount < 1000) {
+	    GameMIDlet.killCount = 1000;
+	}
+
+	// How many enemies can show up on screen.
+	GameMIDlet.scrollOffset = GameMIDlet.tileMap[GameMIDlet.currentLevel][5];
+    }
+
+    private void advanceStage() {
+	GameMIDlet.vestActive = false;
+	GameMIDlet.exitRequested = false;
+	GameMIDlet.currentScreen++;
+
+	if (GameMIDlet.currentScreen >= 11) {
+	    // -= Show finish screen. =-
+	    GameMIDlet.previousState = 12;
+	    GameMIDlet.state = 1;
+	} else if (GameMIDlet.currentScreen != 2
+	    && GameMIDlet.currentScreen != 4
+	    && GameMIDlet.currentScreen != 6
+	    && GameMIDlet.currentScreen != 8
+	    && GameMIDlet.currentScreen != 10) {
+	    GameMIDlet.previousState = 10;
+	    GameMIDlet.state = 1;
+	}
+
+	GameMIDlet.saveProgress();
+
+	// -= Reset level progress. =-
+	GameMIDlet.currentLevel = -1;
+	this.state = 7;
+
+    }
+
+    private void checkTextState() {
+	if (GameMIDlet.ammo == 0) {
+	    for (int i = 0; i < GameMIDlet.targets.length; i++) {
+		Actor target;
+
+		if ((target = GameMIDlet.targets[i]).type != -1) {
+		    target.setPhase(5);
+		}
+	    }
+
+	    boss = null;
+	    // Restore bullet limit.
+	    GameMIDlet.score = 6;
+	    GameMIDlet.currentLevel++;
+
+	    if (GameMIDlet.supportStrike.type != -1) {
+		// Remove Support Strike object.
+		GameMIDlet.supportStrike.setPhase(5);
+	    }
+
+	    Tween.overlay = null;
+
+	    // No levels remaining.
+	    if (GameMIDlet.currentLevel == GameMIDlet.tileMap.length) {
+		advanceStage();
+	    } else {
+		loadLevel();
+
+		if (GameMIDlet.currentLevel != 0) {
+		    GameMIDlet.startTime = clock;
+		    velX = 0;
+		    velY = 0;
+		    this.state = 8;
+		} else {
+		    this.state = 18;
+		    resetFocus();
+		    GameMIDlet.startTime = clock;
+		}
+	    }
+	}
+    }
+
+    private void spawnTEnemy() {
+	if (!(clock - lastSpawn >= GameMIDlet.killCount)) {
+	    return;
+	}
+
+	if (!(GameMIDlet.ammo - GameMIDlet.levelTimer > 0
+	    && GameMIDlet.levelTimer < GameMIDlet.targets.length && GameMIDlet.levelTimer < GameMIDlet.scrollOffset)) {
+	    lastSpawn = clock;
+	} else if (GameMIDlet.menuObjects.length > 0) {
+	    int[] spawnTypes = GameMIDlet.spawnPoints[GameMIDlet.currentLevel >> 1];
+
+	    int pickedType = spawnTypes[Math.abs(GameMIDlet.random.nextInt() % spawnTypes.length)];
+	    Tower target1 = pickTarget(pickedType);
+
+	    // Select enemy type.
+	    int objectType = pickedType;
+
+	    if (objectType != 4
+		&& Math.abs(GameMIDlet.random.nextInt() % 10) > 8) {
+		objectType = 3;
+	    }
+
+	    if (objectType == 1 && target1 != null && target1.overlapCheck != 1) {
+		objectType--;
+	    }
+
+	    if (target1 != null) {
+		// -= Spawn enemy. =-
+		if (spawnUnit(target1, objectType)) {
+		    GameMIDlet.levelTimer++;
+		    lastSpawn = clock;
+		}
+	    }
+	}
+    }
+
+    private static Tower pickTarget(int type) {
+	// -= Limited attempts per game loop cycle. =-
+	int attempts = 0;
+
+	Tower target = null;
+	boolean retry;
+
+	do {
+	    retry = false;
+
+	    int idx = Math.abs(GameMIDlet.random.nextInt()
+		% GameMIDlet.menuObjects.length);
+
+	    target = GameMIDlet.menuObjects[idx];
+
+	    if (type == -1 && target.overlapCheck != 1) {
+		retry = true;
+		target = null;
+	    }
+
+	    if (type == 4 && boss == null
+		&& (GameMIDlet.menuObjects[idx].overlapCheck != 1)) {
+		retry = true;
+		target = null;
+	    }
+
+	    if (target != null && target.hitId < 9
+		&& target.freeCount == 0) {
+		retry = true;
+		target = null;
+	    }
+	} while (++attempts < 10 && retry);
+
+	return target;
+    }
+
+    private static void centerCamera() {
+	camX = (GameMIDlet.cursorX * GameMIDlet.viewWidth >> 10)
+	    - Tween.midWidth;
+	camY = (GameMIDlet.cursorY * GameMIDlet.viewWidth >> 10)
+	    - Tween.screenCenterY;
+    }
+
+    public final void updateCamera() {
+	if (GameMIDlet.viewWidth >= 4096) {
+	    centerCamera();
+	} else {
+	    // -= Move Camera on Spot. =-
+	    camX = GameMIDlet.windowX;
+	    camY = this.state != 1
+		&& this.state != 2
+		&& this.state != 3 ? GameMIDlet.windowY
+		: (GameMIDlet.cursorY * GameMIDlet.viewWidth >> 10)
+		    - Tween.halfViewHeight;
+	}
+    }
+
+    // ///////////////////////////////////////////////////////////////
+    // //////////////////-- Particle Engine. --//////////////////////
+    // ///////////////////////////////////////////////////////////////
+    private void initParticles() {
+	for (int i = 0; i < particles.length; i++) {
+	    particles[i][0] = (byte) Math.abs(GameMIDlet.random.nextInt() % Tween.viewWidth);
+
+	    if (GameMIDlet.soundSlotA == 2) {
+		particles[i][1] = (byte) -Math.abs(GameMIDlet.random.nextInt() % 30);
+		particles[i][3] = (byte) (2 + Math
+		    .abs(GameMIDlet.random.nextInt() % 4));
+		particles[i][4] = (byte) (1 + Math
+		    .abs(GameMIDlet.random.nextInt() % 4));
+	    } else {
+		particles[i][1] = (byte) Math.abs(GameMIDlet.random.nextInt() % Tween.viewHeight);
+		// -1, 0 or 1.
+		particles[i][2] = (byte) (GameMIDlet.random.nextInt() % 2);
+		particles[i][3] = (byte) (14 + Math.abs(GameMIDlet.random
+		    .nextInt() % 42));
+		particles[i][4] = (byte) (1 + Math
+		    .abs(GameMIDlet.random.nextInt() % 2));
+	    }
+	}
+    }
+
+    private void updateParticles() {
+	for (int i = 0; i < particles.length; i++) {
+	    switch (GameMIDlet.soundSlotA) {
+	    case 1:
+		particles[i][3]--;
+
+		// -= Change drift direction when the counter runs out. =-
+		if (particles[i][3] < 0) {
+		    particles[i][2] = (byte) (GameMIDlet.random.nextInt() % 2);
+		    particles[i][3] = (byte) (14 + Math.abs(GameMIDlet.random
+			.nextInt() % 42));
+		}
+
+		particles[i][0] += particles[i][2];
+		particles[i][1]++;
+		break;
+	    case 2:
+		particles[i][1] += particles[i][3];
+		break;
+	    }
+
+	    // -= Reset. =-
+	    if (particles[i][0] < 0
+		|| particles[i][0] > Tween.viewRight
+		|| particles[i][1] > Tween.viewBottom) {
+		particles[i][0] = (byte) Math.abs(GameMIDlet.random.nextInt()
+		    % Tween.viewWidth);
+
+		if (GameMIDlet.soundSlotA == 2) {
+		    particles[i][3] = (byte) (2 + Math.abs(GameMIDlet.random
+			.nextInt() % 4));
+		    particles[i][1] = (byte) -Math
+			.abs(GameMIDlet.random.nextInt() % 90);
+		} else {
+		    particles[i][1] = (byte) -Math.abs(GameMIDlet.random
+			.nextInt() % 20);
+		}
+	    }
+	}
+    }
+
+    private static void resetFocus() {
+	if (boss != null) {
+	    GameMIDlet.zoomLevel = GameMIDlet.lastX;
+	    GameMIDlet.sway = GameMIDlet.lastY;
+	    GameMIDlet.recoil = GameMIDlet.windowX + Tween.halfViewWidth;
+	    GameMIDlet.breath = GameMIDlet.windowY + 50;
+
+	    // Start boss in the desired position.
+	    boss.worldX = GameMIDlet.zoomLevel;
+	    boss.worldY = GameMIDlet.sway;
+	}
+    }
+
+    private void setBossMode() {
+	if (boss != null) {
+	    GameMIDlet.lastShotTime = clock;
+	    GameMIDlet.lastHitTime = GameMIDlet.lastShotTime + 3000L;
+
+	    this.state = 14;
+	} else {
+	    this.state = 0;
+	}
+    }
+
+    private void updateSupportStrike() {
+	if (GameMIDlet.supportStrike.type != -1) {
+	    GameMIDlet.supportStrike.timeout -= 20L;
+
+	    // -= Support Strike Lived too much time. =-
+	    if (GameMIDlet.supportStrike.timeout <= 0L) {
+		GameMIDlet.supportStrike.setPhase(5);
+		return;
+	    }
+
+	    // 2 seconds remaining.
+	    if (GameMIDlet.supportStrike.timeout <= 2000L) {
+		if (GameMIDlet.supportStrike.view.originX != 0
+		    && GameMIDlet.supportStrike.view.originX != 1) {
+		    GameMIDlet.supportStrike.view.originX = 0;
+		    GameMIDlet.supportStrike.view.fadeTime = 400;
+		}
+	    }
+	} else if (clock - nextBonus >= 20000L) {
+
+	    if (GameMIDlet.menuObjects.length <= 0) {
+		return;
+	    }
+
+	    // -= Fixed interval. =-
+	    nextBonus = clock;
+
+	    if (GameMIDlet.random.nextInt() % 3 <= 0) {
+		return;
+	    }
+
+	    // -= Create Support Strike. =-
+	    Tower refill = pickTarget(-1);
+
+	    if (refill == null) {
+		return;
+	    }
+
+	    refill.freeCount++;
+
+	    int[] iXs = null;
+	    int bonusType = 10 + Math.abs(GameMIDlet.random.nextInt() % 4);
+	    Image[] img = null;
+	    Animation displayAnim;
+
+	    switch (bonusType) {
+	    case 10:
+		img = new Image[] { null, GameMIDlet.vestImage };
+		iXs = new int[] { 235798528 };
+		break;
+	    case 11:
+		img = new Image[] { null, GameMIDlet.specialBulletImage };
+		iXs = new int[] { 235798528 };
+		break;
+	    case 12:
+		img = new Image[] { null, GameMIDlet.killAllImage };
+		iXs = new int[] { 235798528 };
+		break;
+	    case 13:
+		img = new Image[] { null, GameMIDlet.lifeImage };
+		iXs = new int[] { 235798528 };
+		break;
+	    }
+
+	    displayAnim = new Animation(img, bonusType, true, iXs,
+		new int[][] { new int[] { 1 } });
+
+	    int imageXDivFOUR = Animation.scaled(iXs[0], 2) / 4;
+	    int imageHDivTHREE = Animation.scaled(iXs[0], 3) / 4;
+
+	    GameMIDlet.supportStrike.configure(imageXDivFOUR, imageHDivTHREE, bonusType, 1,
+		displayAnim, refill, 0);
+
+	    GameMIDlet.supportStrike.barColor = 0xFF;
+	}
+    }
+
+	private void finishLevel() {
+		if (GameMIDlet.currentScreen == 2 || GameMIDlet.currentScreen == 4 || GameMIDlet.currentScreen == 6
+				|| GameMIDlet.currentScreen == 8 || GameMIDlet.currentScreen == 10) {
+			GameMIDlet.currentScreen--;
+		}
+
+		GameMIDlet.lives = 5;
+		this.state = 7;
+	}
+
+	public final void update() {
+		if (paused) 
+		{
+			return;
+		}
+		
+		if (clock < nextSpawn && GameMIDlet.viewWidth < 4096)
+		{
+			// Zoom ramps down during the first 250 ms after a shot, then back up.
+			GameMIDlet.viewWidth +=  (!(clock < nextSpawn - 250L) ? 3 : -3);
+		}
+
+		// -= Blink while out of bullets. =-
+		if (GameMIDlet.score <= 0) {
+			if (nextBlink <= clock) {
+				blinkOn = !blinkOn;
+				nextBlink = clock + 500L;
+			}
+		}
+
+		// -= Particles always present. =-
+		updateParticles();
+
+		switch (state) {
+			case 0:
+				if (GameMIDlet.powerUpEnd < clock) {
+					if (GameMIDlet.exitRequested) {
+						GameMIDlet.exitRequested = false;
+					}
+				}
+
+				updateSupportStrike();
+
+				spawnTEnemy();
+				processInput();
+				applyInput();
+
+				if (!driftSuspended) {
+					drift();
+				}
+
+				updateCamera();
+				updateEntities();
+				break;
+			case 1:
+				long last1 = GameMIDlet.startTime + 375L;
+				GameMIDlet.cursorY = Tween.interpolateAt(GameMIDlet.aimX, 147,
+						GameMIDlet.startTime, last1, clock);
+
+				if (GameMIDlet.startTime + 1500L <= clock) {
+					GameMIDlet.startTime = clock;
+					this.state = 2;
+				}
+
+				updateCamera();
+				updateEntities();
+				break;
+			case 2:
+				long endPoint = GameMIDlet.startTime + 375L;
+				GameMIDlet.cursorY = Tween.interpolateAt(147, GameMIDlet.aimX,
+						GameMIDlet.startTime, endPoint, clock);
+				GameMIDlet.viewWidth = 1024;
+				GameMIDlet.updateDifficulty();
+				resizeSprites();
+
+				if (endPoint <= clock) {
+					GameMIDlet.startTime = clock;
+					this.state = 0;
+					GameMIDlet.cursorY = GameMIDlet.aimY;
+				}
+
+				updateCamera();
+				updateEntities();
+
+				break;
+			case 3:
+				long endTime = GameMIDlet.startTime + 2000L;
+				GameMIDlet.cursorY = Tween.interpolateAt(GameMIDlet.aimX, 147,
+						GameMIDlet.startTime, endTime, clock);
+
+				if (GameMIDlet.startTime + 2000L <= clock) {
+					GameMIDlet.lives--;
+
+					if (GameMIDlet.lives > 0) {
+						GameMIDlet.levelTimer = 0;
+						// Restart the current level.
+						GameMIDlet.ammo = 0;
+						GameMIDlet.currentLevel--;
+
+						checkTextState();
+
+						GameMIDlet.viewWidth = 1024;
+
+						GameMIDlet.cursorY = GameMIDlet.windowY + Tween.halfViewHeight;
+						GameMIDlet.cursorX = GameMIDlet.windowX + Tween.halfViewWidth;
+						state = 18;
+						resetFocus();
+						GameMIDlet.startTime = clock;
+						GameMIDlet.updateDifficulty();
+						updateCamera();
+						updateEntities();
+						refreshTargets();
+					} else {
+						GameMIDlet.previousState = 0;
+						GameMIDlet.state = 1;
+
+						this.state = 19;
+						GameMIDlet.startTime = clock;
+
+						GameMIDlet.playSound(GameMIDlet.gameOverSoundId, false);
+					}
+				}
+
+				updateCamera();
+				break;
+			case 8:
+				GameMIDlet.viewWidth = Tween.interpolate(
+					GameMIDlet.previousViewWidth, 1024,
+					GameMIDlet.startTime, GameMIDlet.startTime + 160L);
+
+				if (GameMIDlet.viewWidth == 1024) {
+					GameMIDlet.updateDifficulty();
+
+					GameMIDlet.aimX = GameMIDlet.cursorY;
+					GameMIDlet.aimY = GameMIDlet.cursorX;
+
+					GameMIDlet.startTime = clock;
+					this.state = 9;
+				}
+
+				centerCamera();
+
+				break;
+			case 9:
+				// -= Move to the beginning of the stage. =-
+				long DT = GameMIDlet.startTime + 2000L;
+				GameMIDlet.cursorY = Tween.interpolate(GameMIDlet.aimX,
+						GameMIDlet.windowY + Tween.halfViewHeight, GameMIDlet.startTime, DT);
+				GameMIDlet.cursorX = Tween.interpolate(GameMIDlet.aimY,
+						GameMIDlet.windowX + Tween.halfViewWidth, GameMIDlet.startTime, DT);
+
+				GameMIDlet.viewWidth = Tween.interpolate(1024,
+						2048, GameMIDlet.startTime, DT);
+
+				if (DT <= clock) {
+					GameMIDlet.updateDifficulty();
+
+					GameMIDlet.currentLevel++;
+					loadLevel();
+
+					GameMIDlet.startTime = clock;
+					GameMIDlet.aimX = GameMIDlet.cursorY;
+					GameMIDlet.aimY = GameMIDlet.cursorX;
+
+					this.state = 10;
+				}
+
+				centerCamera();
+				break;
+			case 10:
+				// -= Move to next level beginning. =-
+				long LI2 = GameMIDlet.startTime + 2000L;
+				GameMIDlet.cursorY = Tween.interpolateAt(GameMIDlet.aimX,
+						GameMIDlet.windowY + Tween.halfViewHeight, GameMIDlet.startTime, LI2,
+						clock);
+				GameMIDlet.cursorX = Tween.interpolateAt(GameMIDlet.aimY,
+						GameMIDlet.windowX + Tween.halfViewWidth, GameMIDlet.startTime, LI2,
+						clock);
+
+				GameMIDlet.viewWidth = Tween.interpolateAt(2048,
+						1024, GameMIDlet.startTime, LI2, clock);
+
+				if (LI2 <= clock) {
+					GameMIDlet.updateDifficulty();
+					this.state = 18;
+					resetFocus();
+					GameMIDlet.startTime = clock;
+					updateCamera();
+
+					refreshTargets();
+				} else {
+					centerCamera();
+				}
+
+				break;
+			case 11:
+				if (clock >= GameMIDlet.startTime) {
+					if (GameMIDlet.viewWidth != 4096) {
+						GameMIDlet.viewWidth = 4096;
+
+						GameMIDlet.updateDifficulty();
+						this.state = GameMIDlet.missCount;
+
+						recenterBoss();
+						resizeSprites();
+					}
+				}
+
+				updateCamera();
+				updateEntities();
+				break;
+			case 12:
+				processInput();
+
+				if (GameMIDlet.startTime + 2000L <= clock) {
+					advanceStage();
+				}
+
+				break;
+			case 13:
+				if (clock >= GameMIDlet.startTime) {
+					this.state = GameMIDlet.missCount;
+				}
+
+				updateEntities();
+				break;
+			case 14:
+				if (GameMIDlet.lastHitTime <= clock) {
+					this.state = 15;
+				}
+
+				boss.reset();
+				break;
+			case 15:
+				if (GameMIDlet.screenCount >= GameMIDlet.textLines.length) {
+					this.state = 0;
+				} else {
+					processInput();
+				}
+
+				break;
+			case 16:
+				if (GameMIDlet.lastHitTime <= clock) {
+					if (boss != null) {
+						GameMIDlet.lastShotTime = clock;
+						GameMIDlet.lastHitTime = GameMIDlet.lastShotTime + 3000L;
+
+						if (boss.hitId != 11) {
+							GameMIDlet.zoomLevel = boss.worldX;
+							GameMIDlet.recoil = GameMIDlet.windowX - boss.width;
+
+							GameMIDlet.sway = boss.worldY;
+							GameMIDlet.breath = GameMIDlet.windowY - 30;
+						} else {
+							GameMIDlet.zoomLevel = boss.worldX;
+							GameMIDlet.recoil = GameMIDlet.windowX - boss.width;
+						}
+
+						this.state = 17;
+						break;
+					}
+
+					GameMIDlet.startTime = clock;
+					this.state = 12;
+					GameMIDlet.playSound(GameMIDlet.levelCompletedSoundId, false);
+					break;
+				}
+
+				processInput();
+
+				if (GameMIDlet.startTime < clock && boss != null) {
+					placeNearBoss();
+				}
+
+				break;
+			case 17:
+				if (GameMIDlet.lastHitTime <= clock) {
+					boss = null;
+
+					GameMIDlet.startTime = clock;
+					this.state = 12;
+					GameMIDlet.playSound(GameMIDlet.levelCompletedSoundId, false);
+				} else {
+					boss.reset();
+				}
+
+				break;
+			case 18:
+				processInput();
+
+				if (GameMIDlet.startTime + 2000L <= clock) {
+					setBossMode();
+				}
+
+				break;
+			case 19:
+				if (GameMIDlet.startTime + 2000L <= clock) {
+					finishLevel();
+				}
+
+				break;
+		}
+
+		updateEffects();
+	}
+
+}
