@@ -11,7 +11,7 @@ public final class Actor
 	public int team;
 	public Animation view;
 	public Node node;
-	public long countdown;
+	public long timeout;
 	public Tower path;
 	public int w, h;
 	public int offx, offy;
@@ -19,7 +19,8 @@ public final class Actor
 	public int barColor = 65280;
 	public int state;
 	public int lrTimer, udTimer, speed, offsetVec;
-	public int aniFrame;
+	public int animFrame;
+	public int spawnIndex;
 	public long lastTime;
 
 	public Actor( int id, int nx, int ny, int ca, int cb, int cd, Animation data, Tower target, int ua )
@@ -60,7 +61,7 @@ public final class Actor
 			if( id != 1 )
 			{
 				// the first four hitboxes belong to one facing, the last four to the other
-				if( this.path.shot == 1 )
+				if( this.path.overlapCheck == 1 )
 					normal = new Node[]{ hboxes[0], hboxes[1], hboxes[2], hboxes[3] };
 				else
 					normal = new Node[]{ hboxes[4], hboxes[5], hboxes[6], hboxes[7] };
@@ -69,7 +70,7 @@ public final class Actor
 			if ( id != -1 && id < 30 )
 				node.setChildren( normal );
 		}
-		aniFrame = 0;
+		animFrame = 0;
 		return true;
 	}
 
@@ -89,23 +90,23 @@ public final class Actor
 		else
 		{
 			int sx;
-			GameMIDlet.zoomLevel = path.zoomAmount;
-			GameMIDlet.sway = path.swayAmount;
-			if( path.kind == 9 )
-				sx = 5 + Math.abs( GameMIDlet.random.nextInt() %( GameScene.areaWidth - ( path.spanX + 15 ) ) );
+			GameMIDlet.zoomLevel = path.worldX;
+			GameMIDlet.sway = path.worldY;
+			if( path.hitId == 9 )
+				sx = 5 + Math.abs( GameMIDlet.random.nextInt() %( GameScene.viewWidth - ( path.width + 15 ) ) );
 			else
 			{
-				sx = 10 + Math.abs( GameMIDlet.random.nextInt() %( GameScene.spawnWidth ) );
-				if ( node.screenX < GameScene.splitX )
-					sx += GameScene.splitX + GameScene.spawnWidth - path.spanX - 20;
+				sx = 10 + Math.abs( GameMIDlet.random.nextInt() %( GameScene.quarterViewWidth ) );
+				if ( node.screenX < GameScene.centerX )
+					sx += GameScene.centerX + GameScene.quarterViewWidth - path.width - 20;
 			}
-			GameMIDlet.recoil = ( ( sx + GameMIDlet.originX ) << 10 ) / 1024;
-			int speed = Battle.launchSpeeds[ path.kind - 9 ];
-			if( path.kind == 9 || path.kind == 10 )
-				GameMIDlet.breath = ( (20 + Math.abs( GameMIDlet.random.nextInt() %( GameScene.areaHeight - 35 - path.spanY ) ) + GameMIDlet.originY ) << 10 ) / 1024;
+			GameMIDlet.recoil = ( ( sx + GameMIDlet.windowX ) << 10 ) / 1024;
+			int speed = Battle.timings[ path.hitId - 9 ];
+			if( path.hitId == 9 || path.hitId == 10 )
+				GameMIDlet.breath = ( (20 + Math.abs( GameMIDlet.random.nextInt() %( GameScene.viewHeight - 35 - path.height ) ) + GameMIDlet.windowY ) << 10 ) / 1024;
 			// travel time grows with the distance from the scope to the new position
-			int deltaX = GameMIDlet.recoil - GameMIDlet.scopeX;
-			int deltaY = GameMIDlet.breath - GameMIDlet.scopeY;
+			int deltaX = GameMIDlet.recoil - GameMIDlet.cursorX;
+			int deltaY = GameMIDlet.breath - GameMIDlet.cursorY;
 			int dis = GameScene.isqrt( (long) ( deltaX * deltaX + deltaY * deltaY ) );
 			GameMIDlet.lastHitTime = GameMIDlet.lastShotTime + ( ( dis << 10 ) / speed );
 		}
@@ -124,9 +125,9 @@ public final class Actor
 				++n;
 				occupied = false;
 				rand = target.randomSlot();
-				if ( target == GameMIDlet.mainTarget.path )
+				if ( target == GameMIDlet.supportStrike.path )
 				{
-					occupied = rand[0] == GameMIDlet.mainTarget.cx && rand[1] == GameMIDlet.mainTarget.cy;
+					occupied = rand[0] == GameMIDlet.supportStrike.cx && rand[1] == GameMIDlet.supportStrike.cy;
 				}
 				for( int i = 0; i < GameMIDlet.targets.length && !occupied; ++i )
 				{
@@ -219,13 +220,13 @@ public final class Actor
 			default:
 			{
 					idx = GameMIDlet.objectFrames[ type ][ frameIdx ][ 0 ];
-					if ( path.shot == 1 )
+					if ( path.overlapCheck == 1 )
 					{
-						idx = GameMIDlet.objectYs[ type ][ Animation.wrap( idx, 3 ) ];
+						idx = GameMIDlet.objectYs[ type ][ Animation.unpack( idx, 3 ) ];
 					}
 					else
 					{
-						idx = GameMIDlet.objectHeights[ type ][ Animation.wrap( idx, 3 ) ];
+						idx = GameMIDlet.objectHeights[ type ][ Animation.unpack( idx, 3 ) ];
 					}
 				lrTimer = Animation.extractField( idx, 0 );
 				udTimer = Animation.extractField( idx, 1 );
@@ -263,7 +264,7 @@ public final class Actor
 		// phase 5 removes the actor
 		if( this.phase == 5 )
 		{
-			if( this == GameMIDlet.mainTarget )
+			if( this == GameMIDlet.supportStrike )
 				type = -1;
 			else
 				GameMIDlet.removeTarget( GameMIDlet.targets, this );
@@ -299,17 +300,17 @@ public final class Actor
 						startCountdown = 8000L;
 						break;
 					case 4:
-						if( path.kind == 9 )
+						if( path.hitId == 9 )
 						{
 							startCountdown = 4500L;
 							break;
 						}
-						if( path.kind == 11 )
+						if( path.hitId == 11 )
 						{
 							startCountdown = 3500L;
 							break;
 						}
-						if( path.kind == 10 )
+						if( path.hitId == 10 )
 						{
 							startCountdown = 5000L;
 							break;
@@ -342,7 +343,7 @@ public final class Actor
 				}
 			}
 		}
-		this.countdown = startCountdown;
+		this.timeout = startCountdown;
 	}
 
 	public final void refreshNode()
@@ -394,15 +395,15 @@ public final class Actor
 			&& ( GameMIDlet.viewWidth == 4096 || ( this.phase != 1 && this.phase != 5 ) )
 			&& node.projectToScreen( mapOffsetX, mapOffsetY, 0, 0 ) )
 		{
-			view.drawX = this.node.screenX;
-			view.drawY = this.node.screenY;
+			view.x = this.node.screenX;
+			view.y = this.node.screenY;
 			
 			if( type >= 50 && GameMIDlet.viewWidth < 4096 )
 				return;
 			
 			int alt = -1;
 			// blinking alternate frame after a hit
-			if ( ( view.mode != 0 && view.mode != 1 ) && ( aniFrame == 2 || ( aniFrame == 1 && lastTime + 2000L >= Battle.clock && Battle.clock % 175L < 83L ) ) )
+			if ( ( view.originX != 0 && view.originX != 1 ) && ( animFrame == 2 || ( animFrame == 1 && lastTime + 2000L >= Battle.clock && Battle.clock % 175L < 83L ) ) )
 			{
 				switch( type )
 				{

@@ -135,9 +135,9 @@ public final class Battle {
     // ////////////////////////////////////-- Symbol Reading. --/////////////////////////////////////////////////
     // /////////////////////////////////////////////////////////////////////////////////////////////////////////
     private void processInput() {
-	while (GameMIDlet.charMap.hasPending) {
-	    char c = GameMIDlet.charMap.nextChar();
-	    switch (GameMIDlet.charMap.keyState) {
+	while (GameMIDlet.charMap.hasKey) {
+	    char c = GameMIDlet.charMap.nextKey();
+	    switch (GameMIDlet.charMap.eventType) {
 	    case 0:
 		// Key pressed.
 		switch (state) {
@@ -252,7 +252,7 @@ public final class Battle {
     public static void resizeSprites() {
 	for (int i = 0; i < GameMIDlet.targets.length; i++) {
 	    // -= Resize Sprites. =-
-	    GameMIDlet.targets[i].resize();
+	    GameMIDlet.targets[i].refreshNode();
 	}
     }
 
@@ -436,7 +436,7 @@ public final class Battle {
 		    && GameMIDlet.levelObjects[i].overlaps(
 			GameMIDlet.cursorX, GameMIDlet.cursorY, 0, 0)) {
 		    if (GameMIDlet.levelObjects[i].hitId == 1) {
-			GameMIDlet.levelObjects[i].destroy();
+			GameMIDlet.levelObjects[i].nextTurret();
 		    }
 
 		    // -= Create explosion. =-
@@ -476,8 +476,8 @@ public final class Battle {
 	checkTextState();
 
 	// Set cursor to the center.
-	GameMIDlet.cursorY = GameMIDlet.windowY + Tween.halfViewHeight;
-	GameMIDlet.cursorX = GameMIDlet.windowX + Tween.halfViewWidth;
+	GameMIDlet.cursorY = GameMIDlet.windowY + GameScene.halfViewHeight;
+	GameMIDlet.cursorX = GameMIDlet.windowX + GameScene.halfViewWidth;
 
 	updateCamera();
 	refreshTargets();
@@ -516,7 +516,7 @@ public final class Battle {
 	    // Center after resize.
 	    recenterBoss();
 	    resizeSprites();
-	    GameMIDlet.aimX = camY + Tween.centerY;
+	    GameMIDlet.aimX = camY + GameScene.centerY;
 	    updateCamera();
 	    return true;
 	}
@@ -634,7 +634,7 @@ public final class Battle {
 			break;
 		    }
 
-		    GameMIDlet.aimX = camY + Tween.halfViewHeight;
+		    GameMIDlet.aimX = camY + GameScene.halfViewHeight;
 		    GameMIDlet.aimY = GameMIDlet.cursorY;
 
 		    GameMIDlet.startTime = clock;
@@ -660,8 +660,8 @@ public final class Battle {
 	    GameMIDlet.cursorX += moY;
 
 	    // Constraint horizontal movement.
-	    if (GameMIDlet.cursorX >= GameMIDlet.windowX + Tween.viewWidth) {
-		GameMIDlet.cursorX = GameMIDlet.windowX + Tween.viewWidth;
+	    if (GameMIDlet.cursorX >= GameMIDlet.windowX + GameScene.viewWidth) {
+		GameMIDlet.cursorX = GameMIDlet.windowX + GameScene.viewWidth;
 	    } else if (GameMIDlet.cursorX < GameMIDlet.windowX) {
 		GameMIDlet.cursorX = GameMIDlet.windowX;
 	    }
@@ -673,8 +673,8 @@ public final class Battle {
 	    GameMIDlet.cursorY += moX;
 
 	    // Constraint vertical movement.
-	    if (GameMIDlet.cursorY > Tween.bottomEdge) {
-		GameMIDlet.cursorY = Tween.bottomEdge;
+	    if (GameMIDlet.cursorY > GameScene.bottomEdge) {
+		GameMIDlet.cursorY = GameScene.bottomEdge;
 	    } else if (GameMIDlet.cursorY < GameMIDlet.windowY + 10) {
 		GameMIDlet.cursorY = GameMIDlet.windowY + 10;
 	    }
@@ -865,7 +865,7 @@ public final class Battle {
 			    }
 
 			    if (target.type == 4) {
-				target.retreat();
+				target.scheduleArrival();
 				escortsCleared = false;
 				uS1 = 8;
 				break;
@@ -897,7 +897,7 @@ public final class Battle {
 
 			    if (target.type == 4) {
 				escortsCleared = false;
-				target.retreat();
+				target.scheduleArrival();
 				uS1 = 8;
 				break;
 			    }
@@ -1014,12 +1014,12 @@ public final class Battle {
 		dimensions[1] = 168361993;
 	    }
 
-	    GameMIDlet.animations[idx].currentFrame = 0;
+	    GameMIDlet.animations[idx].frameIndex = 0;
 	    GameMIDlet.animations[idx]
 		.setup(IHelicopter, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
 
 	    animRH = dimensions[0];
-	    imageXDivFOUR = Animation.scaled(dimensions[0], 2) / 4;
+	    imageXDivFOUR = Animation.unpack(dimensions[0], 2) / 4;
 	    imageHDivTHREE = animRH;
 	    break;
 	}
@@ -1039,12 +1039,12 @@ public final class Battle {
 		dimensions[1] = 235343367;
 	    }
 
-	    GameMIDlet.animations[idx].currentFrame = 0;
+	    GameMIDlet.animations[idx].frameIndex = 0;
 	    GameMIDlet.animations[idx]
 		.setup(IHelicopter, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
 
 	    animRH = dimensions[0];
-	    imageXDivFOUR = Animation.scaled(dimensions[0], 2) / 4;
+	    imageXDivFOUR = Animation.unpack(dimensions[0], 2) / 4;
 	    imageHDivTHREE = animRH;
 	    break;
 	}
@@ -1064,12 +1064,12 @@ public final class Battle {
 		dimensions[1] = 201985033;
 	    }
 
-	    GameMIDlet.animations[idx].currentFrame = 0;
+	    GameMIDlet.animations[idx].frameIndex = 0;
 	    GameMIDlet.animations[idx]
 		.setup(IHelicopter, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
 
 	    animRH = dimensions[0];
-	    imageXDivFOUR = Animation.scaled(dimensions[0], 2) / 4;
+	    imageXDivFOUR = Animation.unpack(dimensions[0], 2) / 4;
 	    imageHDivTHREE = animRH;
 	    break;
 	}
@@ -1115,20 +1115,20 @@ public final class Battle {
 		dimensions = GameMIDlet.objectWidths[type];
 	    }
 
-	    GameMIDlet.animations[idx].currentFrame = 0;
+	    GameMIDlet.animations[idx].frameIndex = 0;
 	    GameMIDlet.animations[idx]
 		.setup(IAnimation, type, true, dimensions,
 		    GameMIDlet.objectFrames[type]);
 
 	    animRH = GameMIDlet.objectXs[type][0];
-	    imageXDivFOUR = Animation.scaled(animRH, 2) / 4;
+	    imageXDivFOUR = Animation.unpack(animRH, 2) / 4;
 	    imageHDivTHREE = GameMIDlet.objectXs[type][0];
 
 	    break;
 	}
 
 	if (!activeObject.configure(imageXDivFOUR,
-	    Animation.scaled(
+	    Animation.unpack(
 		imageHDivTHREE, 3) / 4,
 	    type, health, GameMIDlet.animations[idx], source, 0)) {
 	    return false;
@@ -1155,8 +1155,8 @@ public final class Battle {
     }
 
     private void startZoomDown() {
-	GameMIDlet.impactFrame = Math.abs(GameMIDlet.random.nextInt() % (Tween.viewRight - 36));
-	GameMIDlet.impactTimer = Math.abs(GameMIDlet.random.nextInt() % (Tween.viewBottom - 39));
+	GameMIDlet.impactFrame = Math.abs(GameMIDlet.random.nextInt() % (GameScene.viewRight - 36));
+	GameMIDlet.impactTimer = Math.abs(GameMIDlet.random.nextInt() % (GameScene.viewBottom - 39));
 
 	this.state = 3;
 
@@ -1295,7 +1295,7 @@ public final class Battle {
 		GameMIDlet.supportStrike.setPhase(5);
 	    }
 
-	    Tween.overlay = null;
+	    GameScene.backdrop = null;
 
 	    // No levels remaining.
 	    if (GameMIDlet.currentLevel == GameMIDlet.tileMap.length) {
@@ -1391,9 +1391,9 @@ public final class Battle {
 
     private static void centerCamera() {
 	camX = (GameMIDlet.cursorX * GameMIDlet.viewWidth >> 10)
-	    - Tween.midWidth;
+	    - GameScene.midWidth;
 	camY = (GameMIDlet.cursorY * GameMIDlet.viewWidth >> 10)
-	    - Tween.screenCenterY;
+	    - GameScene.screenCenterY;
     }
 
     public final void updateCamera() {
@@ -1406,7 +1406,7 @@ public final class Battle {
 		&& this.state != 2
 		&& this.state != 3 ? GameMIDlet.windowY
 		: (GameMIDlet.cursorY * GameMIDlet.viewWidth >> 10)
-		    - Tween.halfViewHeight;
+		    - GameScene.halfViewHeight;
 	}
     }
 
@@ -1415,7 +1415,7 @@ public final class Battle {
     // ///////////////////////////////////////////////////////////////
     private void initParticles() {
 	for (int i = 0; i < particles.length; i++) {
-	    particles[i][0] = (byte) Math.abs(GameMIDlet.random.nextInt() % Tween.viewWidth);
+	    particles[i][0] = (byte) Math.abs(GameMIDlet.random.nextInt() % GameScene.viewWidth);
 
 	    if (GameMIDlet.soundSlotA == 2) {
 		particles[i][1] = (byte) -Math.abs(GameMIDlet.random.nextInt() % 30);
@@ -1424,7 +1424,7 @@ public final class Battle {
 		particles[i][4] = (byte) (1 + Math
 		    .abs(GameMIDlet.random.nextInt() % 4));
 	    } else {
-		particles[i][1] = (byte) Math.abs(GameMIDlet.random.nextInt() % Tween.viewHeight);
+		particles[i][1] = (byte) Math.abs(GameMIDlet.random.nextInt() % GameScene.viewHeight);
 		// -1, 0 or 1.
 		particles[i][2] = (byte) (GameMIDlet.random.nextInt() % 2);
 		particles[i][3] = (byte) (14 + Math.abs(GameMIDlet.random
@@ -1458,10 +1458,10 @@ public final class Battle {
 
 	    // -= Reset. =-
 	    if (particles[i][0] < 0
-		|| particles[i][0] > Tween.viewRight
-		|| particles[i][1] > Tween.viewBottom) {
+		|| particles[i][0] > GameScene.viewRight
+		|| particles[i][1] > GameScene.viewBottom) {
 		particles[i][0] = (byte) Math.abs(GameMIDlet.random.nextInt()
-		    % Tween.viewWidth);
+		    % GameScene.viewWidth);
 
 		if (GameMIDlet.soundSlotA == 2) {
 		    particles[i][3] = (byte) (2 + Math.abs(GameMIDlet.random
@@ -1480,7 +1480,7 @@ public final class Battle {
 	if (boss != null) {
 	    GameMIDlet.zoomLevel = GameMIDlet.lastX;
 	    GameMIDlet.sway = GameMIDlet.lastY;
-	    GameMIDlet.recoil = GameMIDlet.windowX + Tween.halfViewWidth;
+	    GameMIDlet.recoil = GameMIDlet.windowX + GameScene.halfViewWidth;
 	    GameMIDlet.breath = GameMIDlet.windowY + 50;
 
 	    // Start boss in the desired position.
@@ -1559,7 +1559,7 @@ public final class Battle {
 		iXs = new int[] { 235798528 };
 		break;
 	    case 13:
-		img = new Image[] { null, GameMIDlet.lifeImage };
+		img = new Image[] { null, GameMIDlet.extraLifeImage };
 		iXs = new int[] { 235798528 };
 		break;
 	    }
@@ -1567,8 +1567,8 @@ public final class Battle {
 	    displayAnim = new Animation(img, bonusType, true, iXs,
 		new int[][] { new int[] { 1 } });
 
-	    int imageXDivFOUR = Animation.scaled(iXs[0], 2) / 4;
-	    int imageHDivTHREE = Animation.scaled(iXs[0], 3) / 4;
+	    int imageXDivFOUR = Animation.unpack(iXs[0], 2) / 4;
+	    int imageHDivTHREE = Animation.unpack(iXs[0], 3) / 4;
 
 	    GameMIDlet.supportStrike.configure(imageXDivFOUR, imageHDivTHREE, bonusType, 1,
 		displayAnim, refill, 0);
@@ -1633,7 +1633,7 @@ public final class Battle {
 				break;
 			case 1:
 				long last1 = GameMIDlet.startTime + 375L;
-				GameMIDlet.cursorY = Tween.interpolateAt(GameMIDlet.aimX, 147,
+				GameMIDlet.cursorY = GameScene.interpolateAt(GameMIDlet.aimX, 147,
 						GameMIDlet.startTime, last1, clock);
 
 				if (GameMIDlet.startTime + 1500L <= clock) {
@@ -1646,7 +1646,7 @@ public final class Battle {
 				break;
 			case 2:
 				long endPoint = GameMIDlet.startTime + 375L;
-				GameMIDlet.cursorY = Tween.interpolateAt(147, GameMIDlet.aimX,
+				GameMIDlet.cursorY = GameScene.interpolateAt(147, GameMIDlet.aimX,
 						GameMIDlet.startTime, endPoint, clock);
 				GameMIDlet.viewWidth = 1024;
 				GameMIDlet.updateDifficulty();
@@ -1664,7 +1664,7 @@ public final class Battle {
 				break;
 			case 3:
 				long endTime = GameMIDlet.startTime + 2000L;
-				GameMIDlet.cursorY = Tween.interpolateAt(GameMIDlet.aimX, 147,
+				GameMIDlet.cursorY = GameScene.interpolateAt(GameMIDlet.aimX, 147,
 						GameMIDlet.startTime, endTime, clock);
 
 				if (GameMIDlet.startTime + 2000L <= clock) {
@@ -1680,8 +1680,8 @@ public final class Battle {
 
 						GameMIDlet.viewWidth = 1024;
 
-						GameMIDlet.cursorY = GameMIDlet.windowY + Tween.halfViewHeight;
-						GameMIDlet.cursorX = GameMIDlet.windowX + Tween.halfViewWidth;
+						GameMIDlet.cursorY = GameMIDlet.windowY + GameScene.halfViewHeight;
+						GameMIDlet.cursorX = GameMIDlet.windowX + GameScene.halfViewWidth;
 						state = 18;
 						resetFocus();
 						GameMIDlet.startTime = clock;
@@ -1703,7 +1703,7 @@ public final class Battle {
 				updateCamera();
 				break;
 			case 8:
-				GameMIDlet.viewWidth = Tween.interpolate(
+				GameMIDlet.viewWidth = GameScene.interpolate(
 					GameMIDlet.previousViewWidth, 1024,
 					GameMIDlet.startTime, GameMIDlet.startTime + 160L);
 
@@ -1723,12 +1723,12 @@ public final class Battle {
 			case 9:
 				// -= Move to the beginning of the stage. =-
 				long DT = GameMIDlet.startTime + 2000L;
-				GameMIDlet.cursorY = Tween.interpolate(GameMIDlet.aimX,
-						GameMIDlet.windowY + Tween.halfViewHeight, GameMIDlet.startTime, DT);
-				GameMIDlet.cursorX = Tween.interpolate(GameMIDlet.aimY,
-						GameMIDlet.windowX + Tween.halfViewWidth, GameMIDlet.startTime, DT);
+				GameMIDlet.cursorY = GameScene.interpolate(GameMIDlet.aimX,
+						GameMIDlet.windowY + GameScene.halfViewHeight, GameMIDlet.startTime, DT);
+				GameMIDlet.cursorX = GameScene.interpolate(GameMIDlet.aimY,
+						GameMIDlet.windowX + GameScene.halfViewWidth, GameMIDlet.startTime, DT);
 
-				GameMIDlet.viewWidth = Tween.interpolate(1024,
+				GameMIDlet.viewWidth = GameScene.interpolate(1024,
 						2048, GameMIDlet.startTime, DT);
 
 				if (DT <= clock) {
@@ -1749,14 +1749,14 @@ public final class Battle {
 			case 10:
 				// -= Move to next level beginning. =-
 				long LI2 = GameMIDlet.startTime + 2000L;
-				GameMIDlet.cursorY = Tween.interpolateAt(GameMIDlet.aimX,
-						GameMIDlet.windowY + Tween.halfViewHeight, GameMIDlet.startTime, LI2,
+				GameMIDlet.cursorY = GameScene.interpolateAt(GameMIDlet.aimX,
+						GameMIDlet.windowY + GameScene.halfViewHeight, GameMIDlet.startTime, LI2,
 						clock);
-				GameMIDlet.cursorX = Tween.interpolateAt(GameMIDlet.aimY,
-						GameMIDlet.windowX + Tween.halfViewWidth, GameMIDlet.startTime, LI2,
+				GameMIDlet.cursorX = GameScene.interpolateAt(GameMIDlet.aimY,
+						GameMIDlet.windowX + GameScene.halfViewWidth, GameMIDlet.startTime, LI2,
 						clock);
 
-				GameMIDlet.viewWidth = Tween.interpolateAt(2048,
+				GameMIDlet.viewWidth = GameScene.interpolateAt(2048,
 						1024, GameMIDlet.startTime, LI2, clock);
 
 				if (LI2 <= clock) {

@@ -26,8 +26,8 @@ public final class GameScene extends Scene {
     public int[] skyPixels = new int[GameScene.viewWidth * 20];
     public int hudX = 110;
     public int hudY = 100;
-    public static final int viewWidth = CharMap.cellWidth;
-    public static final int viewHeight = CharMap.cellHeight - 15;
+    public static final int viewWidth = KeyInput.width;
+    public static final int viewHeight = KeyInput.height - 15;
     public static final int halfViewWidth = viewWidth >> 1;
     public static final int quarterViewWidth = viewWidth >> 2;
     public static final int halfViewHeight = viewHeight >> 1;
@@ -36,7 +36,7 @@ public final class GameScene extends Scene {
     public static final int centerX = 0 + (viewWidth >> 1);
     public static final int centerY = 15 + (viewHeight >> 1);
     public static final int midWidth = halfViewWidth;
-    public static final int screenCenterY = CharMap.cellHeight >> 1;
+    public static final int screenCenterY = KeyInput.height >> 1;
     public static final int bottomMargin = viewBottom - 32;
     public static final int bottomEdge = viewBottom;
     public static final int menuWidth = viewWidth - 60;
@@ -112,15 +112,15 @@ public final class GameScene extends Scene {
     private void drawSky(Graphics g) {
         int offsetY = 0;
         if (this.world.state == 1 || this.world.state == 2) {
-            offsetY = 83 - GameMIDlet.scopeY;
+            offsetY = 83 - GameMIDlet.cursorY;
         }
         g.drawRGB(this.skyPixels, 0, GameScene.viewWidth, 0, 82 + offsetY, GameScene.viewWidth, 20, true);
     }
     private static void drawArrow(Graphics g, Actor entity) {
         int targetX = entity.node.worldX + (entity.node.width >> 1);
         int targetY = entity.node.worldY + (entity.node.height >> 1);
-        int dx = targetX - GameMIDlet.scopeX;
-        int dy = targetY - GameMIDlet.scopeY;
+        int dx = targetX - GameMIDlet.cursorX;
+        int dy = targetY - GameMIDlet.cursorY;
         int distance;
         if ((distance = isqrt(dx * dx + dy * dy)) < (centerX >> 2)) {
             return;
@@ -129,7 +129,7 @@ public final class GameScene extends Scene {
         dx *= distance;
         dy *= distance;
         int tipX = centerX + (dx * 50) / 1000;
-        int tipY = (CharMap.cellHeight >> 1) + (dy * 50) / 1000;
+        int tipY = (KeyInput.height >> 1) + (dy * 50) / 1000;
         int baseX = tipX - (dx * 10) / 1000;
         int baseY = tipY - (dy * 10) / 1000;
         // perpendicular to the direction, scaled for the arrow head width
@@ -311,7 +311,7 @@ public final class GameScene extends Scene {
         this.drawHorizon(h, 47, 0, 0);
 
         for (int i = 0; i < GameMIDlet.levelObjects.length; i++) {
-            if (GameMIDlet.levelObjects[i].stage < 9) {
+            if (GameMIDlet.levelObjects[i].hitId < 9) {
                 GameMIDlet.levelObjects[i].draw(g, 0, 0, GameMIDlet.levelObjects[i].overlapCheck);
             }
         }
@@ -398,7 +398,7 @@ public final class GameScene extends Scene {
         while (GameMIDlet.charMap.hasKey) {
             char input = GameMIDlet.charMap.nextKey();
 
-            switch (GameMIDlet.charMap.mode) {
+            switch (GameMIDlet.charMap.eventType) {
                 case 0:
                     switch (input) {
                         case '\0':
@@ -477,23 +477,23 @@ public final class GameScene extends Scene {
         (stringBuffer2 = new StringBuffer("x")).append(GameMIDlet.lives);
         GameMIDlet.smallFont.drawText(g, stringBuffer2.toString(), 12, 5, 6);
 
-        if (GameMIDlet.unusedImageA != null) {
-            int xPos = GameScene.interpolate(GameMIDlet.soundSlotB, GameMIDlet.soundSlotD, GameMIDlet.introEnd, GameMIDlet.introEnd + 200L);
-            int yPos = GameScene.interpolate(GameMIDlet.soundSlotC, GameMIDlet.soundSlotE, GameMIDlet.introEnd, GameMIDlet.introEnd + 200L);
-            if (Battle.clock < (GameMIDlet.introEnd + 200L + 600L)) {
-                g.drawImage(GameMIDlet.unusedImageA, xPos, yPos, 0);
+        if (GameMIDlet.supportStrikeImage != null) {
+            int xPos = GameScene.interpolate(GameMIDlet.bonusIconX, GameMIDlet.bonusIconDx, GameMIDlet.expTimer, GameMIDlet.expTimer + 200L);
+            int yPos = GameScene.interpolate(GameMIDlet.bonusIconY, GameMIDlet.bonusIconDy, GameMIDlet.expTimer, GameMIDlet.expTimer + 200L);
+            if (Battle.clock < (GameMIDlet.expTimer + 200L + 600L)) {
+                g.drawImage(GameMIDlet.supportStrikeImage, xPos, yPos, 0);
             } else {
-                GameMIDlet.unusedImageA = null;
+                GameMIDlet.supportStrikeImage = null;
             }
         }
 
-        if (GameMIDlet.introDone) {
+        if (GameMIDlet.vestActive) {
             g.drawImage(GameMIDlet.vestImage, 2, 19, 0);
         }
 
-        if (GameMIDlet.exitRequested && GameMIDlet.introStart > Battle.clock) {
+        if (GameMIDlet.exitRequested && GameMIDlet.powerUpEnd > Battle.clock) {
             int countdown;
-            if ((countdown = (int) (GameMIDlet.introStart - Battle.clock) / 1000) <= 5) {
+            if ((countdown = (int) (GameMIDlet.powerUpEnd - Battle.clock) / 1000) <= 5) {
                 if (System.currentTimeMillis() % 1000L < 500L) {
                     g.drawImage(GameMIDlet.specialBulletImage, 112, 19, 0);
                 }
@@ -520,7 +520,7 @@ public final class GameScene extends Scene {
             if (GameMIDlet.viewWidth < 1100 && this.world.state != 9) {
                 GameMIDlet.viewWidth = 1024;
                 GameMIDlet.updateDifficulty();
-                Battle.updateAll();
+                Battle.resizeSprites();
                 this.world.updateCamera();
             }
 
@@ -550,7 +550,7 @@ public final class GameScene extends Scene {
 
                 if (this.world.state == 1 || this.world.state == 2) {
                     for (int i = 0; i < GameMIDlet.levelObjects.length; i++) {
-                        if (GameMIDlet.levelObjects[i].inRange(Battle.camX, Battle.camY, 0, 0)) {
+                        if (GameMIDlet.levelObjects[i].projectToScreen(Battle.camX, Battle.camY, 0, 0)) {
                             GameMIDlet.levelObjects[i].draw(g, 0, 0, GameMIDlet.levelObjects[i].overlapCheck);
                         }
                     }
@@ -572,7 +572,7 @@ public final class GameScene extends Scene {
 
                             case 0:
                             case 2:
-                                if (actor.path.mode == 1) {
+                                if (actor.path.overlapCheck == 1) {
                                     GameMIDlet.fireAnim.x += 5;
                                     GameMIDlet.fireAnim.y += 12;
                                     break;
@@ -612,16 +612,16 @@ public final class GameScene extends Scene {
                 }
             }
 
-            if (GameMIDlet.hitMarker.type != -1) {
-                GameMIDlet.hitMarker.paint(g, Battle.camX, Battle.camY);
+            if (GameMIDlet.supportStrike.type != -1) {
+                GameMIDlet.supportStrike.paint(g, Battle.camX, Battle.camY);
             }
             clipScreen(g);
             this.drawMarkers(g);
 
             if (GameMIDlet.viewWidth < 4096) {
                 if (this.world.state == 0) {
-                    int cx = (GameMIDlet.scopeX * GameMIDlet.viewWidth >> 10) - Battle.camX - (this.midlet.crosshairImage.getWidth() >> 1);
-                    int cy = (GameMIDlet.scopeY * GameMIDlet.viewWidth >> 10) - Battle.camY - (this.midlet.crosshairImage.getHeight() >> 1);
+                    int cx = (GameMIDlet.cursorX * GameMIDlet.viewWidth >> 10) - Battle.camX - (this.midlet.crosshairImage.getWidth() >> 1);
+                    int cy = (GameMIDlet.cursorY * GameMIDlet.viewWidth >> 10) - Battle.camY - (this.midlet.crosshairImage.getHeight() >> 1);
                     g.drawImage(this.midlet.crosshairImage, cx, cy, 0);
                 }
                 if (this.world.state != 0) {
@@ -634,7 +634,7 @@ public final class GameScene extends Scene {
                 this.drawLives(g);
             }
             if (GameMIDlet.viewWidth >= 4096) {
-                if (Battle.clock < this.world.pauseUntil) {
+                if (Battle.clock < this.world.pauseUntil1) {
                     clipScreen(g);
                     GameMIDlet.impactAnim.draw(g, this.world.lastResult - 2,
                             0, 0, 0, -1);
@@ -651,8 +651,8 @@ public final class GameScene extends Scene {
                     }
                     this.drawEntity(g, element);
                 }
-                if (GameMIDlet.hitMarker.type != -1) {
-                    this.drawEntity(g, GameMIDlet.hitMarker);
+                if (GameMIDlet.supportStrike.type != -1) {
+                    this.drawEntity(g, GameMIDlet.supportStrike);
                 }
             }
 
@@ -678,12 +678,12 @@ public final class GameScene extends Scene {
                     }
 
                     if (GameMIDlet.viewWidth >= 4096) {
-                        if (GameMIDlet.elapsedTime >= Battle.clock) {
+                        if (GameMIDlet.specialModeEnd >= Battle.clock) {
                             int xOffset = 0;
                             long animStart;
-                            if ((animStart = GameMIDlet.elapsedTime - 500L) <= Battle.clock) {
+                            if ((animStart = GameMIDlet.specialModeEnd - 500L) <= Battle.clock) {
                                 int slide = GameScene.interpolate(1, GameScene.viewWidth,
-                                        animStart, GameMIDlet.elapsedTime);
+                                        animStart, GameMIDlet.specialModeEnd);
                                 this.midlet.font.alpha = ((byte) (slide >> 3));
                                 xOffset = 0 + slide;
                             }
@@ -734,7 +734,7 @@ public final class GameScene extends Scene {
 
                 case 18: {
                     int level = GameMIDlet.currentScreen;
-                    int mission = (GameMIDlet.missionIndex >> 1) + 1;
+                    int mission = (GameMIDlet.currentLevel >> 1) + 1;
                     if (level > 1) {
                         if (level % 2 == 0) {
                             level >>= 1;
@@ -761,8 +761,8 @@ public final class GameScene extends Scene {
             }
             if (GameMIDlet.viewWidth < 4096) {
                 if (this.world.state == 0) {
-                    int cx = (GameMIDlet.scopeX * GameMIDlet.viewWidth >> 10) - Battle.camX - (this.midlet.crosshairImage.getWidth() >> 1);
-                    int cy = (GameMIDlet.scopeY * GameMIDlet.viewWidth >> 10) - Battle.camY - (this.midlet.crosshairImage.getHeight() >> 1);
+                    int cx = (GameMIDlet.cursorX * GameMIDlet.viewWidth >> 10) - Battle.camX - (this.midlet.crosshairImage.getWidth() >> 1);
+                    int cy = (GameMIDlet.cursorY * GameMIDlet.viewWidth >> 10) - Battle.camY - (this.midlet.crosshairImage.getHeight() >> 1);
                     g.drawImage(this.midlet.crosshairImage, cx, cy, 0);
                 }
                 if (this.world.state == 11 || this.world.state == 13) {
@@ -796,14 +796,14 @@ public final class GameScene extends Scene {
                     break;
 
                 default:
-                    long now = System.currentTimeMillis() - this.world.elapsed;
+                    long now = System.currentTimeMillis() - this.world.pausedTime;
                     if (!this.world.paused) {
 
                         long elapsed = 0L;
 
                         // never catch up more than 60 ms of game time in one pass
                         if ((elapsed = now - Battle.clock) > 60L) {
-                            this.world.elapsed += elapsed - 60L;
+                            this.world.pausedTime += elapsed - 60L;
                             now -= elapsed - 60L;
                         }
 
@@ -819,7 +819,7 @@ public final class GameScene extends Scene {
             }
             if (this.running) {
 
-                requestRepaint();
+                repaint2();
                 Canvas canvas = (Canvas) display;
                 canvas.serviceRepaints();
             }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends GameView
+public final class GameScreen extends Scene
 {
   public static final int screenWidth = KeyInput.screenWidth;
   public static final int screenHeight = KeyInput.screenHeight;
@@ -222,14 +222,14 @@ public final class GameScreen extends GameView
     for (int i = 0; i < menuItems.size(); i++) {
       int drawX = x;
       if (i == selectedIndex) {
-        drawX = Tween.interpolate(x, x + 10, selectionTime, selectionTime + 250L, System.currentTimeMillis());
+        drawX = GameScene.interpolateAt(x, x + 10, selectionTime, selectionTime + 250L, System.currentTimeMillis());
         if (drawX == x + 10)
           g.drawImage(midlet.selectMenuImage, x, y - 4, 0);
       } else if (i == previousIndex) {
-        drawX = Tween.interpolate(x + 10, x, selectionTime, selectionTime + 250L, System.currentTimeMillis());
+        drawX = GameScene.interpolateAt(x + 10, x, selectionTime, selectionTime + 250L, System.currentTimeMillis());
       }
       String label = (String)menuItems.elementAt(i);
-      GameMIDlet.smallFont.drawString(g, label, drawX, y, 6);
+      GameMIDlet.smallFont.drawText(g, label, drawX, y, 6);
       if ((GameMIDlet.previousState != 7) && (GameMIDlet.previousState != -1))
         x -= 3;
       y += 10;
@@ -258,25 +258,25 @@ public final class GameScreen extends GameView
   {
     StringBuffer sb = new StringBuffer("");
     sb.append(prefix);
-    midlet.font.drawString(g, sb.toString(), startX, y, 20);
+    midlet.font.drawText(g, sb.toString(), startX, y, 20);
     String num = new StringBuffer("").append(score).toString();
     int x = centerX - (midlet.font.charsWidth(num.toCharArray()) >> 1) + midlet.font.charWidth * (score / 10000);
-    midlet.font.drawString(g, num, x, y, 20);
+    midlet.font.drawText(g, num, x, y, 20);
   }
 
   public final void paint(Graphics g) {
     if (!running) {
       return;
     }
-    GameView.fillScreen(g, 0);
+    Scene.fillScreen(g, 0);
     if ((GameMIDlet.previousState != 7) && (GameMIDlet.previousState != 6) && (GameMIDlet.previousState != 11) && (GameMIDlet.previousState != 9) && (GameMIDlet.previousState != 12) && (GameMIDlet.previousState != 10) && (GameMIDlet.previousState != -1)) {
       g.drawImage(midlet.menuBackground, 0, 0, 0);
     }
     switch (GameMIDlet.previousState) {
     case 3:
     case 5:
-      int w = Tween.interpolate(0, itemWidth, sceneStartTime, sceneStartTime + 350L, System.currentTimeMillis());
-      int h = Tween.interpolate(0, itemHeight, sceneStartTime, sceneStartTime + 350L, System.currentTimeMillis());
+      int w = GameScene.interpolateAt(0, itemWidth, sceneStartTime, sceneStartTime + 350L, System.currentTimeMillis());
+      int h = GameScene.interpolateAt(0, itemHeight, sceneStartTime, sceneStartTime + 350L, System.currentTimeMillis());
       int x = itemX + (itemWidth >> 1) - (w >> 1);
       int y = itemY + (itemHeight >> 1) - (h >> 1);
       g.setColor(0);
@@ -292,7 +292,7 @@ public final class GameScreen extends GameView
           int drawY = textY + (textHeight - logo.getHeight()) / 2;
           g.drawImage(logo, drawX, drawY, 0);
         } else {
-          GameMIDlet.smallFont.drawTextBox(g, s, textX, textY, textWidth, textHeight, 3);
+          GameMIDlet.smallFont.drawText(g, s, textX, textY, textWidth, textHeight, 3);
         }
       }
 
@@ -322,7 +322,7 @@ public final class GameScreen extends GameView
           g.drawImage(midlet.newsreaderMouthImage, 60, 30, 0);
         }
       }
-      GameView.clipScreen(g);
+      Scene.clipScreen(g);
       g.drawImage(midlet.logoTvImage, 3, 0, 0);
       drawMusicIcon(g, false);
       break;
@@ -353,13 +353,13 @@ public final class GameScreen extends GameView
         );
       }
 
-      GameView.clipScreen(g);
+      Scene.clipScreen(g);
       drawMusicIcon(g, false);
       break;
     case 8:
       g.setClip(0, 0, screenWidth, screenHeight);
       long endTime = stateStartTime + 500L;
-      int blackH = Tween.interpolate(0, halfHeight, stateStartTime, endTime, System.currentTimeMillis());
+      int blackH = GameScene.interpolateAt(0, halfHeight, stateStartTime, endTime, System.currentTimeMillis());
       g.setColor(0);
       g.fillRect(0, 0, clipWidth, blackH);
       int topH = clipWidth - blackH;
@@ -420,7 +420,7 @@ public final class GameScreen extends GameView
       break;
     }
     if ((lines != null) && (GameMIDlet.previousState != 3) && (GameMIDlet.previousState != 5))
-      GameMIDlet.smallFont.drawTextBox(g, lines[lineIndex], textX, textY, textWidth, textHeight, 3);
+      GameMIDlet.smallFont.drawText(g, lines[lineIndex], textX, textY, textWidth, textHeight, 3);
   }
 
   private void saveHighScore()
@@ -478,7 +478,7 @@ public final class GameScreen extends GameView
       case 0:
         GameMIDlet.soundEnabled = (!GameMIDlet.soundEnabled);
         if (!GameMIDlet.soundEnabled) {
-          AudioControl.getInstance().stop();
+          SoundManager2.getInstance().stopAll();
         } else
           GameMIDlet.playSound(GameMIDlet.menuSoundId, true);
         break;
@@ -704,8 +704,8 @@ public final class GameScreen extends GameView
         processKeys();
       }
 
-      GameView.requestRepaint();
-      ((Canvas)GameView.display).serviceRepaints();
+      Scene.repaint2();
+      ((Canvas)Scene.display).serviceRepaints();
       try {
         Thread.sleep(10L);
       } catch (InterruptedException ie) {

@@ -48,7 +48,7 @@ public final class LoadingScreen extends Scene implements Runnable
 			GameMIDlet.smallFont.drawText(g, GameMIDlet.lines[33], 0, 10, GameScreen.screenWidth, 20, Graphics.HCENTER | Graphics.VCENTER);
 
 			w = GameScreen.screenWidth - 30;
-			int h = viewBottom - 30 - 5;
+			int h = GameScene.viewBottom - 30 - 5;
 			g.setColor(0xc4c4c3);
 			g.drawRect(15, 5, w, h);
 		
@@ -62,8 +62,8 @@ public final class LoadingScreen extends Scene implements Runnable
 		for ( int i = 0; i < numDots ; i++)
 				aux.append(".");
 		g.setColor(0);
-		g.fillRect(0, viewBottom-15, viewWidth, 15);
-		GameMIDlet.smallFont.drawText(g, aux.toString(), 0, viewBottom-15, viewWidth, 20, Graphics.HCENTER | Graphics.VCENTER);
+		g.fillRect(0, GameScene.viewBottom-15, GameScene.viewWidth, 15);
+		GameMIDlet.smallFont.drawText(g, aux.toString(), 0, GameScene.viewBottom-15, GameScene.viewWidth, 20, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 	

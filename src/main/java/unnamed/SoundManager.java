@@ -39,7 +39,7 @@ public final class SoundManager
       return -1;
     }
 
-    byte[] data = ResourceLoader.getInstance().loadBytes(filename);
+    byte[] data = Assets.getInstance().loadBytes(filename);
     if (data == null) {
       return -1;
     }

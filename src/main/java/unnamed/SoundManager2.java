@@ -138,7 +138,7 @@ public final class SoundManager2
     if (! (extension.equals(".wav") || extension.equals(".amr") || extension.equals(".mid"))) 
     	return -1;
 
-    byte[] byteArray = ResourceLoader.getInstance().loadBytes(filename);
+    byte[] byteArray = Assets.getInstance().loadBytes(filename);
 		if (byteArray == null)
 			return -1;
 

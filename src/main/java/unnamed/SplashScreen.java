@@ -13,8 +13,8 @@ public final class SplashScreen extends Scene implements Runnable
 
 	public SplashScreen()
 	{
-		logoImage    = ResourceLoader.getInstance().loadImage("logo.png").image;
-		logoZedImage = ResourceLoader.getInstance().loadImage("Logo_zed.png").image;
+		logoImage    = Assets.getInstance().loadImage("logo.png").image;
+		logoZedImage = Assets.getInstance().loadImage("Logo_zed.png").image;
 		
 		panelX      = (-19 * KeyInput.width) / 176;
 		panelY      = (48  * KeyInput.height) / 208;

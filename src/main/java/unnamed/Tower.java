@@ -65,7 +65,7 @@ public final class Tower extends Node {
 		for (; wx < GameMIDlet.windowX; wx += width) ++column;
 		for (; wy < GameMIDlet.windowY + 10; wy += height) ++row;
 		for (
-			int maxWX = GameMIDlet.windowX + Tween.width;
+			int maxWX = GameMIDlet.windowX + GameScene.viewWidth;
 			column < columns && wx + width < maxWX;
 			++column, wx += width
 		) {
@@ -104,9 +104,9 @@ public final class Tower extends Node {
 
 	// interpolates the world position, then refreshes the children and the targets attached to this tower
 	public final void reset() {
-		worldX = Tween.interpolate(GameMIDlet.tweenStartX, GameMIDlet.recoil, GameMIDlet.lastShotTime, GameMIDlet.lastHitTime);
+		worldX = GameScene.interpolate(GameMIDlet.zoomLevel, GameMIDlet.recoil, GameMIDlet.lastShotTime, GameMIDlet.lastHitTime);
 		if (hitId != 11)
-			worldY = Tween.interpolate(GameMIDlet.sway, GameMIDlet.breath, GameMIDlet.lastShotTime, GameMIDlet.lastHitTime);
+			worldY = GameScene.interpolate(GameMIDlet.sway, GameMIDlet.breath, GameMIDlet.lastShotTime, GameMIDlet.lastHitTime);
 		setChildren(children);
 		for (int i = 0; i < GameMIDlet.targets.length; ++i) {
 			Actor enemy = GameMIDlet.targets[i];
@@ -120,8 +120,8 @@ public final class Tower extends Node {
 	public final void nextTurret() {
 		turretIndex = (turretIndex + 1) % 4;
 		turretSlots[turretIndex][2] = 0;
-		turretSlots[turretIndex][0] = GameMIDlet.scopeX - 2;
-		turretSlots[turretIndex][1] = GameMIDlet.scopeY - 2;
+		turretSlots[turretIndex][0] = GameMIDlet.cursorX - 2;
+		turretSlots[turretIndex][1] = GameMIDlet.cursorY - 2;
 	}
 	
 	// chooses a random free slot
@@ -223,7 +223,7 @@ public final class Tower extends Node {
 			} else {
 				if (hitId == 7 || GameMIDlet.viewWidth >= 4096) {
 					if (color != -1) {
-						g.setClip(0, 15, Tween.width, Tween.height);
+						g.setClip(0, 15, GameScene.viewWidth, GameScene.viewHeight);
 						g.setColor(color);
 						g.fillRect(screenX, screenY, screenW, screenH);
 					}
@@ -238,8 +238,8 @@ public final class Tower extends Node {
 							tg.setColor(0);
 							tg.fillRect(0, 0, child.screenW, child.screenH);
 							child.drawAnimated(tg, animTime);
-							for (int x = 0, sx = screenX; x < columns && sx < Tween.right; ++x, sx += child.screenW) {
-								for (int y = 0, sy = screenY; y < rows && sy < Tween.bottom; ++y, sy += child.screenH) {
+							for (int x = 0, sx = screenX; x < columns && sx < GameScene.viewRight; ++x, sx += child.screenW) {
+								for (int y = 0, sy = screenY; y < rows && sy < GameScene.viewBottom; ++y, sy += child.screenH) {
 									g.setClip(sx, sy, child.screenW, child.screenH);
 									g.drawImage(turret, sx, sy, 0);
 								}

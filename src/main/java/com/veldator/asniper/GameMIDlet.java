@@ -49,8 +49,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public GameScreen gameCanvas;
     public static int windowX;
     public static int windowY;
-    public static int scopeX;
-    public static int scopeY;
+    public static int cursorX;
+    public static int cursorY;
     public static int aimX;
     public static int aimY;
     public static int shotCount;
@@ -59,7 +59,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int viewWidth;
     public static int viewHeight;
     public static long startTime;
-    public static long elapsedTime;
+    public static long specialModeEnd;
     public static int lives;
     public static int score;
     public static int ammo;
@@ -73,7 +73,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static Tower[][] objectTemplates;
     public static Actor[] targets;
     public static Node[][] hitboxes;
-    public static Actor emptyTarget;
+    public static Actor supportStrike;
     public static Animation[] animations;
     public static int[] targetStates;
     public static int[][] spawnPoints;
@@ -86,6 +86,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int breath;
     public static int lastX;
     public static int lastY;
+    public static int previousViewWidth;
+    public static int soundSlotA;
+    public static int bonusIconX;
+    public static int bonusIconY;
+    public static int bonusIconDx;
+    public static int bonusIconDy;
     public static int[][] objectXs;
     public static int[][][] objectFrames;
     public static int[][] objectYs;
@@ -97,7 +103,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static Image killAllImage;
     public static Image specialBulletImage;
     public static Image extraLifeImage;
-    public static Image spareImage;
+    public static Image supportStrikeImage;
     public static Image shieldImage;
     public static Image decalImage;
     public static Image blankImage;
@@ -151,10 +157,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int hudMiddle;
     public static int hudWidth;
     public static int hudHeight;
-    public static boolean introDone;
+    public static boolean vestActive;
     public static boolean exitRequested;
-    public static long introStart;
-    public static long introEnd;
+    public static long powerUpEnd;
+    public static long expTimer;
     public static String[] lines;
 
     public GameMIDlet() {
@@ -551,10 +557,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
                 }
                 lastX = x;
                 lastY = y;
-                objects[i].animOffsetsX = animOffsetsX;
-                objects[i].animOffsetsY = animOffsetsY;
-                objects[i].aaOffsetsX = aaOffsetsX;
-                objects[i].aaOffsetsY = aaOffsetsY;
+                objects[i].originX = animOffsetsX;
+                objects[i].originY = animOffsetsY;
+                objects[i].pivotX = aaOffsetsX;
+                objects[i].pivotY = aaOffsetsY;
                 Tower obj = objects[i];
                 obj.children = children;
                 obj.overlapCheck = loot;
@@ -650,7 +656,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         backImage = Assets.getInstance().loadImage("back.png").image;
         okImage = Assets.getInstance().loadImage("OK.png").image;
         skipImage = Assets.getInstance().loadImage("skip.png").image;
-        menuSoundId = SoundManager.getInstance().loadSound("menu.mid");
+        menuSoundId = SoundManager2.getInstance().loadSound("menu.mid");
         thirdPlaneImage = Assets.getInstance().loadImage("thirdPlane.png").image;
         lieutenantImage = Assets.getInstance().loadImage("lieutenant.png").image;
         Image mouthImage = Assets.getInstance().loadImage("lieutenantMouth.png").image;
@@ -682,7 +688,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public final void unloadMenu() {
         if (state != -1) {
-            Scene.emptyScreen.setLoadingGame(true);
+            Scene.emptyScreen.startLoading(true);
         }
         Scene.setScreen(Scene.emptyScreen);
         menuBackground = null;
@@ -740,21 +746,21 @@ public class GameMIDlet extends MIDlet implements Runnable {
                         {62849025, 46071809, 31457281},
                 });
         GameMIDlet.rifleAnim.x = 0;
-        GameMIDlet.rifleAnim.y = GameScene.rifleY;
+        GameMIDlet.rifleAnim.y = GameScene.bottomMargin;
         thirdPlaneImage = Assets.getInstance().loadImage("thirdPlane.png").image;
         frameImage = Assets.getInstance().loadImage("frame.png").image;
-        emptyTarget = new Actor(-1, 0, 0, 0, 0, 0, null, null, -1);
+        supportStrike = new Actor(-1, 0, 0, 0, 0, 0, null, null, -1);
         blankImage = Image.createImage(32, 32);
     }
 
     public final void unloadGame() {
-        Scene.emptyScreen.setLoadingGame(false);
+        Scene.emptyScreen.startLoading(false);
         Scene.setScreen(Scene.emptyScreen);
         textures = null;
         decalImage = null;
         displayImage = null;
         crosshairImage = null;
-        GameMIDlet.spareImage = null;
+        GameMIDlet.supportStrikeImage = null;
         GameMIDlet.shieldImage = null;
         GameMIDlet.blankImage = null;
         GameMIDlet.shield1Image = null;
@@ -782,7 +788,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         gameScreen = null;
         GameMIDlet.textLines = null;
         bossHeadImage = null;
-        GameMIDlet.emptyTarget = null;
+        GameMIDlet.supportStrike = null;
         clearCaches();
         GameMIDlet.levelObjects = null;
         GameMIDlet.spawnPoints = null;
@@ -805,7 +811,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         loadMenuImages();
         gameCanvas = new GameScreen(this);
         playSound(GameMIDlet.menuSoundId, true);
-        Scene.emptyScreen.reset();
+        Scene.emptyScreen.stopLoading();
         Scene.setScreen(gameCanvas);
         gameCanvas.runLoop();
         unloadMenu();
@@ -829,7 +835,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         // keep the loading screen up for at least three seconds
         while (System.currentTimeMillis() < GameMIDlet.startTime + 3000L) {
         }
-        Scene.emptyScreen.reset();
+        Scene.emptyScreen.stopLoading();
         Scene.setScreen(gameScreen);
         gameScreen.runLoop();
         unloadGame();

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CharTable
+{
+	public char charFor(int id);
+}
