@@ -25,6 +25,48 @@ public final class Host
 		return midlet;
 	}
 
+	// ends the MIDlet's own loop at the main menu, then sets up a game on this thread as runGame does
+	public static Battle game(final GameMIDlet midlet, int screen) throws InterruptedException
+	{
+		press(FIRE);
+		press(UP);
+		press(FIRE);
+		midlet.gameThread.join(5000);
+		GameMIDlet.currentScreen = screen;
+		GameMIDlet.lives = 5;
+		GameMIDlet.viewWidth = 1024;
+		GameMIDlet.updateDifficulty();
+		GameMIDlet.ammo = 0;
+		GameMIDlet.currentLevel = -1;
+		GameMIDlet.levelTimer = 0;
+		midlet.loadGameImages();
+		GameMIDlet.initObjects();
+		midlet.gameState = new Battle();
+		midlet.gameScreen = new GameScene(midlet);
+		midlet.loadLevel();
+		Scene.setScreen(midlet.gameScreen);
+		midlet.gameState.restart();
+		return midlet.gameState;
+	}
+
+	// steps the game as GameScene's loop does, 20 ms a step
+	public static void step(Battle battle, int ms)
+	{
+		for (int t = 0; t < ms; t += 20)
+		{
+			Battle.clock += 20;
+			battle.update();
+		}
+	}
+
+	public static void key(Battle battle, int keyCode)
+	{
+		Scene.display.keyPressed(keyCode);
+		step(battle, 20);
+		Scene.display.keyReleased(keyCode);
+		step(battle, 20);
+	}
+
 	public interface Condition
 	{
 		boolean holds();

@@ -146,11 +146,38 @@ public class MenuTest
 	}
 
 	@Test
-	public void h_theNewsMovesOnToTheBriefing()
+	public void h_theNewsAndTheBriefingLeadToTheGame()
 	{
 		Host.waitFor("the news", new Host.Condition() { public boolean holds() { return GameMIDlet.previousState == 9; } });
 		assertEquals("Good evening. Gangs", menu().lines[0]);
+		for (int i = 0; i < 20 && GameMIDlet.previousState == 9; ++i)
+			Host.press('5');
+		assertEquals(10, GameMIDlet.previousState);
+		assertEquals("Sniper, the gangs", menu().lines[0]);
+		for (int i = 0; i < 20 && GameMIDlet.state != 2; ++i)
+			Host.press('5');
+		assertEquals(2, GameMIDlet.state);
+	}
+
+	@Test
+	public void i_theMissionCanBePausedResumedAndLeft()
+	{
+		Host.waitFor("the mission", new Host.Condition() { public boolean holds() { return midlet.gameScreen != null && midlet.gameScreen.running && midlet.gameState.state == 18; } });
 		Host.press('5');
-		assertEquals(1, menu().lineIndex);
+		assertEquals(0, midlet.gameState.state);
+		Host.press(Host.LEFT_SOFT);
+		assertTrue(midlet.gameState.paused);
+		final long clock = Battle.clock;
+		Host.sleep(500);
+		assertEquals(clock, Battle.clock);
+		Host.press('5');
+		assertFalse(midlet.gameState.paused);
+		assertTrue(midlet.gameState.pausedTime >= 500);
+		Host.press(Host.RIGHT_SOFT);
+		Host.press('8');
+		Host.press('8');
+		Host.press('5');
+		Host.waitFor("the main menu", new Host.Condition() { public boolean holds() { return midlet.gameCanvas != null && midlet.gameCanvas.running; } });
+		assertEquals(0, GameMIDlet.previousState);
 	}
 }

@@ -1,0 +1,180 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.veldator.asniper.GameMIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MissionTest
+{
+	static GameMIDlet midlet;
+	static Battle battle;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		midlet = Host.start();
+		battle = Host.game(midlet, 1);
+	}
+
+	@Test
+	public void a_theMissionStartsAfterItsIntro()
+	{
+		assertEquals(18, battle.state);
+		assertEquals(0, GameMIDlet.currentLevel);
+		Host.step(battle, 2020);
+		assertEquals(0, battle.state);
+		assertEquals(6, GameMIDlet.score);
+		assertEquals(GameMIDlet.tileMap[0][2], GameMIDlet.ammo);
+	}
+
+	@Test
+	public void b_theArrowsMoveTheCrosshairInsideTheView()
+	{
+		final int x = GameMIDlet.cursorX;
+		Scene.display.keyPressed(Host.RIGHT);
+		Host.step(battle, 200);
+		Scene.display.keyReleased(Host.RIGHT);
+		Host.step(battle, 20);
+		final int moved = GameMIDlet.cursorX;
+		assertTrue(moved > x);
+		Host.step(battle, 200);
+		assertTrue(GameMIDlet.cursorX > moved);
+		Scene.display.keyPressed('4');
+		Host.step(battle, 2000);
+		Scene.display.keyReleased('4');
+		Host.step(battle, 400);
+		assertEquals(GameMIDlet.windowX, GameMIDlet.cursorX);
+	}
+
+	// steps until an enemy stands in a cell, and returns it
+	static Actor enemy()
+	{
+		for (int t = 0; t < 10000; t += 20)
+		{
+			for (int i = 0; i < GameMIDlet.targets.length; ++i)
+			{
+				final Actor a = GameMIDlet.targets[i];
+				if (a.type != -1 && a.phase == 0)
+					return a;
+			}
+			Host.step(battle, 20);
+		}
+		throw new AssertionError("no enemy appeared");
+	}
+
+	static Node hitbox(Actor a, int hitId)
+	{
+		for (int i = 0; i < a.node.children.length; ++i)
+			if (a.node.children[i].hitId == hitId)
+				return a.node.children[i];
+		throw new AssertionError("no hitbox " + hitId);
+	}
+
+	static void zoom()
+	{
+		Host.key(battle, '7');
+		Host.step(battle, 400);
+		assertEquals(4096, GameMIDlet.viewWidth);
+	}
+
+	// puts the crosshair on a hitbox and fires
+	static void fireAt(Actor a, int hitId)
+	{
+		a.node.findHit(a.node.worldX, a.node.worldY, 1, 1);
+		final Node box = hitbox(a, hitId);
+		GameMIDlet.cursorX = box.worldX + (box.width >> 1);
+		GameMIDlet.cursorY = box.worldY + (box.height >> 1);
+		Host.key(battle, '5');
+		Host.step(battle, 500);
+	}
+
+	@Test
+	public void c_enemiesAppearAndTheirRingTurnsYellowThenRed()
+	{
+		final Actor a = enemy();
+		assertTrue(a.path.hitId == 1);
+		assertEquals(0xFF00, a.barColor);
+		while (a.timeout > 2900)
+			Host.step(battle, 20);
+		assertEquals(0xFFFF00, a.barColor);
+		while (a.timeout > 900)
+			Host.step(battle, 20);
+		assertEquals(0xFF0000, a.barColor);
+		a.timeout = 20000;
+	}
+
+	@Test
+	public void d_sevenZoomsInAndOut()
+	{
+		Host.key(battle, '7');
+		assertEquals(11, battle.state);
+		Host.step(battle, 400);
+		assertEquals(4096, GameMIDlet.viewWidth);
+		assertEquals(0, battle.state);
+		Host.key(battle, '7');
+		assertEquals(1024, GameMIDlet.viewWidth);
+		Host.step(battle, 400);
+		assertEquals(0, battle.state);
+	}
+
+	@Test
+	public void e_aHeadShotScoresFiveHundred()
+	{
+		final Actor a = enemy();
+		a.timeout = 20000;
+		final int ammo = GameMIDlet.ammo;
+		zoom();
+		fireAt(a, 2);
+		assertEquals(500, GameMIDlet.bonusCount);
+		assertEquals(5, GameMIDlet.score);
+		assertEquals(GameMIDlet.lines[16], GameMIDlet.recordText);
+		assertEquals(1, a.phase);
+		Host.step(battle, 1000);
+		assertEquals(ammo - 1, GameMIDlet.ammo);
+	}
+
+	@Test
+	public void f_nineReloadsSixBullets()
+	{
+		GameMIDlet.score = 0;
+		Host.step(battle, 20);
+		assertTrue(battle.blinkOn);
+		Host.key(battle, '9');
+		assertEquals(6, GameMIDlet.score);
+		assertEquals(1024, GameMIDlet.viewWidth);
+		assertEquals(1, battle.state);
+		Host.step(battle, 1500);
+		assertEquals(2, battle.state);
+		Host.step(battle, 400);
+		assertEquals(0, battle.state);
+	}
+
+	@Test
+	public void g_anEnemyThatFiresCostsALife()
+	{
+		final Actor a = enemy();
+		a.timeout = 20;
+		Host.step(battle, 60);
+		assertEquals(3, battle.state);
+		assertNotNull(battle.focus);
+		Host.step(battle, 2000);
+		assertEquals(4, GameMIDlet.lives);
+		assertEquals(18, battle.state);
+		Host.step(battle, 2020);
+		GameMIDlet.lives = 1;
+		enemy().timeout = 20;
+		Host.step(battle, 2100);
+		assertEquals(19, battle.state);
+		assertEquals(1, GameMIDlet.state);
+		Host.step(battle, 2000);
+		assertEquals(7, battle.state);
+	}
+}
