@@ -57,12 +57,17 @@ public class MissionTest
 	// steps until an enemy stands in a cell, and returns it
 	static Actor enemy()
 	{
-		for (int t = 0; t < 10000; t += 20)
+		return enemy(-1);
+	}
+
+	static Actor enemy(int type)
+	{
+		for (int t = 0; t < 20000; t += 20)
 		{
 			for (int i = 0; i < GameMIDlet.targets.length; ++i)
 			{
 				final Actor a = GameMIDlet.targets[i];
-				if (a.type != -1 && a.phase == 0)
+				if (a.type != -1 && a.phase == 0 && (type == -1 ? a.type != 3 : a.type == type))
 					return a;
 			}
 			Host.step(battle, 20);
@@ -158,7 +163,7 @@ public class MissionTest
 	}
 
 	@Test
-	public void g_anEnemyThatFiresCostsALife()
+	public void z_anEnemyThatFiresCostsALife()
 	{
 		final Actor a = enemy();
 		a.timeout = 20;
@@ -176,5 +181,43 @@ public class MissionTest
 		assertEquals(1, GameMIDlet.state);
 		Host.step(battle, 2000);
 		assertEquals(7, battle.state);
+	}
+
+	@Test
+	public void g_bodyShotsShieldsCiviliansAndWalls()
+	{
+		Actor a = enemy();
+		a.timeout = 20000;
+		zoom();
+		final int score = GameMIDlet.bonusCount;
+		a.animFrame = 2;
+		fireAt(a, 3);
+		assertEquals(score, GameMIDlet.bonusCount);
+		assertEquals(1, a.animFrame);
+		assertEquals(0, a.phase);
+		fireAt(a, 3);
+		assertEquals(score + 100, GameMIDlet.bonusCount);
+		Host.step(battle, 1000);
+
+		GameMIDlet.cursorX = 9;
+		GameMIDlet.cursorY = 100;
+		final Tower building = GameMIDlet.levelObjects[0];
+		Host.key(battle, '5');
+		assertEquals(0, building.turretSlots[building.turretIndex][2]);
+		assertEquals(3, battle.effectTimers[0]);
+		Host.step(battle, 500);
+
+		final int[] types = GameMIDlet.spawnPoints[0];
+		GameMIDlet.spawnPoints[0] = new int[] { 3 };
+		for (int i = 0; i < GameMIDlet.targets.length; ++i)
+			if (GameMIDlet.targets[i].type != -1)
+				GameMIDlet.targets[i].setPhase(5);
+		GameMIDlet.levelTimer = 0;
+		a = enemy(3);
+		fireAt(a, 2);
+		assertEquals(GameMIDlet.lines[37], GameMIDlet.recordText);
+		Host.step(battle, 1000);
+		assertEquals(Math.max(0, score - 900), GameMIDlet.bonusCount);
+		GameMIDlet.spawnPoints[0] = types;
 	}
 }
