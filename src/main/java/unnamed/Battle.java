@@ -1551,11 +1551,11 @@ public final class Battle {
 		iXs = new int[] { 235798528 };
 		break;
 	    case 11:
-		img = new Image[] { null, GameMIDlet.specialBulletImage };
+		img = new Image[] { null, GameMIDlet.killAllImage };
 		iXs = new int[] { 235798528 };
 		break;
 	    case 12:
-		img = new Image[] { null, GameMIDlet.killAllImage };
+		img = new Image[] { null, GameMIDlet.specialBulletImage };
 		iXs = new int[] { 235798528 };
 		break;
 	    case 13:

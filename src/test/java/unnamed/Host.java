@@ -32,6 +32,12 @@ public final class Host
 		press(UP);
 		press(FIRE);
 		midlet.gameThread.join(5000);
+		return newGame(midlet, screen);
+	}
+
+	// the next game, as runGame starts it
+	public static Battle newGame(final GameMIDlet midlet, int screen)
+	{
 		GameMIDlet.currentScreen = screen;
 		GameMIDlet.lives = 5;
 		GameMIDlet.viewWidth = 1024;

@@ -1,0 +1,161 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.veldator.asniper.GameMIDlet;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProgressionTest
+{
+	static GameMIDlet midlet;
+	static Battle battle;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		midlet = Host.start();
+		battle = Host.game(midlet, 1);
+		Host.step(battle, 2020);
+	}
+
+	static void stepUntil(String what, int state)
+	{
+		for (int t = 0; t < 60000 && battle.state != state; t += 20)
+			Host.step(battle, 20);
+		assertEquals(what, state, battle.state);
+	}
+
+	static Actor boss()
+	{
+		for (int t = 0; t < 30000; t += 20)
+		{
+			for (int i = 0; i < GameMIDlet.targets.length; ++i)
+				if (GameMIDlet.targets[i].type == 4 && GameMIDlet.targets[i].phase == 0)
+					return GameMIDlet.targets[i];
+			Host.step(battle, 20);
+			if (battle.state == 15)
+				Host.key(battle, '5');
+		}
+		throw new AssertionError("no boss");
+	}
+
+	// zoomed head shots until the boss falls, with the cheat on so that no one hurts
+	static void shootDown(Actor boss)
+	{
+		GameMIDlet.soundLoaded = true;
+		for (int t = 0; t < 60000 && boss.type == 4; t += 20)
+		{
+			if (boss.phase == 0)
+			{
+				if (GameMIDlet.viewWidth != 4096)
+				{
+					Host.key(battle, '7');
+					Host.step(battle, 400);
+				}
+				boss.timeout = 20000;
+				MissionTest.battle = battle;
+				MissionTest.fireAt(boss, 2);
+			}
+			else if (boss.phase == 8 && GameMIDlet.lastHitTime < Battle.clock)
+				shootEscorts();
+			else
+				Host.step(battle, 20);
+		}
+		GameMIDlet.soundLoaded = false;
+	}
+
+	// the boss stays in hiding while his escorts stand
+	static void shootEscorts()
+	{
+		for (int i = 0; i < GameMIDlet.targets.length; ++i)
+		{
+			final Actor escort = GameMIDlet.targets[i];
+			if (escort.type >= 50 && escort.phase == 0)
+			{
+				GameMIDlet.cursorX = escort.node.worldX + (escort.node.width >> 1);
+				GameMIDlet.cursorY = escort.node.worldY + (escort.node.height >> 1);
+				Host.key(battle, '5');
+				assertEquals(1, escort.phase);
+				assertTrue(battle.effectTimers[0] == 2 || battle.effectTimers[1] == 2);
+				Host.step(battle, 500);
+			}
+		}
+	}
+
+	@Test
+	public void a_clearedStagesPanToTheNextAndTheLastEndsTheScreen()
+	{
+		GameMIDlet.soundLoaded = true;
+		Scene.display.keyPressed('3');
+		stepUntil("the pan", 8);
+		assertEquals(1, GameMIDlet.currentLevel);
+		stepUntil("the next mission", 18);
+		assertEquals(2, GameMIDlet.currentLevel);
+		assertEquals(128, GameMIDlet.windowX);
+		stepUntil("the end of the screen", 7);
+		Scene.display.keyReleased('3');
+		GameMIDlet.soundLoaded = false;
+		assertEquals(2, GameMIDlet.currentScreen);
+		assertEquals("", GameMIDlet.readRecord("ASNIPERDAT"));
+	}
+
+	@Test
+	public void b_theBossSpeaksTakesHitsByScreenAndEndsTheScreen()
+	{
+		battle = Host.newGame(midlet, 2);
+		stepUntil("the boss's words", 15);
+		assertEquals(GameMIDlet.lines[45].substring(0, 12), GameMIDlet.textLines[0]);
+		Host.key(battle, '5');
+		Host.key(battle, '5');
+		assertEquals(0, battle.state);
+		final Actor boss = boss();
+		assertEquals(4, boss.team);
+		MissionTest.battle = battle;
+		Host.key(battle, '7');
+		Host.step(battle, 400);
+		MissionTest.fireAt(boss, 3);
+		assertEquals(3, boss.team);
+		Host.step(battle, 1000);
+		assertEquals(8, boss.phase);
+		shootDown(boss);
+		assertEquals(16, battle.state);
+		stepUntil("stage complete", 12);
+		Host.step(battle, 2020);
+		assertEquals(3, GameMIDlet.currentScreen);
+		assertEquals(10, GameMIDlet.previousState);
+		assertTrue(GameMIDlet.readRecord("ASNIPERDAT").startsWith("3;"));
+	}
+
+	@Test
+	public void c_aHelicopterBringsTheBossAndItsEscortsAndLeaves()
+	{
+		battle = Host.newGame(midlet, 4);
+		assertNotNull(Battle.boss);
+		assertEquals(9, Battle.boss.hitId);
+		assertEquals(18, battle.state);
+		assertEquals(GameMIDlet.lastX, Battle.boss.worldX);
+		int escorts = 0;
+		for (int i = 0; i < GameMIDlet.targets.length; ++i)
+			if (GameMIDlet.targets[i].type >= 50)
+				escorts++;
+		assertEquals(2, escorts);
+		stepUntil("the fly-in", 14);
+		Host.step(battle, 3000);
+		assertEquals(GameMIDlet.windowX + GameScene.halfViewWidth, Battle.boss.worldX);
+		final Actor boss = boss();
+		assertEquals(Battle.boss, boss.path);
+		assertEquals(6, boss.team);
+		shootDown(boss);
+		assertTrue(Battle.boss.worldX != GameMIDlet.windowX + GameScene.halfViewWidth);
+		assertEquals(16, battle.state);
+		stepUntil("the helicopter leaving", 17);
+		stepUntil("stage complete", 12);
+	}
+}
