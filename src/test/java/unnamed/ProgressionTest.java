@@ -152,10 +152,93 @@ public class ProgressionTest
 		final Actor boss = boss();
 		assertEquals(Battle.boss, boss.path);
 		assertEquals(6, boss.team);
+		// the travel time grows with the distance from the scope to the new place, at the helicopter's speed
+		GameMIDlet.cursorX = GameMIDlet.windowX;
+		GameMIDlet.cursorY = GameMIDlet.windowY;
+		boss.scheduleArrival();
+		final int dx = GameMIDlet.recoil - GameMIDlet.cursorX;
+		final int dy = GameMIDlet.breath - GameMIDlet.cursorY;
+		assertEquals((GameScene.isqrt(dx * dx + dy * dy) << 10) / 15, GameMIDlet.lastHitTime - GameMIDlet.lastShotTime);
 		shootDown(boss);
 		assertTrue(Battle.boss.worldX != GameMIDlet.windowX + GameScene.halfViewWidth);
 		assertEquals(16, battle.state);
 		stepUntil("the helicopter leaving", 17);
 		stepUntil("stage complete", 12);
+	}
+
+	// a bonus of the given kind in a building's cell
+	static Actor bonus(int type)
+	{
+		final Actor bonus = GameMIDlet.supportStrike;
+		for (int i = 0; i < 5000 && bonus.type != type; ++i)
+		{
+			if (bonus.type != -1)
+				bonus.setPhase(5);
+			battle.nextBonus = Battle.clock - 20000;
+			Host.step(battle, 20);
+		}
+		assertEquals(type, bonus.type);
+		assertEquals(0xFF, bonus.barColor);
+		if (GameMIDlet.viewWidth != 4096)
+		{
+			Host.key(battle, '7');
+			Host.step(battle, 400);
+		}
+		Host.step(battle, 500);
+		GameMIDlet.score = 6;
+		GameMIDlet.cursorX = bonus.node.worldX + 1;
+		GameMIDlet.cursorY = bonus.node.worldY + 1;
+		Host.key(battle, '5');
+		assertEquals(-1, bonus.type);
+		return bonus;
+	}
+
+	@Test
+	public void d_shotBonusesGiveTheirEffects()
+	{
+		battle = Host.newGame(midlet, 1);
+		MissionTest.battle = battle;
+		Host.step(battle, 2020);
+		bonus(13);
+		assertEquals(6, GameMIDlet.lives);
+		assertEquals(GameMIDlet.extraLifeImage, GameMIDlet.supportStrikeImage);
+		assertEquals(GameMIDlet.lines[26], GameMIDlet.recordText);
+
+		bonus(10);
+		assertTrue(GameMIDlet.vestActive);
+		MissionTest.enemy().timeout = 20;
+		Host.step(battle, 60);
+		assertEquals(0, battle.state);
+		assertEquals(6, GameMIDlet.lives);
+		assertEquals(GameMIDlet.lines[22], GameMIDlet.recordText);
+
+		final Actor enemy = MissionTest.enemy();
+		enemy.timeout = 20000;
+		final int ammo = GameMIDlet.ammo;
+		bonus(11);
+		Host.step(battle, 1000);
+		assertEquals(-1, enemy.type);
+		assertTrue(GameMIDlet.ammo < ammo);
+
+		bonus(12);
+		assertTrue(GameMIDlet.exitRequested);
+		Host.step(battle, 15000);
+		assertTrue(!GameMIDlet.exitRequested);
+	}
+
+	@Test
+	public void e_clearingTheLastScreenShowsTheEnding()
+	{
+		battle = Host.newGame(midlet, 10);
+		final Actor boss = boss();
+		assertEquals(12, boss.team);
+		shootDown(boss);
+		stepUntil("stage complete", 12);
+		Host.step(battle, 2020);
+		assertEquals(12, GameMIDlet.previousState);
+		assertEquals(1, GameMIDlet.state);
+		assertTrue(GameMIDlet.readRecord("ASNIPERDAT").startsWith("1;"));
+		midlet.loadMenuImages();
+		assertEquals("The gang leaders", new GameScreen(midlet).lines[0]);
 	}
 }
