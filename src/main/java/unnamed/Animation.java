@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 /*
     Frames cut from atlas images and played in sequences.
@@ -11,7 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
     height = byte 3. A sequence entry is packed too: duration = byte 0 (in
     ticks of frameDelay ms), dx = byte 1, dy = byte 2 (signed), frame = byte 3.
     frames[0] is drawn below zoom (with the rectangles quartered when the
-    view is scaled), frames[1] zoomed.
+    view is scaled), frames[1] zoomed; a frame is drawn clipped to its
+    rectangle, and the caller clips back.
 */
 
 public final class Animation
@@ -112,6 +112,7 @@ public final class Animation
 		final int h = unpack(rect, 3) >> shift;
 		if (image == null || w == 0 || h == 0)
 			return;
-		g.drawRegion(image, unpack(rect, 0) >> shift, unpack(rect, 1) >> shift, w, h, Sprite.TRANS_NONE, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
+		g.setClip(x + dx, y + dy, w, h);
+		g.drawImage(image, x + dx - (unpack(rect, 0) >> shift), y + dy - (unpack(rect, 1) >> shift), Graphics.TOP | Graphics.LEFT);
 	}
 }

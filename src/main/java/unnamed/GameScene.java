@@ -509,7 +509,7 @@ public final class GameScene extends Scene {
         int lx = this.hudX;
         int ly = this.hudY;
 
-        for (int i = 0; i < GameMIDlet.ammo; i++) {
+        for (int i = 0; i < GameMIDlet.score; i++) {
             g.drawImage(this.midlet.bulletImage, lx, ly, 0);
             lx -= 2;
             ly += 5;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.veldator.asniper.GameMIDlet;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -33,6 +35,10 @@ public class MissionTest
 		assertEquals(0, battle.state);
 		assertEquals(6, GameMIDlet.score);
 		assertEquals(GameMIDlet.tileMap[0][2], GameMIDlet.ammo);
+		// the backdrop with the level's first building, under the HUD strip
+		final Image screen = paint();
+		assertEquals(0x8a8a8a, RulesTest.pixel(screen, 9, 73));
+		assertEquals(0x202830, RulesTest.pixel(screen, 100, 2));
 	}
 
 	@Test
@@ -52,6 +58,13 @@ public class MissionTest
 		Scene.display.keyReleased('4');
 		Host.step(battle, 400);
 		assertEquals(GameMIDlet.windowX, GameMIDlet.cursorX);
+	}
+
+	static Image paint()
+	{
+		final Image screen = Image.createImage(128, 128);
+		midlet.gameScreen.paint(screen.getGraphics());
+		return screen;
 	}
 
 	// steps until an enemy stands in a cell, and returns it
@@ -140,6 +153,10 @@ public class MissionTest
 		fireAt(a, 2);
 		assertEquals(500, GameMIDlet.bonusCount);
 		assertEquals(5, GameMIDlet.score);
+		// five bullet icons left in the scope view
+		final Image screen = paint();
+		assertEquals(0xd0b040, RulesTest.pixel(screen, 103, 121));
+		assertTrue(RulesTest.pixel(screen, 101, 126) != 0xd0b040);
 		assertEquals(GameMIDlet.lines[16], GameMIDlet.recordText);
 		assertEquals(1, a.phase);
 		Host.step(battle, 1000);
