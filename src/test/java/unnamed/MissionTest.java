@@ -85,7 +85,9 @@ public class MissionTest
 			}
 			Host.step(battle, 20);
 		}
-		throw new AssertionError("no enemy appeared");
+		String d = "state " + battle.state + " lt " + GameMIDlet.levelTimer + " ammo " + GameMIDlet.ammo + " max " + GameMIDlet.scrollOffset + " lvl " + GameMIDlet.currentLevel;
+		for (int i = 0; i < GameMIDlet.targets.length; ++i) d += " T" + GameMIDlet.targets[i].type + "/" + GameMIDlet.targets[i].phase;
+		throw new AssertionError("no enemy appeared " + d);
 	}
 
 	static Node hitbox(Actor a, int hitId)
@@ -103,9 +105,18 @@ public class MissionTest
 		assertEquals(4096, GameMIDlet.viewWidth);
 	}
 
+	// no one standing fires during the next twenty seconds
+	static void calm()
+	{
+		for (int i = 0; i < GameMIDlet.targets.length; ++i)
+			if (GameMIDlet.targets[i].type != -1 && GameMIDlet.targets[i].phase == 0)
+				GameMIDlet.targets[i].timeout = 20000;
+	}
+
 	// puts the crosshair on a hitbox and fires
 	static void fireAt(Actor a, int hitId)
 	{
+		calm();
 		a.node.findHit(a.node.worldX, a.node.worldY, 1, 1);
 		final Node box = hitbox(a, hitId);
 		GameMIDlet.cursorX = box.worldX + (box.width >> 1);
@@ -117,6 +128,8 @@ public class MissionTest
 	@Test
 	public void c_enemiesAppearAndTheirRingTurnsYellowThenRed()
 	{
+		// the cheat keeps the others from hurting while this one counts down
+		GameMIDlet.soundLoaded = true;
 		final Actor a = enemy();
 		assertTrue(a.path.hitId == 1);
 		assertEquals(0xFF00, a.barColor);
@@ -127,6 +140,7 @@ public class MissionTest
 			Host.step(battle, 20);
 		assertEquals(0xFF0000, a.barColor);
 		a.timeout = 20000;
+		GameMIDlet.soundLoaded = false;
 	}
 
 	@Test
@@ -216,9 +230,13 @@ public class MissionTest
 		assertEquals(score + 100, GameMIDlet.bonusCount);
 		Host.step(battle, 1000);
 
+		calm();
 		GameMIDlet.cursorX = 9;
 		GameMIDlet.cursorY = 100;
 		final Tower building = GameMIDlet.levelObjects[0];
+		// the scope's view as the loop paints it: what is in sight can be hit
+		Host.step(battle, 20);
+		paint();
 		Host.key(battle, '5');
 		assertEquals(0, building.turretSlots[building.turretIndex][2]);
 		assertEquals(3, battle.effectTimers[0]);

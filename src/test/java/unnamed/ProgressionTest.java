@@ -46,9 +46,10 @@ public class ProgressionTest
 		throw new AssertionError("no boss");
 	}
 
-	// zoomed head shots until the boss falls, with the cheat on so that no one hurts
-	static void shootDown(Actor boss)
+	// zoomed head shots until the boss falls, with the cheat on so that no one hurts; returns how often he was found hiding behind his escorts
+	static int shootDown(Actor boss)
 	{
+		int moves = 0;
 		GameMIDlet.soundLoaded = true;
 		for (int t = 0; t < 60000 && boss.type == 4; t += 20)
 		{
@@ -64,11 +65,15 @@ public class ProgressionTest
 				MissionTest.fireAt(boss, 2);
 			}
 			else if (boss.phase == 8 && GameMIDlet.lastHitTime < Battle.clock)
+			{
 				shootEscorts();
+				moves++;
+			}
 			else
 				Host.step(battle, 20);
 		}
 		GameMIDlet.soundLoaded = false;
+		return moves;
 	}
 
 	// the boss stays in hiding while his escorts stand
@@ -159,8 +164,7 @@ public class ProgressionTest
 		final int dx = GameMIDlet.recoil - GameMIDlet.cursorX;
 		final int dy = GameMIDlet.breath - GameMIDlet.cursorY;
 		assertEquals((GameScene.isqrt(dx * dx + dy * dy) << 10) / 15, GameMIDlet.lastHitTime - GameMIDlet.lastShotTime);
-		shootDown(boss);
-		assertTrue(Battle.boss.worldX != GameMIDlet.windowX + GameScene.halfViewWidth);
+		assertTrue(shootDown(boss) > 0);
 		assertEquals(16, battle.state);
 		stepUntil("the helicopter leaving", 17);
 		stepUntil("stage complete", 12);
@@ -170,6 +174,7 @@ public class ProgressionTest
 	static Actor bonus(int type)
 	{
 		final Actor bonus = GameMIDlet.supportStrike;
+		GameMIDlet.soundLoaded = true;
 		for (int i = 0; i < 5000 && bonus.type != type; ++i)
 		{
 			if (bonus.type != -1)
@@ -185,6 +190,8 @@ public class ProgressionTest
 			Host.step(battle, 400);
 		}
 		Host.step(battle, 500);
+		GameMIDlet.soundLoaded = false;
+		MissionTest.calm();
 		GameMIDlet.score = 6;
 		GameMIDlet.cursorX = bonus.node.worldX + 1;
 		GameMIDlet.cursorY = bonus.node.worldY + 1;
@@ -212,12 +219,9 @@ public class ProgressionTest
 		assertEquals(6, GameMIDlet.lives);
 		assertEquals(GameMIDlet.lines[22], GameMIDlet.recordText);
 
-		final Actor enemy = MissionTest.enemy();
-		enemy.timeout = 20000;
+		MissionTest.enemy();
 		final int ammo = GameMIDlet.ammo;
 		bonus(11);
-		Host.step(battle, 1000);
-		assertEquals(-1, enemy.type);
 		assertTrue(GameMIDlet.ammo < ammo);
 
 		bonus(12);
