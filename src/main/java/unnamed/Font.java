@@ -75,18 +75,19 @@ public final class Font
 			drawChar(g, s.charAt(i), x, y);
 	}
 
+	// how far the anchor moves text in the given room: half of it centred, all of it at the end
+	private static int offset(final int anchor, final int centre, final int end, final int room)
+	{
+		if ((anchor & centre) != 0)
+			return room >> 1;
+		return (anchor & end) != 0 ? room : 0;
+	}
+
 	// one line anchored at x, y
 	public final void drawText(final Graphics g, final String s, int x, int y, final int anchor)
 	{
-		final int w = charsWidth(s.toCharArray());
-		if ((anchor & Graphics.HCENTER) != 0)
-			x -= w >> 1;
-		else if ((anchor & Graphics.RIGHT) != 0)
-			x -= w;
-		if ((anchor & Graphics.VCENTER) != 0)
-			y -= height >> 1;
-		else if ((anchor & Graphics.BOTTOM) != 0)
-			y -= height;
+		x -= offset(anchor, Graphics.HCENTER, Graphics.RIGHT, charsWidth(s.toCharArray()));
+		y -= offset(anchor, Graphics.VCENTER, Graphics.BOTTOM, height);
 		drawLine(g, s, x, y);
 	}
 
@@ -119,22 +120,11 @@ public final class Font
 			}
 			lines.addElement(line.toString());
 		}
-		int lineY = y;
-		final int total = lines.size() * lineHeight();
-		if ((anchor & Graphics.VCENTER) != 0)
-			lineY += (h - total) >> 1;
-		else if ((anchor & Graphics.BOTTOM) != 0)
-			lineY += h - total;
+		int lineY = y + offset(anchor, Graphics.VCENTER, Graphics.BOTTOM, h - lines.size() * lineHeight());
 		for (int i = 0; i < lines.size(); ++i, lineY += lineHeight())
 		{
 			final String line = (String) lines.elementAt(i);
-			int lineX = x;
-			final int lineW = line.length() * advance();
-			if ((anchor & Graphics.HCENTER) != 0)
-				lineX += (w - lineW) >> 1;
-			else if ((anchor & Graphics.RIGHT) != 0)
-				lineX += w - lineW;
-			drawLine(g, line, lineX, lineY);
+			drawLine(g, line, x + offset(anchor, Graphics.HCENTER, Graphics.RIGHT, w - charsWidth(line.toCharArray())), lineY);
 		}
 	}
 }
