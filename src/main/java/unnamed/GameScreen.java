@@ -427,6 +427,7 @@ public final class GameScreen extends Scene
   {
     GameMIDlet.playerNames[GameMIDlet.selectedSlot] = nameBuffer.toString();
     GameMIDlet.playerScores[GameMIDlet.selectedSlot] = GameMIDlet.bonusCount;
+    GameMIDlet.saveProgress();
   }
 
   private void handleSelect()

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.veldator.asniper.GameMIDlet;
 
@@ -91,6 +92,7 @@ public class ProgressTest
 		assertEquals(0, GameMIDlet.previousState);
 		assertArrayEquals(new String[] { "A1", "A2", "ZCA", "A3", "A4" }, GameMIDlet.playerNames);
 		assertArrayEquals(new int[] { 5000, 4000, 3500, 3000, 2000 }, GameMIDlet.playerScores);
+		assertTrue(GameMIDlet.readRecord("ASNIPERDAT").startsWith(GameMIDlet.currentScreen + ";A1;5000;A2;4000;ZCA;3500;A3;3000;A4;2000;"));
 	}
 
 	@Test
