@@ -20,9 +20,9 @@ public final class LoadingScreen extends Scene implements Runnable
 		this.message = GameMIDlet.lines[34+aux];
 		visible   = true;
 		running   = true;	
+		this.showProgressBar = pbar;
 		thread    = new Thread(this);
 		thread.start();
-		this.showProgressBar = pbar;
 	}	
 	
 	
@@ -70,8 +70,6 @@ public final class LoadingScreen extends Scene implements Runnable
 	
 	public final void run()
 	{
-		running = true;
-
 		while (running)
 		{
 			repaint2();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.veldator.asniper.GameMIDlet;
 
@@ -11,8 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /*
-    The rules the jobs rest on: hit boxes, free cells, tweening and the
-    packed animation frames.
+    The rules the jobs rest on: hit boxes, free cells, tweening, the
+    packed animation frames and the loading screen's thread.
 */
 
 public class RulesTest
@@ -103,5 +104,20 @@ public class RulesTest
 		assertEquals(0x0000ff, pixel(screen, 2, 1));
 		anim.draw(g, 0, 0, 0, 4096, 1);
 		assertEquals(0x0000ff, pixel(screen, 2, 2));
+	}
+
+	@Test
+	public void aLoadingScreenStoppedBeforeItsThreadRunsLetsItEnd() throws InterruptedException
+	{
+		final LoadingScreen loading = new LoadingScreen();
+		loading.startLoading(false);
+		// the same screen's thread, scheduled only after the load has stopped
+		final Thread late = new Thread(loading);
+		loading.stopLoading();
+		late.start();
+		late.join(2000);
+		final boolean ended = !late.isAlive();
+		loading.running = false;
+		assertTrue(ended);
 	}
 }
