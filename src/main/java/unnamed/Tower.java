@@ -193,7 +193,7 @@ public final class Tower extends Node {
 		if ((parent == null || parent.visible) && (hitId != 8 || GameMIDlet.viewWidth < 4096) && projectToScreen(Battle.camX, Battle.camY, camXView, camYView)) {
 			int screenX2 = screenX + screenW;
 			int screenY2 = screenY + screenH;
-			if ((GameMIDlet.viewWidth >= 4096 && hiResImage != null) || image != null) {
+			if (GameMIDlet.viewWidth >= 4096 ? hiResImage != null : image != null) {
 				Image image = this.image;
 				Animation[] animations = this.animations;
 				int[][] animOffsets = this.animOffsets;

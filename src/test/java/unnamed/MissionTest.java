@@ -234,9 +234,12 @@ public class MissionTest
 		GameMIDlet.cursorX = 9;
 		GameMIDlet.cursorY = 100;
 		final Tower building = GameMIDlet.levelObjects[0];
-		// the scope's view as the loop paints it: what is in sight can be hit
+		// the scope's view as the loop paints it: what is in sight can be hit; a building
+		// with a picture for the overview alone is filled with its colour there
+		building.image = GameMIDlet.levelObjects[GameMIDlet.levelObjects.length - 1].image;
 		Host.step(battle, 20);
-		paint();
+		assertEquals(building.color, RulesTest.pixel(paint(), Math.max(building.screenX, 0) + 1, 16));
+		building.image = null;
 		Host.key(battle, '5');
 		assertEquals(0, building.turretSlots[building.turretIndex][2]);
 		assertEquals(3, battle.effectTimers[0]);
