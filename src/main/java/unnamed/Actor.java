@@ -317,6 +317,7 @@ public final class Actor
 						}
 						startCountdown = 4000L;
 						break;
+					case 3:			startCountdown = 10000L;break;
 					case 50:		startCountdown = 7000 + Math.abs( GameMIDlet.random.nextInt() %( 4000 ) );break;
 					case 51:		startCountdown = 7000 + Math.abs( GameMIDlet.random.nextInt() %( 4000 ) );break;
 					case 52:		startCountdown = 7000 + Math.abs( GameMIDlet.random.nextInt() %( 3000 ) );break;

@@ -238,7 +238,7 @@ public final class Battle {
 		    break;
 		}
 
-		if ((keyMask & 8 | keyMask & 2) == 0) {
+		if ((keyMask & 1 | keyMask & 4 | keyMask & 16) == 0) {
 		    driftSuspended = false;
 		}
 

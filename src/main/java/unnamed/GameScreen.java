@@ -362,7 +362,7 @@ public final class GameScreen extends Scene
       int blackH = GameScene.interpolateAt(0, halfHeight, stateStartTime, endTime, System.currentTimeMillis());
       g.setColor(0);
       g.fillRect(0, 0, clipWidth, blackH);
-      int topH = clipWidth - blackH;
+      int topH = screenHeight - blackH;
       g.fillRect(0, topH, clipWidth, screenHeight - topH);
       break;
     case 11:
