@@ -890,11 +890,15 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public static final String readRecord(final String s) {
         String utf = "";
+        RecordStore open = null;
         try {
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore(s, false).enumerateRecords(null, null, false).nextRecord()));
+            open = RecordStore.openRecordStore(s, false);
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(open.enumerateRecords(null, null, false).nextRecord()));
             utf = dataInputStream.readUTF();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeRecordStore(open);
         }
         return  utf;
     }
@@ -913,8 +917,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public static final void writeRecord(final String s, final String s2) {
+        RecordStore open = null;
         try {
-            final RecordStore open = RecordStore.openRecordStore(s, true);
+            open = RecordStore.openRecordStore(s, true);
             final RecordEnumeration enumerateRecords = open.enumerateRecords(null, null, false);
             while (enumerateRecords.hasNextElement()) {
                 open.deleteRecord(enumerateRecords.nextRecordId());
@@ -923,6 +928,18 @@ public class GameMIDlet extends MIDlet implements Runnable {
             new DataOutputStream(byteArrayOutputStream).writeUTF(s2);
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             open.addRecord(byteArray, 0, byteArray.length);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            closeRecordStore(open);
+        }
+    }
+
+    private static void closeRecordStore(final RecordStore open) {
+        try {
+            if (open != null) {
+                open.closeRecordStore();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
