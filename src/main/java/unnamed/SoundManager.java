@@ -30,7 +30,7 @@ public final class SoundManager
     nextSlot += 1;
     if (filename == null)
       return -1;
-    if (nextSlot == 12)
+    if (nextSlot >= 12)
       return -1;
     int slot = nextSlot;
     String ext = filename.substring(filename.lastIndexOf('.')).toLowerCase();
@@ -43,6 +43,7 @@ public final class SoundManager
     if (data == null) {
       return -1;
     }
+    Player p = null;
     try
     {
       ByteArrayInputStream stream = new ByteArrayInputStream(data);
@@ -52,7 +53,7 @@ public final class SoundManager
       else {
         mime = "audio/" + ext.substring(1);
       }
-      Player p = Manager.createPlayer(stream, mime);
+      p = Manager.createPlayer(stream, mime);
       p.realize();
       p.prefetch();
 
@@ -61,6 +62,8 @@ public final class SoundManager
       return slot;
     } catch (Exception e) {
       e.printStackTrace();
+      if (p != null)
+        p.close();
     }
     return -1;
   }

@@ -129,7 +129,7 @@ public final class SoundManager2
     {
 
         loadedCount++;
-	    if (filename == null || loadedCount == 12)
+	    if (filename == null || loadedCount >= 12)
 	    	return -1;
 
     // Check if the file extension is supported
@@ -143,7 +143,7 @@ public final class SoundManager2
 			return -1;
 
 			
-    Player aux;
+    Player aux = null;
 				try
 				{
 					ByteArrayInputStream in = new ByteArrayInputStream(byteArray);
@@ -168,6 +168,8 @@ public final class SoundManager2
 						{
 				    		// Problemas al cargar sonido...
 				    		ex.printStackTrace();
+				    		if (aux != null)
+				    			aux.close();
 						}
 				
     return -1;
