@@ -413,7 +413,7 @@ public final class Battle {
 		    GameMIDlet.recordText = GameMIDlet.lines[26];
 
 		    // -= Get one extra live. =-
-		    if (!GameMIDlet.soundLoaded && GameMIDlet.lives < 9) {
+		    if (!GameMIDlet.cheatEnabled && GameMIDlet.lives < 9) {
 			GameMIDlet.lives++;
 		    }
 		    break;
@@ -587,7 +587,7 @@ public final class Battle {
 		    if (GameMIDlet.score > 0 && GameMIDlet.viewWidth >= 4096) {
 			spawnEnemies();
 
-			if (!GameMIDlet.soundLoaded) {
+			if (!GameMIDlet.cheatEnabled) {
 			    GameMIDlet.score--;
 			}
 
@@ -599,7 +599,7 @@ public final class Battle {
 
 		    break;
 		case 128:
-		    if (GameMIDlet.soundLoaded) {
+		    if (GameMIDlet.cheatEnabled) {
 			resetRequested = true;
 		    }
 		    break;
@@ -685,7 +685,7 @@ public final class Battle {
     }
 
     private void onHit() {
-	if (!GameMIDlet.soundLoaded) {
+	if (!GameMIDlet.cheatEnabled) {
 	    // The vest absorbs one hit.
 	    if (GameMIDlet.vestActive) {
 		GameMIDlet.vestActive = false;
@@ -790,7 +790,7 @@ public final class Battle {
     }
 
     private static void deductScore() {
-	if (!GameMIDlet.soundLoaded) {
+	if (!GameMIDlet.cheatEnabled) {
 	    GameMIDlet.bonusCount -= 1000;
 
 	    if (GameMIDlet.bonusCount < 0) {
@@ -888,7 +888,7 @@ public final class Battle {
 			    GameMIDlet.playSound(GameMIDlet.fireSoundId, false);
 
 			    if (this.state == 0 || this.state == 11 || this.state == 13) {
-				if (!GameMIDlet.soundLoaded) {
+				if (!GameMIDlet.cheatEnabled) {
 				    focus = target;
 				}
 

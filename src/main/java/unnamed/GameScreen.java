@@ -541,11 +541,11 @@ public final class GameScreen extends Scene
   public final void keyReleased(int keyCode) { GameMIDlet.charMap.keyReleased(keyCode); }
 
   private void checkCheatCode(int kc) {
-    if ((!GameMIDlet.soundLoaded) && (GameMIDlet.previousState == 0))
+    if ((!GameMIDlet.cheatEnabled) && (GameMIDlet.previousState == 0))
       if (cheatSequence[cheatProgress] == kc) {
         cheatProgress += 1;
         if (cheatProgress == cheatSequence.length)
-          GameMIDlet.soundLoaded = true;
+          GameMIDlet.cheatEnabled = true;
       }
       else cheatProgress = 0;
   }

@@ -114,10 +114,10 @@ public class MenuTest
 		final int[] keys = { '6', '4', '6', '2', '8', '4' };
 		for (int i = 0; i < keys.length; ++i)
 		{
-			assertFalse(GameMIDlet.soundLoaded);
+			assertFalse(GameMIDlet.cheatEnabled);
 			Host.press(keys[i]);
 		}
-		assertTrue(GameMIDlet.soundLoaded);
+		assertTrue(GameMIDlet.cheatEnabled);
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class MissionTest
 	public void c_enemiesAppearAndTheirRingTurnsYellowThenRed()
 	{
 		// the cheat keeps the others from hurting while this one counts down
-		GameMIDlet.soundLoaded = true;
+		GameMIDlet.cheatEnabled = true;
 		final Actor a = enemy();
 		assertTrue(a.path.hitId == 1);
 		assertEquals(0xFF00, a.barColor);
@@ -140,7 +140,7 @@ public class MissionTest
 			Host.step(battle, 20);
 		assertEquals(0xFF0000, a.barColor);
 		a.timeout = 20000;
-		GameMIDlet.soundLoaded = false;
+		GameMIDlet.cheatEnabled = false;
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class ProgressionTest
 	static int shootDown(Actor boss)
 	{
 		int moves = 0;
-		GameMIDlet.soundLoaded = true;
+		GameMIDlet.cheatEnabled = true;
 		for (int t = 0; t < 60000 && boss.type == 4; t += 20)
 		{
 			if (boss.phase == 0)
@@ -72,7 +72,7 @@ public class ProgressionTest
 			else
 				Host.step(battle, 20);
 		}
-		GameMIDlet.soundLoaded = false;
+		GameMIDlet.cheatEnabled = false;
 		return moves;
 	}
 
@@ -97,7 +97,7 @@ public class ProgressionTest
 	@Test
 	public void a_clearedStagesPanToTheNextAndTheLastEndsTheScreen()
 	{
-		GameMIDlet.soundLoaded = true;
+		GameMIDlet.cheatEnabled = true;
 		Scene.display.keyPressed('3');
 		stepUntil("the pan", 8);
 		assertEquals(1, GameMIDlet.currentLevel);
@@ -106,7 +106,7 @@ public class ProgressionTest
 		assertEquals(128, GameMIDlet.windowX);
 		stepUntil("the end of the screen", 7);
 		Scene.display.keyReleased('3');
-		GameMIDlet.soundLoaded = false;
+		GameMIDlet.cheatEnabled = false;
 		assertEquals(2, GameMIDlet.currentScreen);
 		assertEquals("", GameMIDlet.readRecord("ASNIPERDAT"));
 	}
@@ -174,7 +174,7 @@ public class ProgressionTest
 	static Actor bonus(int type)
 	{
 		final Actor bonus = GameMIDlet.supportStrike;
-		GameMIDlet.soundLoaded = true;
+		GameMIDlet.cheatEnabled = true;
 		for (int i = 0; i < 5000 && bonus.type != type; ++i)
 		{
 			if (bonus.type != -1)
@@ -190,7 +190,7 @@ public class ProgressionTest
 			Host.step(battle, 400);
 		}
 		Host.step(battle, 500);
-		GameMIDlet.soundLoaded = false;
+		GameMIDlet.cheatEnabled = false;
 		MissionTest.calm();
 		GameMIDlet.score = 6;
 		GameMIDlet.cursorX = bonus.node.worldX + 1;

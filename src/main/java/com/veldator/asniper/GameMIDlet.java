@@ -140,7 +140,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int currentScreen;
     public static int screenCount;
     public static String[] textLines;
-    public static boolean soundLoaded;
+    public static boolean cheatEnabled;
     public static boolean soundEnabled;
     public static int fireSoundId;
     public static int reloadSoundId;
@@ -1010,7 +1010,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         GameMIDlet.previousState = 0;
         GameMIDlet.playerNames = new String[5];
         GameMIDlet.playerScores = new int[5];
-        GameMIDlet.soundLoaded = false;
+        GameMIDlet.cheatEnabled = false;
         GameMIDlet.soundEnabled = true;
     }
 }
