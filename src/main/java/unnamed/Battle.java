@@ -364,7 +364,7 @@ public final class Battle {
 					target.view.originX = 1;
 				    }
 
-				    GameMIDlet.bonusCount += kScore;
+				    GameMIDlet.score += kScore;
 				    GameMIDlet.targetStates[i] = kScore;
 				}
 
@@ -584,11 +584,11 @@ public final class Battle {
 		    attemptMoveUp(tStep);
 		    break;
 		case 16:
-		    if (GameMIDlet.score > 0 && GameMIDlet.viewWidth >= 4096) {
+		    if (GameMIDlet.bullets > 0 && GameMIDlet.viewWidth >= 4096) {
 			spawnEnemies();
 
 			if (!GameMIDlet.cheatEnabled) {
-			    GameMIDlet.score--;
+			    GameMIDlet.bullets--;
 			}
 
 			// Stop processing.
@@ -610,7 +610,7 @@ public final class Battle {
 		    break;
 		case 512:
 		    // -- Reload Rifle --
-		    GameMIDlet.score = 6;
+		    GameMIDlet.bullets = 6;
 
 		    if (GameMIDlet.viewWidth == 4096) {
 			GameMIDlet.viewWidth = 1024;
@@ -791,10 +791,10 @@ public final class Battle {
 
     private static void deductScore() {
 	if (!GameMIDlet.cheatEnabled) {
-	    GameMIDlet.bonusCount -= 1000;
+	    GameMIDlet.score -= 1000;
 
-	    if (GameMIDlet.bonusCount < 0) {
-		GameMIDlet.bonusCount = 0;
+	    if (GameMIDlet.score < 0) {
+		GameMIDlet.score = 0;
 	    }
 	}
     }
@@ -1287,7 +1287,7 @@ public final class Battle {
 
 	    boss = null;
 	    // Restore bullet limit.
-	    GameMIDlet.score = 6;
+	    GameMIDlet.bullets = 6;
 	    GameMIDlet.currentLevel++;
 
 	    if (GameMIDlet.supportStrike.type != -1) {
@@ -1600,7 +1600,7 @@ public final class Battle {
 		}
 
 		// -= Blink while out of bullets. =-
-		if (GameMIDlet.score <= 0) {
+		if (GameMIDlet.bullets <= 0) {
 			if (nextBlink <= clock) {
 				blinkOn = !blinkOn;
 				nextBlink = clock + 500L;

@@ -468,9 +468,9 @@ public final class GameScene extends Scene {
     }
     private static void drawHud(Graphics g) {
 
-        StringBuffer stringBuffer = (GameMIDlet.bonusCount < 10) ? new StringBuffer("0000") : (GameMIDlet.bonusCount < 100) ? new StringBuffer("000") : (GameMIDlet.bonusCount < 1000) ? new StringBuffer("00") : (GameMIDlet.bonusCount < 10000) ? new StringBuffer("0") : new StringBuffer("");
+        StringBuffer stringBuffer = (GameMIDlet.score < 10) ? new StringBuffer("0000") : (GameMIDlet.score < 100) ? new StringBuffer("000") : (GameMIDlet.score < 1000) ? new StringBuffer("00") : (GameMIDlet.score < 10000) ? new StringBuffer("0") : new StringBuffer("");
 
-        stringBuffer.append(GameMIDlet.bonusCount);
+        stringBuffer.append(GameMIDlet.score);
         GameMIDlet.smallFont.drawText(g, stringBuffer.toString(), 53, 8, 6);
         StringBuffer stringBuffer2;
 
@@ -509,7 +509,7 @@ public final class GameScene extends Scene {
         int lx = this.hudX;
         int ly = this.hudY;
 
-        for (int i = 0; i < GameMIDlet.score; i++) {
+        for (int i = 0; i < GameMIDlet.bullets; i++) {
             g.drawImage(this.midlet.bulletImage, lx, ly, 0);
             lx -= 2;
             ly += 5;

@@ -108,7 +108,7 @@ public final class GameScreen extends Scene
   private static boolean insertHighScore()
   {
     for (int i = 0; i < 5; i++) {
-      if (GameMIDlet.playerScores[i] < GameMIDlet.bonusCount) {
+      if (GameMIDlet.playerScores[i] < GameMIDlet.score) {
         GameMIDlet.selectedSlot = i;
         for (int j = 4; j > i; j--) {
           GameMIDlet.playerNames[j] = GameMIDlet.playerNames[(j - 1)];
@@ -137,7 +137,7 @@ public final class GameScreen extends Scene
       textHeight = 80;
       break;
     case 0:
-      GameMIDlet.bonusCount = 0;
+      GameMIDlet.score = 0;
       pageIndex = (lineIndex = 0);
       break;
     case 3:
@@ -390,7 +390,7 @@ public final class GameScreen extends Scene
               nameStr.append(">");
             }
           }
-          score = GameMIDlet.bonusCount;
+          score = GameMIDlet.score;
         }
 
         drawScore(g, nameStr.toString(), score, drawX, 85, scoreY);
@@ -426,7 +426,7 @@ public final class GameScreen extends Scene
   private void saveHighScore()
   {
     GameMIDlet.playerNames[GameMIDlet.selectedSlot] = nameBuffer.toString();
-    GameMIDlet.playerScores[GameMIDlet.selectedSlot] = GameMIDlet.bonusCount;
+    GameMIDlet.playerScores[GameMIDlet.selectedSlot] = GameMIDlet.score;
     GameMIDlet.saveProgress();
   }
 
@@ -683,7 +683,7 @@ public final class GameScreen extends Scene
       case 8:
         if (stateStartTime + 500L < System.currentTimeMillis()) {
           if (GameMIDlet.currentScreen == 1) {
-            GameMIDlet.bonusCount = 0;
+            GameMIDlet.score = 0;
             GameMIDlet.previousState = 9;
             resetScene();
           } else {

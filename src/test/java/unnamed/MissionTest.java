@@ -33,7 +33,7 @@ public class MissionTest
 		assertEquals(0, GameMIDlet.currentLevel);
 		Host.step(battle, 2020);
 		assertEquals(0, battle.state);
-		assertEquals(6, GameMIDlet.score);
+		assertEquals(6, GameMIDlet.bullets);
 		assertEquals(GameMIDlet.tileMap[0][2], GameMIDlet.ammo);
 		// the backdrop with the level's first building, under the HUD strip
 		final Image screen = paint();
@@ -165,8 +165,8 @@ public class MissionTest
 		final int ammo = GameMIDlet.ammo;
 		zoom();
 		fireAt(a, 2);
-		assertEquals(500, GameMIDlet.bonusCount);
-		assertEquals(5, GameMIDlet.score);
+		assertEquals(500, GameMIDlet.score);
+		assertEquals(5, GameMIDlet.bullets);
 		// five bullet icons left in the scope view
 		final Image screen = paint();
 		assertEquals(0xd0b040, RulesTest.pixel(screen, 103, 121));
@@ -180,11 +180,11 @@ public class MissionTest
 	@Test
 	public void f_nineReloadsSixBullets()
 	{
-		GameMIDlet.score = 0;
+		GameMIDlet.bullets = 0;
 		Host.step(battle, 20);
 		assertTrue(battle.blinkOn);
 		Host.key(battle, '9');
-		assertEquals(6, GameMIDlet.score);
+		assertEquals(6, GameMIDlet.bullets);
 		assertEquals(1024, GameMIDlet.viewWidth);
 		assertEquals(1, battle.state);
 		Host.step(battle, 1500);
@@ -220,14 +220,14 @@ public class MissionTest
 		Actor a = enemy();
 		a.timeout = 20000;
 		zoom();
-		final int score = GameMIDlet.bonusCount;
+		final int score = GameMIDlet.score;
 		a.animFrame = 2;
 		fireAt(a, 3);
-		assertEquals(score, GameMIDlet.bonusCount);
+		assertEquals(score, GameMIDlet.score);
 		assertEquals(1, a.animFrame);
 		assertEquals(0, a.phase);
 		fireAt(a, 3);
-		assertEquals(score + 100, GameMIDlet.bonusCount);
+		assertEquals(score + 100, GameMIDlet.score);
 		Host.step(battle, 1000);
 
 		calm();
@@ -255,7 +255,7 @@ public class MissionTest
 		fireAt(a, 2);
 		assertEquals(GameMIDlet.lines[37], GameMIDlet.recordText);
 		Host.step(battle, 1000);
-		assertEquals(Math.max(0, score - 900), GameMIDlet.bonusCount);
+		assertEquals(Math.max(0, score - 900), GameMIDlet.score);
 		GameMIDlet.spawnPoints[0] = types;
 	}
 }

@@ -69,7 +69,7 @@ public class ProgressTest
 	// the menus come back after a game with previousState 11, as GameScene leaves them
 	static void endGameWithScore(int score)
 	{
-		GameMIDlet.bonusCount = score;
+		GameMIDlet.score = score;
 		GameMIDlet.previousState = 11;
 		final GameScreen old = midlet.gameCanvas;
 		old.running = false;

@@ -192,7 +192,7 @@ public class ProgressionTest
 		Host.step(battle, 500);
 		GameMIDlet.cheatEnabled = false;
 		MissionTest.calm();
-		GameMIDlet.score = 6;
+		GameMIDlet.bullets = 6;
 		GameMIDlet.cursorX = bonus.node.worldX + 1;
 		GameMIDlet.cursorY = bonus.node.worldY + 1;
 		Host.key(battle, '5');

@@ -61,12 +61,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static long startTime;
     public static long specialModeEnd;
     public static int lives;
-    public static int score;
+    public static int bullets;
     public static int ammo;
     public static int currentLevel;
     public static int levelTimer;
     public static int killCount;
-    public static int bonusCount;
+    public static int score;
     public static int scrollOffset;
     public static Tower[] levelObjects;
     public static Tower[] menuObjects;
