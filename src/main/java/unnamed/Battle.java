@@ -847,8 +847,8 @@ public final class Battle {
 			case 1:
 			    if (target.team <= 0 && target.type < 50) {
 				uS1 = 5;
-				GameMIDlet.ammo--;
-				GameMIDlet.levelTimer--;
+				GameMIDlet.enemiesLeft--;
+				GameMIDlet.targetsOnScreen--;
 
 				if (target.type == 4) {
 				    GameMIDlet.viewWidth = 1024;
@@ -880,7 +880,7 @@ public final class Battle {
 
 			case 3:
 			    uS1 = 5;
-			    GameMIDlet.levelTimer--;
+			    GameMIDlet.targetsOnScreen--;
 			    deductScore();
 			    break;
 
@@ -939,10 +939,10 @@ public final class Battle {
 
 		    if (target.phase == 0) {
 			target.setPhase(5);
-			GameMIDlet.levelTimer--;
+			GameMIDlet.targetsOnScreen--;
 		    } else if (target.phase == 1) {
 			target.setPhase(5);
-			GameMIDlet.levelTimer--;
+			GameMIDlet.targetsOnScreen--;
 
 			deductScore();
 		    }
@@ -1231,22 +1231,22 @@ public final class Battle {
 	escortCount = 0;
 	escortsCleared = false;
 
-	GameMIDlet.windowX = GameMIDlet.tileMap[GameMIDlet.currentLevel][0];
-	GameMIDlet.windowY = GameMIDlet.tileMap[GameMIDlet.currentLevel][1];
+	GameMIDlet.windowX = GameMIDlet.stages[GameMIDlet.currentLevel][0];
+	GameMIDlet.windowY = GameMIDlet.stages[GameMIDlet.currentLevel][1];
 
 	GameMIDlet.previousViewWidth = GameMIDlet.viewWidth;
 
-	GameMIDlet.ammo = GameMIDlet.tileMap[GameMIDlet.currentLevel][2];
+	GameMIDlet.enemiesLeft = GameMIDlet.stages[GameMIDlet.currentLevel][2];
 
 	// Miliseconds between spawns.
-	GameMIDlet.killCount = GameMIDlet.tileMap[GameMIDlet.currentLevel][4] * 1000;
+	GameMIDlet.spawnInterval = GameMIDlet.stages[GameMIDlet.currentLevel][4] * 1000;
 
-	if (GameMIDlet.killCount < 1000) {
-	    GameMIDlet.killCount = 1000;
+	if (GameMIDlet.spawnInterval < 1000) {
+	    GameMIDlet.spawnInterval = 1000;
 	}
 
 	// How many enemies can show up on screen.
-	GameMIDlet.scrollOffset = GameMIDlet.tileMap[GameMIDlet.currentLevel][5];
+	GameMIDlet.maxTargets = GameMIDlet.stages[GameMIDlet.currentLevel][5];
     }
 
     private void advanceStage() {
@@ -1276,7 +1276,7 @@ public final class Battle {
     }
 
     private void checkTextState() {
-	if (GameMIDlet.ammo == 0) {
+	if (GameMIDlet.enemiesLeft == 0) {
 	    for (int i = 0; i < GameMIDlet.targets.length; i++) {
 		Actor target;
 
@@ -1298,7 +1298,7 @@ public final class Battle {
 	    GameScene.backdrop = null;
 
 	    // No levels remaining.
-	    if (GameMIDlet.currentLevel == GameMIDlet.tileMap.length) {
+	    if (GameMIDlet.currentLevel == GameMIDlet.stages.length) {
 		advanceStage();
 	    } else {
 		loadLevel();
@@ -1318,12 +1318,12 @@ public final class Battle {
     }
 
     private void spawnTEnemy() {
-	if (!(clock - lastSpawn >= GameMIDlet.killCount)) {
+	if (!(clock - lastSpawn >= GameMIDlet.spawnInterval)) {
 	    return;
 	}
 
-	if (!(GameMIDlet.ammo - GameMIDlet.levelTimer > 0
-	    && GameMIDlet.levelTimer < GameMIDlet.targets.length && GameMIDlet.levelTimer < GameMIDlet.scrollOffset)) {
+	if (!(GameMIDlet.enemiesLeft - GameMIDlet.targetsOnScreen > 0
+	    && GameMIDlet.targetsOnScreen < GameMIDlet.targets.length && GameMIDlet.targetsOnScreen < GameMIDlet.maxTargets)) {
 	    lastSpawn = clock;
 	} else if (GameMIDlet.menuObjects.length > 0) {
 	    int[] spawnTypes = GameMIDlet.spawnPoints[GameMIDlet.currentLevel >> 1];
@@ -1346,7 +1346,7 @@ public final class Battle {
 	    if (target1 != null) {
 		// -= Spawn enemy. =-
 		if (spawnUnit(target1, objectType)) {
-		    GameMIDlet.levelTimer++;
+		    GameMIDlet.targetsOnScreen++;
 		    lastSpawn = clock;
 		}
 	    }
@@ -1671,9 +1671,9 @@ public final class Battle {
 					GameMIDlet.lives--;
 
 					if (GameMIDlet.lives > 0) {
-						GameMIDlet.levelTimer = 0;
+						GameMIDlet.targetsOnScreen = 0;
 						// Restart the current level.
-						GameMIDlet.ammo = 0;
+						GameMIDlet.enemiesLeft = 0;
 						GameMIDlet.currentLevel--;
 
 						checkTextState();

@@ -42,9 +42,9 @@ public final class Host
 		GameMIDlet.lives = 5;
 		GameMIDlet.viewWidth = 1024;
 		GameMIDlet.updateDifficulty();
-		GameMIDlet.ammo = 0;
+		GameMIDlet.enemiesLeft = 0;
 		GameMIDlet.currentLevel = -1;
-		GameMIDlet.levelTimer = 0;
+		GameMIDlet.targetsOnScreen = 0;
 		midlet.loadGameImages();
 		GameMIDlet.initObjects();
 		midlet.gameState = new Battle();

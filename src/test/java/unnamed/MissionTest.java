@@ -34,7 +34,7 @@ public class MissionTest
 		Host.step(battle, 2020);
 		assertEquals(0, battle.state);
 		assertEquals(6, GameMIDlet.bullets);
-		assertEquals(GameMIDlet.tileMap[0][2], GameMIDlet.ammo);
+		assertEquals(GameMIDlet.stages[0][2], GameMIDlet.enemiesLeft);
 		// the backdrop with the level's first building, under the HUD strip
 		final Image screen = paint();
 		assertEquals(0x8a8a8a, RulesTest.pixel(screen, 9, 73));
@@ -85,7 +85,7 @@ public class MissionTest
 			}
 			Host.step(battle, 20);
 		}
-		String d = "state " + battle.state + " lt " + GameMIDlet.levelTimer + " ammo " + GameMIDlet.ammo + " max " + GameMIDlet.scrollOffset + " lvl " + GameMIDlet.currentLevel;
+		String d = "state " + battle.state + " lt " + GameMIDlet.targetsOnScreen + " enemiesLeft " + GameMIDlet.enemiesLeft + " max " + GameMIDlet.maxTargets + " lvl " + GameMIDlet.currentLevel;
 		for (int i = 0; i < GameMIDlet.targets.length; ++i) d += " T" + GameMIDlet.targets[i].type + "/" + GameMIDlet.targets[i].phase;
 		throw new AssertionError("no enemy appeared " + d);
 	}
@@ -162,7 +162,7 @@ public class MissionTest
 	{
 		final Actor a = enemy();
 		a.timeout = 20000;
-		final int ammo = GameMIDlet.ammo;
+		final int enemiesLeft = GameMIDlet.enemiesLeft;
 		zoom();
 		fireAt(a, 2);
 		assertEquals(500, GameMIDlet.score);
@@ -174,7 +174,7 @@ public class MissionTest
 		assertEquals(GameMIDlet.lines[16], GameMIDlet.recordText);
 		assertEquals(1, a.phase);
 		Host.step(battle, 1000);
-		assertEquals(ammo - 1, GameMIDlet.ammo);
+		assertEquals(enemiesLeft - 1, GameMIDlet.enemiesLeft);
 	}
 
 	@Test
@@ -250,7 +250,7 @@ public class MissionTest
 		for (int i = 0; i < GameMIDlet.targets.length; ++i)
 			if (GameMIDlet.targets[i].type != -1)
 				GameMIDlet.targets[i].setPhase(5);
-		GameMIDlet.levelTimer = 0;
+		GameMIDlet.targetsOnScreen = 0;
 		a = enemy(3);
 		fireAt(a, 2);
 		assertEquals(GameMIDlet.lines[37], GameMIDlet.recordText);

@@ -220,9 +220,9 @@ public class ProgressionTest
 		assertEquals(GameMIDlet.lines[22], GameMIDlet.recordText);
 
 		MissionTest.enemy();
-		final int ammo = GameMIDlet.ammo;
+		final int enemiesLeft = GameMIDlet.enemiesLeft;
 		bonus(11);
-		assertTrue(GameMIDlet.ammo < ammo);
+		assertTrue(GameMIDlet.enemiesLeft < enemiesLeft);
 
 		bonus(12);
 		assertTrue(GameMIDlet.exitRequested);

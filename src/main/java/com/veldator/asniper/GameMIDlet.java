@@ -62,12 +62,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static long specialModeEnd;
     public static int lives;
     public static int bullets;
-    public static int ammo;
+    public static int enemiesLeft;
     public static int currentLevel;
-    public static int levelTimer;
-    public static int killCount;
+    public static int targetsOnScreen;
+    public static int spawnInterval;
     public static int score;
-    public static int scrollOffset;
+    public static int maxTargets;
     public static Tower[] levelObjects;
     public static Tower[] menuObjects;
     public static Tower[][] objectTemplates;
@@ -97,7 +97,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int[][] objectYs;
     public static int[][] objectWidths;
     public static int[][] objectHeights;
-    public static short[][] tileMap;
+    public static short[][] stages;
     public static Image[][] objectImages;
     public static Image vestImage;
     public static Image killAllImage;
@@ -625,10 +625,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
                     GameMIDlet.spawnPoints[i][j] = dataInputStream.readInt();
                 }
             }
-            GameMIDlet.tileMap = new short[byte2][6];
+            GameMIDlet.stages = new short[byte2][6];
             for (int l = 0; l < byte2; ++l) {
                 for (int n = 0; n < 6; ++n) {
-                    GameMIDlet.tileMap[l][n] = dataInputStream.readShort();
+                    GameMIDlet.stages[l][n] = dataInputStream.readShort();
                 }
             }
             dataInputStream.close();
@@ -792,7 +792,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         clearCaches();
         GameMIDlet.levelObjects = null;
         GameMIDlet.spawnPoints = null;
-        GameMIDlet.tileMap = null;
+        GameMIDlet.stages = null;
         GameMIDlet.menuObjects = null;
         Battle.boss = null;
         SoundManager2.getInstance().stopAll();
@@ -824,9 +824,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
         }
         GameMIDlet.viewWidth = 1024;
         updateDifficulty();
-        GameMIDlet.ammo = 0;
+        GameMIDlet.enemiesLeft = 0;
         GameMIDlet.currentLevel = -1;
-        GameMIDlet.levelTimer = 0;
+        GameMIDlet.targetsOnScreen = 0;
         loadGameImages();
         initObjects();
         gameState = new Battle();
