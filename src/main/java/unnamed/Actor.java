@@ -76,7 +76,7 @@ public final class Actor
 
 	public final void scheduleArrival()
 	{
-		GameMIDlet.lastShotTime = Battle.clock;
+		GameMIDlet.moveStart = Battle.clock;
 		if( Battle.boss == null )
 		{
 			int[] rc;
@@ -85,13 +85,13 @@ public final class Actor
 				this.cx = rc[0];
 				this.cy = rc[1];
 			}
-			GameMIDlet.lastHitTime = GameMIDlet.lastShotTime + 4000L;
+			GameMIDlet.moveEnd = GameMIDlet.moveStart + 4000L;
 		}
 		else
 		{
 			int sx;
-			GameMIDlet.zoomLevel = path.worldX;
-			GameMIDlet.sway = path.worldY;
+			GameMIDlet.moveFromX = path.worldX;
+			GameMIDlet.moveFromY = path.worldY;
 			if( path.hitId == 9 )
 				sx = 5 + Math.abs( GameMIDlet.random.nextInt() %( GameScene.viewWidth - ( path.width + 15 ) ) );
 			else
@@ -100,15 +100,15 @@ public final class Actor
 				if ( node.screenX < GameScene.centerX )
 					sx += GameScene.centerX + GameScene.quarterViewWidth - path.width - 20;
 			}
-			GameMIDlet.recoil = ( ( sx + GameMIDlet.windowX ) << 10 ) / 1024;
+			GameMIDlet.moveToX = ( ( sx + GameMIDlet.windowX ) << 10 ) / 1024;
 			int speed = Battle.timings[ path.hitId - 9 ];
 			if( path.hitId == 9 || path.hitId == 10 )
-				GameMIDlet.breath = ( (20 + Math.abs( GameMIDlet.random.nextInt() %( GameScene.viewHeight - 35 - path.height ) ) + GameMIDlet.windowY ) << 10 ) / 1024;
+				GameMIDlet.moveToY = ( (20 + Math.abs( GameMIDlet.random.nextInt() %( GameScene.viewHeight - 35 - path.height ) ) + GameMIDlet.windowY ) << 10 ) / 1024;
 			// travel time grows with the distance from the scope to the new position
-			int deltaX = GameMIDlet.recoil - GameMIDlet.cursorX;
-			int deltaY = GameMIDlet.breath - GameMIDlet.cursorY;
+			int deltaX = GameMIDlet.moveToX - GameMIDlet.cursorX;
+			int deltaY = GameMIDlet.moveToY - GameMIDlet.cursorY;
 			int dis = GameScene.isqrt( (long) ( deltaX * deltaX + deltaY * deltaY ) );
-			GameMIDlet.lastHitTime = GameMIDlet.lastShotTime + ( ( dis << 10 ) / speed );
+			GameMIDlet.moveEnd = GameMIDlet.moveStart + ( ( dis << 10 ) / speed );
 		}
 	}
 

@@ -826,9 +826,9 @@ public final class Battle {
 		}
 
 		if (target.phase == 8
-		    && GameMIDlet.lastHitTime >= clock) {
+		    && GameMIDlet.moveEnd >= clock) {
 		    if (boss != null) {
-			target.path.reset();
+			target.path.move();
 			escortsCleared = false;
 			target.setPhase(8);
 		    }
@@ -856,7 +856,7 @@ public final class Battle {
 				    resizeSprites();
 				    updateCamera();
 				    this.state = 16;
-				    GameMIDlet.lastHitTime = clock + 3000L;
+				    GameMIDlet.moveEnd = clock + 3000L;
 				    break;
 				}
 
@@ -1478,21 +1478,21 @@ public final class Battle {
 
     private static void resetFocus() {
 	if (boss != null) {
-	    GameMIDlet.zoomLevel = GameMIDlet.lastX;
-	    GameMIDlet.sway = GameMIDlet.lastY;
-	    GameMIDlet.recoil = GameMIDlet.windowX + GameScene.halfViewWidth;
-	    GameMIDlet.breath = GameMIDlet.windowY + 50;
+	    GameMIDlet.moveFromX = GameMIDlet.lastX;
+	    GameMIDlet.moveFromY = GameMIDlet.lastY;
+	    GameMIDlet.moveToX = GameMIDlet.windowX + GameScene.halfViewWidth;
+	    GameMIDlet.moveToY = GameMIDlet.windowY + 50;
 
 	    // Start boss in the desired position.
-	    boss.worldX = GameMIDlet.zoomLevel;
-	    boss.worldY = GameMIDlet.sway;
+	    boss.worldX = GameMIDlet.moveFromX;
+	    boss.worldY = GameMIDlet.moveFromY;
 	}
     }
 
     private void setBossMode() {
 	if (boss != null) {
-	    GameMIDlet.lastShotTime = clock;
-	    GameMIDlet.lastHitTime = GameMIDlet.lastShotTime + 3000L;
+	    GameMIDlet.moveStart = clock;
+	    GameMIDlet.moveEnd = GameMIDlet.moveStart + 3000L;
 
 	    this.state = 14;
 	} else {
@@ -1804,11 +1804,11 @@ public final class Battle {
 				updateEntities();
 				break;
 			case 14:
-				if (GameMIDlet.lastHitTime <= clock) {
+				if (GameMIDlet.moveEnd <= clock) {
 					this.state = 15;
 				}
 
-				boss.reset();
+				boss.move();
 				break;
 			case 15:
 				if (GameMIDlet.screenCount >= GameMIDlet.textLines.length) {
@@ -1819,20 +1819,20 @@ public final class Battle {
 
 				break;
 			case 16:
-				if (GameMIDlet.lastHitTime <= clock) {
+				if (GameMIDlet.moveEnd <= clock) {
 					if (boss != null) {
-						GameMIDlet.lastShotTime = clock;
-						GameMIDlet.lastHitTime = GameMIDlet.lastShotTime + 3000L;
+						GameMIDlet.moveStart = clock;
+						GameMIDlet.moveEnd = GameMIDlet.moveStart + 3000L;
 
 						if (boss.hitId != 11) {
-							GameMIDlet.zoomLevel = boss.worldX;
-							GameMIDlet.recoil = GameMIDlet.windowX - boss.width;
+							GameMIDlet.moveFromX = boss.worldX;
+							GameMIDlet.moveToX = GameMIDlet.windowX - boss.width;
 
-							GameMIDlet.sway = boss.worldY;
-							GameMIDlet.breath = GameMIDlet.windowY - 30;
+							GameMIDlet.moveFromY = boss.worldY;
+							GameMIDlet.moveToY = GameMIDlet.windowY - 30;
 						} else {
-							GameMIDlet.zoomLevel = boss.worldX;
-							GameMIDlet.recoil = GameMIDlet.windowX - boss.width;
+							GameMIDlet.moveFromX = boss.worldX;
+							GameMIDlet.moveToX = GameMIDlet.windowX - boss.width;
 						}
 
 						this.state = 17;
@@ -1853,14 +1853,14 @@ public final class Battle {
 
 				break;
 			case 17:
-				if (GameMIDlet.lastHitTime <= clock) {
+				if (GameMIDlet.moveEnd <= clock) {
 					boss = null;
 
 					GameMIDlet.startTime = clock;
 					this.state = 12;
 					GameMIDlet.playSound(GameMIDlet.levelCompletedSoundId, false);
 				} else {
-					boss.reset();
+					boss.move();
 				}
 
 				break;

@@ -103,10 +103,10 @@ public final class Tower extends Node {
 	}
 
 	// interpolates the world position, then refreshes the children and the targets attached to this tower
-	public final void reset() {
-		worldX = GameScene.interpolate(GameMIDlet.zoomLevel, GameMIDlet.recoil, GameMIDlet.lastShotTime, GameMIDlet.lastHitTime);
+	public final void move() {
+		worldX = GameScene.interpolate(GameMIDlet.moveFromX, GameMIDlet.moveToX, GameMIDlet.moveStart, GameMIDlet.moveEnd);
 		if (hitId != 11)
-			worldY = GameScene.interpolate(GameMIDlet.sway, GameMIDlet.breath, GameMIDlet.lastShotTime, GameMIDlet.lastHitTime);
+			worldY = GameScene.interpolate(GameMIDlet.moveFromY, GameMIDlet.moveToY, GameMIDlet.moveStart, GameMIDlet.moveEnd);
 		setChildren(children);
 		for (int i = 0; i < GameMIDlet.targets.length; ++i) {
 			Actor enemy = GameMIDlet.targets[i];

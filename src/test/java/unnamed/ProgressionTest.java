@@ -64,7 +64,7 @@ public class ProgressionTest
 				MissionTest.battle = battle;
 				MissionTest.fireAt(boss, 2);
 			}
-			else if (boss.phase == 8 && GameMIDlet.lastHitTime < Battle.clock)
+			else if (boss.phase == 8 && GameMIDlet.moveEnd < Battle.clock)
 			{
 				shootEscorts();
 				moves++;
@@ -161,9 +161,9 @@ public class ProgressionTest
 		GameMIDlet.cursorX = GameMIDlet.windowX;
 		GameMIDlet.cursorY = GameMIDlet.windowY;
 		boss.scheduleArrival();
-		final int dx = GameMIDlet.recoil - GameMIDlet.cursorX;
-		final int dy = GameMIDlet.breath - GameMIDlet.cursorY;
-		assertEquals((GameScene.isqrt(dx * dx + dy * dy) << 10) / 15, GameMIDlet.lastHitTime - GameMIDlet.lastShotTime);
+		final int dx = GameMIDlet.moveToX - GameMIDlet.cursorX;
+		final int dy = GameMIDlet.moveToY - GameMIDlet.cursorY;
+		assertEquals((GameScene.isqrt(dx * dx + dy * dy) << 10) / 15, GameMIDlet.moveEnd - GameMIDlet.moveStart);
 		assertTrue(shootDown(boss) > 0);
 		assertEquals(16, battle.state);
 		stepUntil("the helicopter leaving", 17);

@@ -78,12 +78,12 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int[] targetStates;
     public static int[][] spawnPoints;
     public static long[] timers;
-    public static long lastShotTime;
-    public static long lastHitTime;
-    public static int zoomLevel;
-    public static int recoil;
-    public static int sway;
-    public static int breath;
+    public static long moveStart;
+    public static long moveEnd;
+    public static int moveFromX;
+    public static int moveToX;
+    public static int moveFromY;
+    public static int moveToY;
     public static int lastX;
     public static int lastY;
     public static int previousViewWidth;
