@@ -1256,14 +1256,14 @@ public final class Battle {
 
 	if (GameMIDlet.currentScreen >= 11) {
 	    // -= Show finish screen. =-
-	    GameMIDlet.previousState = 12;
+	    GameMIDlet.menuState = 12;
 	    GameMIDlet.state = 1;
 	} else if (GameMIDlet.currentScreen != 2
 	    && GameMIDlet.currentScreen != 4
 	    && GameMIDlet.currentScreen != 6
 	    && GameMIDlet.currentScreen != 8
 	    && GameMIDlet.currentScreen != 10) {
-	    GameMIDlet.previousState = 10;
+	    GameMIDlet.menuState = 10;
 	    GameMIDlet.state = 1;
 	}
 
@@ -1690,7 +1690,7 @@ public final class Battle {
 						updateEntities();
 						refreshTargets();
 					} else {
-						GameMIDlet.previousState = 0;
+						GameMIDlet.menuState = 0;
 						GameMIDlet.state = 1;
 
 						this.state = 19;

@@ -438,7 +438,7 @@ public final class GameScene extends Scene {
                 }
                 this.running = false;
                 GameMIDlet.state = 1;
-                GameMIDlet.previousState = 0;
+                GameMIDlet.menuState = 0;
                 break;
         }
     }
@@ -790,8 +790,8 @@ public final class GameScene extends Scene {
             switch (this.world.state) {
                 case 7:
                     this.running = false;
-                    if (GameMIDlet.previousState != 10 && GameMIDlet.previousState != 12) {
-                        GameMIDlet.previousState = 11;
+                    if (GameMIDlet.menuState != 10 && GameMIDlet.menuState != 12) {
+                        GameMIDlet.menuState = 11;
                     }
                     break;
 

@@ -70,7 +70,7 @@ public final class GameScreen extends Scene
 
   private void loadMenuText()
   {
-    switch (GameMIDlet.previousState) {
+    switch (GameMIDlet.menuState) {
     case 0:
       menuItems.addElement(GameMIDlet.lines[1]);
       menuItems.addElement(GameMIDlet.lines[2]);
@@ -128,7 +128,7 @@ public final class GameScreen extends Scene
     lines = null;
     menuItems = new Vector();
     loadMenuText();
-    switch (GameMIDlet.previousState) {
+    switch (GameMIDlet.menuState) {
     case -1:
     case 7:
       textX = 0;
@@ -165,7 +165,7 @@ public final class GameScreen extends Scene
       break;
     case 11:
       if (!insertHighScore()) {
-        GameMIDlet.previousState = 0;
+        GameMIDlet.menuState = 0;
         resetScene();
       }
       textX = 0;
@@ -187,7 +187,7 @@ public final class GameScreen extends Scene
       textHeight = bottomEdge;
       if (pageIndex == 0) {
         int n = 0;
-        if (GameMIDlet.previousState == 12)
+        if (GameMIDlet.menuState == 12)
           n = 1;
         pages = GameMIDlet.split(GameMIDlet.replaceAll(GameMIDlet.lines[(38 + n)], "\\t", "\t"), '\t');
       }
@@ -230,7 +230,7 @@ public final class GameScreen extends Scene
       }
       String label = (String)menuItems.elementAt(i);
       GameMIDlet.smallFont.drawText(g, label, drawX, y, 6);
-      if ((GameMIDlet.previousState != 7) && (GameMIDlet.previousState != -1))
+      if ((GameMIDlet.menuState != 7) && (GameMIDlet.menuState != -1))
         x -= 3;
       y += 10;
     }
@@ -240,12 +240,12 @@ public final class GameScreen extends Scene
     lineIndex += 1;
     if (lineIndex >= lines.length) {
       pageIndex += 1;
-      if ((GameMIDlet.previousState == 9) && (pageIndex >= pages.length))
-        GameMIDlet.previousState = 10;
-      else if ((GameMIDlet.previousState == 12) && (pageIndex >= pages.length)) {
+      if ((GameMIDlet.menuState == 9) && (pageIndex >= pages.length))
+        GameMIDlet.menuState = 10;
+      else if ((GameMIDlet.menuState == 12) && (pageIndex >= pages.length)) {
         pageIndex = 0;
-        GameMIDlet.previousState = 11;
-      } else if (GameMIDlet.previousState == 10) {
+        GameMIDlet.menuState = 11;
+      } else if (GameMIDlet.menuState == 10) {
         GameMIDlet.state = 2;
         running = false;
         return;
@@ -269,10 +269,10 @@ public final class GameScreen extends Scene
       return;
     }
     Scene.fillScreen(g, 0);
-    if ((GameMIDlet.previousState != 7) && (GameMIDlet.previousState != 6) && (GameMIDlet.previousState != 11) && (GameMIDlet.previousState != 9) && (GameMIDlet.previousState != 12) && (GameMIDlet.previousState != 10) && (GameMIDlet.previousState != -1)) {
+    if ((GameMIDlet.menuState != 7) && (GameMIDlet.menuState != 6) && (GameMIDlet.menuState != 11) && (GameMIDlet.menuState != 9) && (GameMIDlet.menuState != 12) && (GameMIDlet.menuState != 10) && (GameMIDlet.menuState != -1)) {
       g.drawImage(midlet.menuBackground, 0, 0, 0);
     }
-    switch (GameMIDlet.previousState) {
+    switch (GameMIDlet.menuState) {
     case 3:
     case 5:
       int w = GameScene.interpolateAt(0, itemWidth, sceneStartTime, sceneStartTime + 350L, System.currentTimeMillis());
@@ -415,11 +415,11 @@ public final class GameScreen extends Scene
       drawMenu(g);
       drawMusicIcon(g, true);
 
-      if ((GameMIDlet.previousState != 0) && (GameMIDlet.previousState != 7) && (GameMIDlet.previousState != -1))
+      if ((GameMIDlet.menuState != 0) && (GameMIDlet.menuState != 7) && (GameMIDlet.menuState != -1))
         drawBackIcon(g);
       break;
     }
-    if ((lines != null) && (GameMIDlet.previousState != 3) && (GameMIDlet.previousState != 5))
+    if ((lines != null) && (GameMIDlet.menuState != 3) && (GameMIDlet.menuState != 5))
       GameMIDlet.smallFont.drawText(g, lines[lineIndex], textX, textY, textWidth, textHeight, 3);
   }
 
@@ -432,24 +432,24 @@ public final class GameScreen extends Scene
 
   private void handleSelect()
   {
-    switch (GameMIDlet.previousState) {
+    switch (GameMIDlet.menuState) {
     case 0:
       switch (selectedIndex) {
       case 0:
         if (GameMIDlet.currentScreen == 1) {
           stateStartTime = System.currentTimeMillis();
-          GameMIDlet.previousState = 8;
+          GameMIDlet.menuState = 8;
         } else {
-          GameMIDlet.previousState = 1;
+          GameMIDlet.menuState = 1;
           resetScene();
         }
         break;
       case 1:
-        GameMIDlet.previousState = 2;
+        GameMIDlet.menuState = 2;
         resetScene();
         break;
       case 2:
-        GameMIDlet.previousState = 3;
+        GameMIDlet.menuState = 3;
         sceneStartTime = System.currentTimeMillis();
         itemX = 4;
         itemY = 4;
@@ -466,10 +466,10 @@ public final class GameScreen extends Scene
       switch (selectedIndex) {
       case 0:
         stateStartTime = System.currentTimeMillis();
-        GameMIDlet.previousState = 8;
+        GameMIDlet.menuState = 8;
         break;
       case 1:
-        GameMIDlet.previousState = 7;
+        GameMIDlet.menuState = 7;
         resetScene();
         return;
       }
@@ -484,7 +484,7 @@ public final class GameScreen extends Scene
           GameMIDlet.playSound(GameMIDlet.menuSoundId, true);
         break;
       case 1:
-        GameMIDlet.previousState = 5;
+        GameMIDlet.menuState = 5;
         sceneStartTime = System.currentTimeMillis();
         itemX = 5;
         itemY = 65;
@@ -492,20 +492,20 @@ public final class GameScreen extends Scene
         itemHeight = 55;
         break;
       case 2:
-        GameMIDlet.previousState = 6;
+        GameMIDlet.menuState = 6;
       }
       resetScene();
       break;
     case 7:
       switch (selectedIndex) {
       case 0:
-        GameMIDlet.previousState = 0;
+        GameMIDlet.menuState = 0;
         resetScene();
         return;
       case 1:
         GameMIDlet.currentScreen = 1;
         stateStartTime = System.currentTimeMillis();
-        GameMIDlet.previousState = 8;
+        GameMIDlet.menuState = 8;
         break;
       }
       break;
@@ -518,7 +518,7 @@ public final class GameScreen extends Scene
         GameMIDlet.soundEnabled = true;
         GameMIDlet.playSound(GameMIDlet.menuSoundId, true);
       }
-      GameMIDlet.previousState = 0;
+      GameMIDlet.menuState = 0;
       resetScene();
       break;
     case 9:
@@ -531,7 +531,7 @@ public final class GameScreen extends Scene
     case 11:
       nameBuffer.setCharAt(nameCursor, currentLetter);
       saveHighScore();
-      GameMIDlet.previousState = 0;
+      GameMIDlet.menuState = 0;
       resetScene();
     }
   }
@@ -541,7 +541,7 @@ public final class GameScreen extends Scene
   public final void keyReleased(int keyCode) { GameMIDlet.charMap.keyReleased(keyCode); }
 
   private void checkCheatCode(int kc) {
-    if ((!GameMIDlet.cheatEnabled) && (GameMIDlet.previousState == 0))
+    if ((!GameMIDlet.cheatEnabled) && (GameMIDlet.menuState == 0))
       if (cheatSequence[cheatProgress] == kc) {
         cheatProgress += 1;
         if (cheatProgress == cheatSequence.length)
@@ -567,7 +567,7 @@ public final class GameScreen extends Scene
           break;
         case '4':
         case '\003':
-          if (GameMIDlet.previousState == 11) {
+          if (GameMIDlet.menuState == 11) {
             nameBuffer.setCharAt(nameCursor, currentLetter);
             nameCursor = ((nameCursor + 2) % 3);
             currentLetter = nameBuffer.charAt(nameCursor);
@@ -575,7 +575,7 @@ public final class GameScreen extends Scene
           break;
         case '6':
         case '\004':
-          if (GameMIDlet.previousState == 11) {
+          if (GameMIDlet.menuState == 11) {
             nameBuffer.setCharAt(nameCursor, currentLetter);
             nameCursor = ((nameCursor + 1) % 3);
             currentLetter = nameBuffer.charAt(nameCursor);
@@ -583,7 +583,7 @@ public final class GameScreen extends Scene
           break;
         case '2':
         case '\005':
-          switch (GameMIDlet.previousState) {
+          switch (GameMIDlet.menuState) {
           case 3:
             if (lineIndex > 0) lineIndex -= 1;
             break;
@@ -602,7 +602,7 @@ public final class GameScreen extends Scene
           break;
         case '8':
         case '\006':
-          switch (GameMIDlet.previousState) {
+          switch (GameMIDlet.menuState) {
           case 3:
             if (lineIndex < lines.length - 1) lineIndex += 1;
             break;
@@ -621,7 +621,7 @@ public final class GameScreen extends Scene
           break;
         case '\001':
           int state;
-          switch (GameMIDlet.previousState) {
+          switch (GameMIDlet.menuState) {
           case 0:
           case 1:
           case 2:
@@ -642,7 +642,7 @@ public final class GameScreen extends Scene
           default:
             continue;
           }
-          GameMIDlet.previousState = state;
+          GameMIDlet.menuState = state;
           resetScene();
           break;
         }
@@ -666,10 +666,10 @@ public final class GameScreen extends Scene
   public final void runLoop() {
     running = true;
     while (running) {
-      switch (GameMIDlet.previousState) {
+      switch (GameMIDlet.menuState) {
       case 5:
         if (!advanceTimedText()) {
-          GameMIDlet.previousState = 0;
+          GameMIDlet.menuState = 0;
           resetScene();
         }
         processKeys();
@@ -684,7 +684,7 @@ public final class GameScreen extends Scene
         if (stateStartTime + 500L < System.currentTimeMillis()) {
           if (GameMIDlet.currentScreen == 1) {
             GameMIDlet.score = 0;
-            GameMIDlet.previousState = 9;
+            GameMIDlet.menuState = 9;
             resetScene();
           } else {
             GameMIDlet.state = 2;

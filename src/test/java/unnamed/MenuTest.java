@@ -34,13 +34,13 @@ public class MenuTest
 	@Test
 	public void a_startAsksForSoundAndYesTurnsItOn()
 	{
-		assertEquals(-1, GameMIDlet.previousState);
+		assertEquals(-1, GameMIDlet.menuState);
 		assertEquals(GameMIDlet.lines[50], menu().lines[0]);
 		assertEquals(GameMIDlet.lines[13], menu().menuItems.elementAt(0));
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
 		assertTrue(GameMIDlet.soundEnabled);
-		assertEquals(0, GameMIDlet.previousState);
+		assertEquals(0, GameMIDlet.menuState);
 		assertEquals(4, menu().menuItems.size());
 	}
 
@@ -62,17 +62,17 @@ public class MenuTest
 	{
 		Host.press('8');
 		Host.press('5');
-		assertEquals(2, GameMIDlet.previousState);
+		assertEquals(2, GameMIDlet.menuState);
 		Host.press('5');
 		assertFalse(GameMIDlet.soundEnabled);
 		assertEquals(GameMIDlet.lines[5] + " " + GameMIDlet.lines[7], menu().menuItems.elementAt(0));
 		Host.press('8');
 		Host.press('8');
 		Host.press('5');
-		assertEquals(6, GameMIDlet.previousState);
+		assertEquals(6, GameMIDlet.menuState);
 		assertEquals(GameMIDlet.lines[21], menu().lines[0]);
 		Host.press(Host.RIGHT_SOFT);
-		assertEquals(0, GameMIDlet.previousState);
+		assertEquals(0, GameMIDlet.menuState);
 	}
 
 	@Test
@@ -82,9 +82,9 @@ public class MenuTest
 		Host.press('5');
 		Host.press('8');
 		Host.press('5');
-		assertEquals(5, GameMIDlet.previousState);
+		assertEquals(5, GameMIDlet.menuState);
 		assertTrue(menu().lines[0].endsWith(midlet.versionText));
-		Host.waitFor("the main menu", new Host.Condition() { public boolean holds() { return GameMIDlet.previousState == 0; } });
+		Host.waitFor("the main menu", new Host.Condition() { public boolean holds() { return GameMIDlet.menuState == 0; } });
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class MenuTest
 		Host.press('8');
 		Host.press('8');
 		Host.press('5');
-		assertEquals(3, GameMIDlet.previousState);
+		assertEquals(3, GameMIDlet.menuState);
 		assertEquals("REC:0", menu().lines[0]);
 		Host.press('8');
 		Host.press('8');
@@ -101,7 +101,7 @@ public class MenuTest
 		Host.press('2');
 		assertEquals(1, menu().lineIndex);
 		Host.press(Host.RIGHT_SOFT);
-		assertEquals(0, GameMIDlet.previousState);
+		assertEquals(0, GameMIDlet.menuState);
 	}
 
 	@Test
@@ -126,15 +126,15 @@ public class MenuTest
 		GameMIDlet.currentScreen = 3;
 		menu().selectedIndex = 0;
 		Host.press('5');
-		assertEquals(1, GameMIDlet.previousState);
+		assertEquals(1, GameMIDlet.menuState);
 		Host.press(Host.RIGHT_SOFT);
-		assertEquals(0, GameMIDlet.previousState);
+		assertEquals(0, GameMIDlet.menuState);
 		Host.press('5');
 		Host.press('8');
 		Host.press('5');
-		assertEquals(7, GameMIDlet.previousState);
+		assertEquals(7, GameMIDlet.menuState);
 		Host.press('5');
-		assertEquals(0, GameMIDlet.previousState);
+		assertEquals(0, GameMIDlet.menuState);
 		assertEquals(3, GameMIDlet.currentScreen);
 		Host.press('5');
 		Host.press('8');
@@ -142,17 +142,17 @@ public class MenuTest
 		Host.press('8');
 		Host.press('5');
 		assertEquals(1, GameMIDlet.currentScreen);
-		assertEquals(8, GameMIDlet.previousState);
+		assertEquals(8, GameMIDlet.menuState);
 	}
 
 	@Test
 	public void h_theNewsAndTheBriefingLeadToTheGame()
 	{
-		Host.waitFor("the news", new Host.Condition() { public boolean holds() { return GameMIDlet.previousState == 9; } });
+		Host.waitFor("the news", new Host.Condition() { public boolean holds() { return GameMIDlet.menuState == 9; } });
 		assertEquals("Good evening. Gangs", menu().lines[0]);
-		for (int i = 0; i < 20 && GameMIDlet.previousState == 9; ++i)
+		for (int i = 0; i < 20 && GameMIDlet.menuState == 9; ++i)
 			Host.press('5');
-		assertEquals(10, GameMIDlet.previousState);
+		assertEquals(10, GameMIDlet.menuState);
 		assertEquals("Sniper, the gangs", menu().lines[0]);
 		for (int i = 0; i < 20 && GameMIDlet.state != 2; ++i)
 			Host.press('5');
@@ -178,6 +178,6 @@ public class MenuTest
 		Host.press('8');
 		Host.press('5');
 		Host.waitFor("the main menu", new Host.Condition() { public boolean holds() { return midlet.gameCanvas != null && midlet.gameCanvas.running; } });
-		assertEquals(0, GameMIDlet.previousState);
+		assertEquals(0, GameMIDlet.menuState);
 	}
 }

@@ -66,11 +66,11 @@ public class ProgressTest
 		assertEquals(0, GameMIDlet.playerScores[0]);
 	}
 
-	// the menus come back after a game with previousState 11, as GameScene leaves them
+	// the menus come back after a game with menuState 11, as GameScene leaves them
 	static void endGameWithScore(int score)
 	{
 		GameMIDlet.score = score;
-		GameMIDlet.previousState = 11;
+		GameMIDlet.menuState = 11;
 		final GameScreen old = midlet.gameCanvas;
 		old.running = false;
 		Host.waitFor("the menus again", new Host.Condition() { public boolean holds() { return midlet.gameCanvas != null && midlet.gameCanvas != old && midlet.gameCanvas.running; } });
@@ -82,14 +82,14 @@ public class ProgressTest
 		GameMIDlet.playerNames = new String[] { "A1", "A2", "A3", "A4", "A5" };
 		GameMIDlet.playerScores = new int[] { 5000, 4000, 3000, 2000, 1000 };
 		endGameWithScore(3500);
-		assertEquals(11, GameMIDlet.previousState);
+		assertEquals(11, GameMIDlet.menuState);
 		assertEquals(2, GameMIDlet.selectedSlot);
 		Host.press('2');
 		Host.press('6');
 		Host.press('8');
 		Host.press('8');
 		Host.press('5');
-		assertEquals(0, GameMIDlet.previousState);
+		assertEquals(0, GameMIDlet.menuState);
 		assertArrayEquals(new String[] { "A1", "A2", "ZCA", "A3", "A4" }, GameMIDlet.playerNames);
 		assertArrayEquals(new int[] { 5000, 4000, 3500, 3000, 2000 }, GameMIDlet.playerScores);
 		assertTrue(GameMIDlet.readRecord("ASNIPERDAT").startsWith(GameMIDlet.currentScreen + ";A1;5000;A2;4000;ZCA;3500;A3;3000;A4;2000;"));
@@ -99,7 +99,7 @@ public class ProgressTest
 	public void e_aScoreThatBeatsNoneGoesToTheMainMenu()
 	{
 		endGameWithScore(1000);
-		assertEquals(0, GameMIDlet.previousState);
+		assertEquals(0, GameMIDlet.menuState);
 		assertEquals(2000, GameMIDlet.playerScores[4]);
 	}
 

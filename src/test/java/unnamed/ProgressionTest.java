@@ -134,7 +134,7 @@ public class ProgressionTest
 		stepUntil("stage complete", 12);
 		Host.step(battle, 2020);
 		assertEquals(3, GameMIDlet.currentScreen);
-		assertEquals(10, GameMIDlet.previousState);
+		assertEquals(10, GameMIDlet.menuState);
 		assertTrue(GameMIDlet.readRecord("ASNIPERDAT").startsWith("3;"));
 	}
 
@@ -239,7 +239,7 @@ public class ProgressionTest
 		shootDown(boss);
 		stepUntil("stage complete", 12);
 		Host.step(battle, 2020);
-		assertEquals(12, GameMIDlet.previousState);
+		assertEquals(12, GameMIDlet.menuState);
 		assertEquals(1, GameMIDlet.state);
 		assertTrue(GameMIDlet.readRecord("ASNIPERDAT").startsWith("1;"));
 		midlet.loadMenuImages();

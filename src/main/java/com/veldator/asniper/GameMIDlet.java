@@ -38,7 +38,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static Display display;
     public Thread gameThread;
     public static int state;
-    public static int previousState;
+    public static int menuState;
     public static String[] playerNames;
     public static int[] playerScores;
     public static int selectedSlot;
@@ -970,7 +970,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public final void run() {
         soundEnabled = false;
-        GameMIDlet.previousState = -1;
+        GameMIDlet.menuState = -1;
         while (true) {
             if (GameMIDlet.state == -1) {
                 break;
@@ -1007,7 +1007,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         smallFont = Font.load(Assets.getInstance().loadBytes("smallfont_withoutstroke4c.nfont"));
         random = new Random(System.currentTimeMillis());
         GameMIDlet.state = 0;
-        GameMIDlet.previousState = 0;
+        GameMIDlet.menuState = 0;
         GameMIDlet.playerNames = new String[5];
         GameMIDlet.playerScores = new int[5];
         GameMIDlet.cheatEnabled = false;
