@@ -511,7 +511,7 @@ public final class Battle {
 	    this.state = 13;
 	    GameMIDlet.viewWidth = 1024;
 
-	    GameMIDlet.updateDifficulty();
+	    GameMIDlet.updateViewBounds();
 
 	    // Center after resize.
 	    recenterBoss();
@@ -614,12 +614,12 @@ public final class Battle {
 
 		    if (GameMIDlet.viewWidth == 4096) {
 			GameMIDlet.viewWidth = 1024;
-			GameMIDlet.updateDifficulty();
+			GameMIDlet.updateViewBounds();
 			resizeSprites();
 			recenterBoss();
 		    }
 
-		    GameMIDlet.updateDifficulty();
+		    GameMIDlet.updateViewBounds();
 		    resizeSprites();
 
 		    // Recalculate camera.
@@ -852,7 +852,7 @@ public final class Battle {
 
 				if (target.type == 4) {
 				    GameMIDlet.viewWidth = 1024;
-				    GameMIDlet.updateDifficulty();
+				    GameMIDlet.updateViewBounds();
 				    resizeSprites();
 				    updateCamera();
 				    this.state = 16;
@@ -1649,7 +1649,7 @@ public final class Battle {
 				GameMIDlet.cursorY = GameScene.interpolateAt(147, GameMIDlet.aimX,
 						GameMIDlet.startTime, endPoint, clock);
 				GameMIDlet.viewWidth = 1024;
-				GameMIDlet.updateDifficulty();
+				GameMIDlet.updateViewBounds();
 				resizeSprites();
 
 				if (endPoint <= clock) {
@@ -1685,7 +1685,7 @@ public final class Battle {
 						state = 18;
 						resetFocus();
 						GameMIDlet.startTime = clock;
-						GameMIDlet.updateDifficulty();
+						GameMIDlet.updateViewBounds();
 						updateCamera();
 						updateEntities();
 						refreshTargets();
@@ -1708,7 +1708,7 @@ public final class Battle {
 					GameMIDlet.startTime, GameMIDlet.startTime + 160L);
 
 				if (GameMIDlet.viewWidth == 1024) {
-					GameMIDlet.updateDifficulty();
+					GameMIDlet.updateViewBounds();
 
 					GameMIDlet.aimX = GameMIDlet.cursorY;
 					GameMIDlet.aimY = GameMIDlet.cursorX;
@@ -1732,7 +1732,7 @@ public final class Battle {
 						2048, GameMIDlet.startTime, DT);
 
 				if (DT <= clock) {
-					GameMIDlet.updateDifficulty();
+					GameMIDlet.updateViewBounds();
 
 					GameMIDlet.currentLevel++;
 					loadLevel();
@@ -1760,7 +1760,7 @@ public final class Battle {
 						1024, GameMIDlet.startTime, LI2, clock);
 
 				if (LI2 <= clock) {
-					GameMIDlet.updateDifficulty();
+					GameMIDlet.updateViewBounds();
 					this.state = 18;
 					resetFocus();
 					GameMIDlet.startTime = clock;
@@ -1777,7 +1777,7 @@ public final class Battle {
 					if (GameMIDlet.viewWidth != 4096) {
 						GameMIDlet.viewWidth = 4096;
 
-						GameMIDlet.updateDifficulty();
+						GameMIDlet.updateViewBounds();
 						this.state = GameMIDlet.missCount;
 
 						recenterBoss();

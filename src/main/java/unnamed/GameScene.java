@@ -519,7 +519,7 @@ public final class GameScene extends Scene {
         if (this.running) {
             if (GameMIDlet.viewWidth < 1100 && this.world.state != 9) {
                 GameMIDlet.viewWidth = 1024;
-                GameMIDlet.updateDifficulty();
+                GameMIDlet.updateViewBounds();
                 Battle.resizeSprites();
                 this.world.updateCamera();
             }

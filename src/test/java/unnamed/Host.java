@@ -41,7 +41,7 @@ public final class Host
 		GameMIDlet.currentScreen = screen;
 		GameMIDlet.lives = 5;
 		GameMIDlet.viewWidth = 1024;
-		GameMIDlet.updateDifficulty();
+		GameMIDlet.updateViewBounds();
 		GameMIDlet.enemiesLeft = 0;
 		GameMIDlet.currentLevel = -1;
 		GameMIDlet.targetsOnScreen = 0;

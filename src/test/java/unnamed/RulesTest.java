@@ -47,7 +47,7 @@ public class RulesTest
 		GameMIDlet.windowX = 0;
 		GameMIDlet.windowY = 0;
 		GameMIDlet.viewWidth = 1024;
-		GameMIDlet.updateDifficulty();
+		GameMIDlet.updateViewBounds();
 		final Tower building = new Tower(0, 61, 0, 0, 32, 66, 1, 2, 6, 0);
 		building.children = new Node[] { new Tower(0, 0, 0, 0, 16, 11, 0, 1, 1, 0) };
 		final Tower wall = new Tower(24, 100, 0, 0, 30, 27, 7, 1, 1, 0);

@@ -277,7 +277,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         }
     }
 
-    public static final void updateDifficulty() {
+    public static final void updateViewBounds() {
         if (viewWidth >= 4096) {
             hudLeft = 14;
             hudRight = hudLeft + 100;
@@ -823,7 +823,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
             GameMIDlet.lives = 5;
         }
         GameMIDlet.viewWidth = 1024;
-        updateDifficulty();
+        updateViewBounds();
         GameMIDlet.enemiesLeft = 0;
         GameMIDlet.currentLevel = -1;
         GameMIDlet.targetsOnScreen = 0;
