@@ -145,7 +145,7 @@ public final class Actor
 	{
 		int now = 1;
 		int then = 1;
-		if( GameMIDlet.exitRequested )
+		if( GameMIDlet.specialBulletActive )
 		{
 			now = 3;
 			then = 3;

@@ -48,7 +48,7 @@ public final class Battle {
 
     public long nextBonus;
 
-    public boolean resetRequested;
+    public boolean killAllRequested;
 
     public byte[][] particles;
 
@@ -78,7 +78,7 @@ public final class Battle {
 
     public Battle() {
 	nextBonus = clock + 10000L;
-	resetRequested = false;
+	killAllRequested = false;
 	particles = new byte[60][5];
 	effects = new int[2][10][5];
 	effectTimers = new int[2];
@@ -87,7 +87,7 @@ public final class Battle {
 	    effectTimers[i] = 0;
 	}
 
-	GameMIDlet.soundSlotA = Math.abs(GameMIDlet.random.nextInt() % 3);
+	GameMIDlet.weather = Math.abs(GameMIDlet.random.nextInt() % 3);
 
 	initParticles();
     }
@@ -146,7 +146,7 @@ public final class Battle {
 		    break;
 		case 15:
 		case 16:
-		    GameMIDlet.screenCount++;
+		    GameMIDlet.dialogLine++;
 		    break;
 		case 18:
 		    setBossMode();
@@ -294,12 +294,12 @@ public final class Battle {
 
 			    pauseUntil1 = clock + 1500L;
 
-			    GameMIDlet.specialModeEnd = clock + 2000L;
-			    GameMIDlet.recordText = GameMIDlet.lines[16];
+			    GameMIDlet.messageEnd = clock + 2000L;
+			    GameMIDlet.message = GameMIDlet.lines[16];
 			}
 		    } else if (lastResult == 3) {
 			if (target.animFrame == 2
-			    && !GameMIDlet.exitRequested) {
+			    && !GameMIDlet.specialBulletActive) {
 			    triggerCounter(target);
 			    tStep = 0;
 			    lapse = false;
@@ -313,7 +313,7 @@ public final class Battle {
 			}
 		    } else if (lastResult == 4) {
 			if (target.animFrame == 2
-			    && !GameMIDlet.exitRequested) {
+			    && !GameMIDlet.specialBulletActive) {
 			    triggerCounter(target);
 			    tStep = 0;
 			    lapse = false;
@@ -327,7 +327,7 @@ public final class Battle {
 			}
 		    } else if (lastResult == 5) {
 			if (target.animFrame == 2
-			    && !GameMIDlet.exitRequested) {
+			    && !GameMIDlet.specialBulletActive) {
 			    triggerCounter(target);
 			    tStep = 0;
 			    lapse = false;
@@ -375,8 +375,8 @@ public final class Battle {
 				}
 			    }
 			} else {
-			    GameMIDlet.specialModeEnd = clock + 2000L;
-			    GameMIDlet.recordText = GameMIDlet.lines[37];
+			    GameMIDlet.messageEnd = clock + 2000L;
+			    GameMIDlet.message = GameMIDlet.lines[37];
 
 			    if (target.type == 3) {
 				target.setPhase(1);
@@ -396,21 +396,21 @@ public final class Battle {
 
 		switch (GameMIDlet.supportStrike.type) {
 		case 10:
-		    GameMIDlet.recordText = GameMIDlet.lines[23];
+		    GameMIDlet.message = GameMIDlet.lines[23];
 		    GameMIDlet.vestActive = true;
 		    break;
 		case 11:
 		    GameMIDlet.powerUpEnd = clock + 1500L;
-		    resetRequested = true;
-		    GameMIDlet.recordText = GameMIDlet.lines[24];
+		    killAllRequested = true;
+		    GameMIDlet.message = GameMIDlet.lines[24];
 		    break;
 		case 12:
-		    GameMIDlet.recordText = GameMIDlet.lines[25];
+		    GameMIDlet.message = GameMIDlet.lines[25];
 		    GameMIDlet.powerUpEnd = clock + 15000L;
-		    GameMIDlet.exitRequested = true;
+		    GameMIDlet.specialBulletActive = true;
 		    break;
 		case 13:
-		    GameMIDlet.recordText = GameMIDlet.lines[26];
+		    GameMIDlet.message = GameMIDlet.lines[26];
 
 		    // -= Get one extra live. =-
 		    if (!GameMIDlet.cheatEnabled && GameMIDlet.lives < 9) {
@@ -420,9 +420,9 @@ public final class Battle {
 		}
 
 		GameMIDlet.supportStrikeImage = GameMIDlet.supportStrike.view.frames[1];
-		GameMIDlet.specialModeEnd = clock + 2000L;
+		GameMIDlet.messageEnd = clock + 2000L;
 		GameMIDlet.supportStrike.setPhase(5);
-		GameMIDlet.expTimer = clock;
+		GameMIDlet.bonusIconTime = clock;
 
 		GameMIDlet.bonusIconX = GameMIDlet.supportStrike.node.screenX;
 		GameMIDlet.bonusIconY = GameMIDlet.supportStrike.node.screenY;
@@ -469,10 +469,10 @@ public final class Battle {
     public final void restart() {
 	focus = null;
 	GameMIDlet.powerUpEnd = 0L;
-	GameMIDlet.expTimer = 0L;
+	GameMIDlet.bonusIconTime = 0L;
 	GameMIDlet.supportStrikeImage = null;
 	GameMIDlet.vestActive = false;
-	GameMIDlet.exitRequested = false;
+	GameMIDlet.specialBulletActive = false;
 	checkTextState();
 
 	// Set cursor to the center.
@@ -507,7 +507,7 @@ public final class Battle {
 	    GameMIDlet.rifleAnim.play(1);
 
 	    GameMIDlet.startTime = clock + GameMIDlet.rifleAnim.duration;
-	    GameMIDlet.missCount = resume;
+	    GameMIDlet.stateAfterZoom = resume;
 	    this.state = 13;
 	    GameMIDlet.viewWidth = 1024;
 
@@ -531,7 +531,7 @@ public final class Battle {
 	    GameMIDlet.rifleAnim.play(0);
 
 	    GameMIDlet.startTime = clock + GameMIDlet.rifleAnim.duration;
-	    GameMIDlet.missCount = resume;
+	    GameMIDlet.stateAfterZoom = resume;
 	    this.state = 11;
 
 	    return true;
@@ -600,7 +600,7 @@ public final class Battle {
 		    break;
 		case 128:
 		    if (GameMIDlet.cheatEnabled) {
-			resetRequested = true;
+			killAllRequested = true;
 		    }
 		    break;
 		case 256:
@@ -690,15 +690,15 @@ public final class Battle {
 	    if (GameMIDlet.vestActive) {
 		GameMIDlet.vestActive = false;
 		GameMIDlet.supportStrikeImage = GameMIDlet.vestImage;
-		GameMIDlet.expTimer = clock;
+		GameMIDlet.bonusIconTime = clock;
 
 		GameMIDlet.bonusIconX = 2;
 		GameMIDlet.bonusIconY = 19;
 		GameMIDlet.bonusIconDx = 200;
 		GameMIDlet.bonusIconDy = 80;
 
-		GameMIDlet.specialModeEnd = clock + 2000L;
-		GameMIDlet.recordText = GameMIDlet.lines[22];
+		GameMIDlet.messageEnd = clock + 2000L;
+		GameMIDlet.message = GameMIDlet.lines[22];
 	    } else {
 		GameMIDlet.display.vibrate(300);
 		startZoomDown();
@@ -819,7 +819,7 @@ public final class Battle {
 		target.timeout -= 20L;
 		int uS1 = 0;
 
-		if (resetRequested) {
+		if (killAllRequested) {
 		    target.phase = 1;
 		    target.timeout = 0L;
 		    target.team = 0;
@@ -952,7 +952,7 @@ public final class Battle {
 	    }
 	}
 
-	resetRequested = false;
+	killAllRequested = false;
     }
 
     private void drift() {
@@ -1155,8 +1155,8 @@ public final class Battle {
     }
 
     private void startZoomDown() {
-	GameMIDlet.impactFrame = Math.abs(GameMIDlet.random.nextInt() % (GameScene.viewRight - 36));
-	GameMIDlet.impactTimer = Math.abs(GameMIDlet.random.nextInt() % (GameScene.viewBottom - 39));
+	GameMIDlet.hurtX = Math.abs(GameMIDlet.random.nextInt() % (GameScene.viewRight - 36));
+	GameMIDlet.hurtY = Math.abs(GameMIDlet.random.nextInt() % (GameScene.viewBottom - 39));
 
 	this.state = 3;
 
@@ -1169,10 +1169,10 @@ public final class Battle {
     }
 
     private static void showDialog(int screen) {
-	GameMIDlet.screenCount = 0;
+	GameMIDlet.dialogLine = 0;
 	int dialogIndex = GameMIDlet.levelIndexOf(screen);
 
-	GameMIDlet.textLines = GameMIDlet.split(GameMIDlet.replaceAll(GameMIDlet.lines[45
+	GameMIDlet.dialogLines = GameMIDlet.split(GameMIDlet.replaceAll(GameMIDlet.lines[45
 	    + dialogIndex], "\\n", "\n"), '\n');
     }
 
@@ -1223,8 +1223,8 @@ public final class Battle {
 	    }
 	}
 
-	GameMIDlet.menuObjects = new Tower[vMO.size()];
-	vMO.copyInto(GameMIDlet.menuObjects);
+	GameMIDlet.spawnTowers = new Tower[vMO.size()];
+	vMO.copyInto(GameMIDlet.spawnTowers);
     }
 
     private void loadLevel() {
@@ -1251,7 +1251,7 @@ public final class Battle {
 
     private void advanceStage() {
 	GameMIDlet.vestActive = false;
-	GameMIDlet.exitRequested = false;
+	GameMIDlet.specialBulletActive = false;
 	GameMIDlet.currentScreen++;
 
 	if (GameMIDlet.currentScreen >= 11) {
@@ -1325,7 +1325,7 @@ public final class Battle {
 	if (!(GameMIDlet.enemiesLeft - GameMIDlet.targetsOnScreen > 0
 	    && GameMIDlet.targetsOnScreen < GameMIDlet.targets.length && GameMIDlet.targetsOnScreen < GameMIDlet.maxTargets)) {
 	    lastSpawn = clock;
-	} else if (GameMIDlet.menuObjects.length > 0) {
+	} else if (GameMIDlet.spawnTowers.length > 0) {
 	    int[] spawnTypes = GameMIDlet.spawnPoints[GameMIDlet.currentLevel >> 1];
 
 	    int pickedType = spawnTypes[Math.abs(GameMIDlet.random.nextInt() % spawnTypes.length)];
@@ -1364,9 +1364,9 @@ public final class Battle {
 	    retry = false;
 
 	    int idx = Math.abs(GameMIDlet.random.nextInt()
-		% GameMIDlet.menuObjects.length);
+		% GameMIDlet.spawnTowers.length);
 
-	    target = GameMIDlet.menuObjects[idx];
+	    target = GameMIDlet.spawnTowers[idx];
 
 	    if (type == -1 && target.overlapCheck != 1) {
 		retry = true;
@@ -1374,7 +1374,7 @@ public final class Battle {
 	    }
 
 	    if (type == 4 && boss == null
-		&& (GameMIDlet.menuObjects[idx].overlapCheck != 1)) {
+		&& (GameMIDlet.spawnTowers[idx].overlapCheck != 1)) {
 		retry = true;
 		target = null;
 	    }
@@ -1417,7 +1417,7 @@ public final class Battle {
 	for (int i = 0; i < particles.length; i++) {
 	    particles[i][0] = (byte) Math.abs(GameMIDlet.random.nextInt() % GameScene.viewWidth);
 
-	    if (GameMIDlet.soundSlotA == 2) {
+	    if (GameMIDlet.weather == 2) {
 		particles[i][1] = (byte) -Math.abs(GameMIDlet.random.nextInt() % 30);
 		particles[i][3] = (byte) (2 + Math
 		    .abs(GameMIDlet.random.nextInt() % 4));
@@ -1437,7 +1437,7 @@ public final class Battle {
 
     private void updateParticles() {
 	for (int i = 0; i < particles.length; i++) {
-	    switch (GameMIDlet.soundSlotA) {
+	    switch (GameMIDlet.weather) {
 	    case 1:
 		particles[i][3]--;
 
@@ -1463,7 +1463,7 @@ public final class Battle {
 		particles[i][0] = (byte) Math.abs(GameMIDlet.random.nextInt()
 		    % GameScene.viewWidth);
 
-		if (GameMIDlet.soundSlotA == 2) {
+		if (GameMIDlet.weather == 2) {
 		    particles[i][3] = (byte) (2 + Math.abs(GameMIDlet.random
 			.nextInt() % 4));
 		    particles[i][1] = (byte) -Math
@@ -1520,7 +1520,7 @@ public final class Battle {
 	    }
 	} else if (clock - nextBonus >= 20000L) {
 
-	    if (GameMIDlet.menuObjects.length <= 0) {
+	    if (GameMIDlet.spawnTowers.length <= 0) {
 		return;
 	    }
 
@@ -1613,8 +1613,8 @@ public final class Battle {
 		switch (state) {
 			case 0:
 				if (GameMIDlet.powerUpEnd < clock) {
-					if (GameMIDlet.exitRequested) {
-						GameMIDlet.exitRequested = false;
+					if (GameMIDlet.specialBulletActive) {
+						GameMIDlet.specialBulletActive = false;
 					}
 				}
 
@@ -1778,7 +1778,7 @@ public final class Battle {
 						GameMIDlet.viewWidth = 4096;
 
 						GameMIDlet.updateViewBounds();
-						this.state = GameMIDlet.missCount;
+						this.state = GameMIDlet.stateAfterZoom;
 
 						recenterBoss();
 						resizeSprites();
@@ -1798,7 +1798,7 @@ public final class Battle {
 				break;
 			case 13:
 				if (clock >= GameMIDlet.startTime) {
-					this.state = GameMIDlet.missCount;
+					this.state = GameMIDlet.stateAfterZoom;
 				}
 
 				updateEntities();
@@ -1811,7 +1811,7 @@ public final class Battle {
 				boss.move();
 				break;
 			case 15:
-				if (GameMIDlet.screenCount >= GameMIDlet.textLines.length) {
+				if (GameMIDlet.dialogLine >= GameMIDlet.dialogLines.length) {
 					this.state = 0;
 				} else {
 					processInput();

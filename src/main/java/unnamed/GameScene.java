@@ -53,7 +53,7 @@ public final class GameScene extends Scene {
         for (int p = 0; p < 60; p++) {
             byte[] particle = this.world.particles[p];
             if (particle[1] >= 15 && particle[1] < GameScene.viewBottom) {
-                switch (GameMIDlet.soundSlotA) {
+                switch (GameMIDlet.weather) {
                     case 1:
                         g.setColor(0xFFFFFF);
                         g.fillRect(particle[0], particle[1], particle[4], particle[4]);
@@ -478,9 +478,9 @@ public final class GameScene extends Scene {
         GameMIDlet.smallFont.drawText(g, stringBuffer2.toString(), 12, 5, 6);
 
         if (GameMIDlet.supportStrikeImage != null) {
-            int xPos = GameScene.interpolate(GameMIDlet.bonusIconX, GameMIDlet.bonusIconDx, GameMIDlet.expTimer, GameMIDlet.expTimer + 200L);
-            int yPos = GameScene.interpolate(GameMIDlet.bonusIconY, GameMIDlet.bonusIconDy, GameMIDlet.expTimer, GameMIDlet.expTimer + 200L);
-            if (Battle.clock < (GameMIDlet.expTimer + 200L + 600L)) {
+            int xPos = GameScene.interpolate(GameMIDlet.bonusIconX, GameMIDlet.bonusIconDx, GameMIDlet.bonusIconTime, GameMIDlet.bonusIconTime + 200L);
+            int yPos = GameScene.interpolate(GameMIDlet.bonusIconY, GameMIDlet.bonusIconDy, GameMIDlet.bonusIconTime, GameMIDlet.bonusIconTime + 200L);
+            if (Battle.clock < (GameMIDlet.bonusIconTime + 200L + 600L)) {
                 g.drawImage(GameMIDlet.supportStrikeImage, xPos, yPos, 0);
             } else {
                 GameMIDlet.supportStrikeImage = null;
@@ -491,7 +491,7 @@ public final class GameScene extends Scene {
             g.drawImage(GameMIDlet.vestImage, 2, 19, 0);
         }
 
-        if (GameMIDlet.exitRequested && GameMIDlet.powerUpEnd > Battle.clock) {
+        if (GameMIDlet.specialBulletActive && GameMIDlet.powerUpEnd > Battle.clock) {
             int countdown;
             if ((countdown = (int) (GameMIDlet.powerUpEnd - Battle.clock) / 1000) <= 5) {
                 if (System.currentTimeMillis() % 1000L < 500L) {
@@ -678,17 +678,17 @@ public final class GameScene extends Scene {
                     }
 
                     if (GameMIDlet.viewWidth >= 4096) {
-                        if (GameMIDlet.specialModeEnd >= Battle.clock) {
+                        if (GameMIDlet.messageEnd >= Battle.clock) {
                             int xOffset = 0;
                             long animStart;
-                            if ((animStart = GameMIDlet.specialModeEnd - 500L) <= Battle.clock) {
+                            if ((animStart = GameMIDlet.messageEnd - 500L) <= Battle.clock) {
                                 int slide = GameScene.interpolate(1, GameScene.viewWidth,
-                                        animStart, GameMIDlet.specialModeEnd);
+                                        animStart, GameMIDlet.messageEnd);
                                 this.midlet.font.alpha = ((byte) (slide >> 3));
                                 xOffset = 0 + slide;
                             }
 
-                            this.midlet.font.drawText(g, GameMIDlet.recordText, xOffset,
+                            this.midlet.font.drawText(g, GameMIDlet.message, xOffset,
                                     GameScene.scoreY, scoreX, 20, 3);
 
                             this.midlet.font.alpha = 1;
@@ -706,8 +706,8 @@ public final class GameScene extends Scene {
 
                 case 3:
                     this.drawMenuBox(g, GameMIDlet.lines[34], 30, 55, menuWidth, 30, 1);
-                    g.drawImage(this.midlet.hurtImage, GameMIDlet.impactFrame
-                            - 13, GameMIDlet.impactTimer - 19, 0);
+                    g.drawImage(this.midlet.hurtImage, GameMIDlet.hurtX
+                            - 13, GameMIDlet.hurtY - 19, 0);
                     clipScreen(g);
                     break;
 
@@ -726,9 +726,9 @@ public final class GameScene extends Scene {
                         clipScreen(g);
                     }
 
-                    if (GameMIDlet.screenCount < GameMIDlet.textLines.length) {
+                    if (GameMIDlet.dialogLine < GameMIDlet.dialogLines.length) {
                         g.drawImage(this.midlet.bossHeadImage, 10, 25, 0);
-                        this.drawMenuBox(g, GameMIDlet.textLines[GameMIDlet.screenCount], 45, 60, 70, 23, 0);
+                        this.drawMenuBox(g, GameMIDlet.dialogLines[GameMIDlet.dialogLine], 45, 60, 70, 23, 0);
                     }
                     break;
 

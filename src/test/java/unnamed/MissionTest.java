@@ -171,7 +171,7 @@ public class MissionTest
 		final Image screen = paint();
 		assertEquals(0xd0b040, RulesTest.pixel(screen, 103, 121));
 		assertTrue(RulesTest.pixel(screen, 101, 126) != 0xd0b040);
-		assertEquals(GameMIDlet.lines[16], GameMIDlet.recordText);
+		assertEquals(GameMIDlet.lines[16], GameMIDlet.message);
 		assertEquals(1, a.phase);
 		Host.step(battle, 1000);
 		assertEquals(enemiesLeft - 1, GameMIDlet.enemiesLeft);
@@ -253,7 +253,7 @@ public class MissionTest
 		GameMIDlet.targetsOnScreen = 0;
 		a = enemy(3);
 		fireAt(a, 2);
-		assertEquals(GameMIDlet.lines[37], GameMIDlet.recordText);
+		assertEquals(GameMIDlet.lines[37], GameMIDlet.message);
 		Host.step(battle, 1000);
 		assertEquals(Math.max(0, score - 900), GameMIDlet.score);
 		GameMIDlet.spawnPoints[0] = types;

@@ -116,7 +116,7 @@ public class ProgressionTest
 	{
 		battle = Host.newGame(midlet, 2);
 		stepUntil("the boss's words", 15);
-		assertEquals(GameMIDlet.lines[45].substring(0, 12), GameMIDlet.textLines[0]);
+		assertEquals(GameMIDlet.lines[45].substring(0, 12), GameMIDlet.dialogLines[0]);
 		Host.key(battle, '5');
 		Host.key(battle, '5');
 		assertEquals(0, battle.state);
@@ -209,7 +209,7 @@ public class ProgressionTest
 		bonus(13);
 		assertEquals(6, GameMIDlet.lives);
 		assertEquals(GameMIDlet.extraLifeImage, GameMIDlet.supportStrikeImage);
-		assertEquals(GameMIDlet.lines[26], GameMIDlet.recordText);
+		assertEquals(GameMIDlet.lines[26], GameMIDlet.message);
 
 		bonus(10);
 		assertTrue(GameMIDlet.vestActive);
@@ -217,7 +217,7 @@ public class ProgressionTest
 		Host.step(battle, 60);
 		assertEquals(0, battle.state);
 		assertEquals(6, GameMIDlet.lives);
-		assertEquals(GameMIDlet.lines[22], GameMIDlet.recordText);
+		assertEquals(GameMIDlet.lines[22], GameMIDlet.message);
 
 		MissionTest.enemy();
 		final int enemiesLeft = GameMIDlet.enemiesLeft;
@@ -225,9 +225,9 @@ public class ProgressionTest
 		assertTrue(GameMIDlet.enemiesLeft < enemiesLeft);
 
 		bonus(12);
-		assertTrue(GameMIDlet.exitRequested);
+		assertTrue(GameMIDlet.specialBulletActive);
 		Host.step(battle, 15000);
-		assertTrue(!GameMIDlet.exitRequested);
+		assertTrue(!GameMIDlet.specialBulletActive);
 	}
 
 	@Test

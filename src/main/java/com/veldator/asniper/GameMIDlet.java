@@ -43,7 +43,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int[] playerScores;
     public static int selectedSlot;
     public String versionText;
-    public static String recordText;
+    public static String message;
     public Battle gameState;
     public GameScene gameScreen;
     public GameScreen gameCanvas;
@@ -55,11 +55,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int aimY;
     public static int shotCount;
     public static int hitCount;
-    public static int missCount;
+    public static int stateAfterZoom;
     public static int viewWidth;
     public static int viewHeight;
     public static long startTime;
-    public static long specialModeEnd;
+    public static long messageEnd;
     public static int lives;
     public static int bullets;
     public static int enemiesLeft;
@@ -69,7 +69,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int score;
     public static int maxTargets;
     public static Tower[] levelObjects;
-    public static Tower[] menuObjects;
+    public static Tower[] spawnTowers;
     public static Tower[][] objectTemplates;
     public static Actor[] targets;
     public static Node[][] hitboxes;
@@ -87,7 +87,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int lastX;
     public static int lastY;
     public static int previousViewWidth;
-    public static int soundSlotA;
+    public static int weather;
     public static int bonusIconX;
     public static int bonusIconY;
     public static int bonusIconDx;
@@ -132,14 +132,14 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public Image thirdPlaneImage;
     public Image bossHeadImage;
     public static Animation impactAnim;
-    public static int impactFrame;
-    public static int impactTimer;
+    public static int hurtX;
+    public static int hurtY;
     public static Animation fireAnim;
     public static Animation rifleAnim;
     public static Animation explosionAnim;
     public static int currentScreen;
-    public static int screenCount;
-    public static String[] textLines;
+    public static int dialogLine;
+    public static String[] dialogLines;
     public static boolean cheatEnabled;
     public static boolean soundEnabled;
     public static int fireSoundId;
@@ -158,9 +158,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int hudWidth;
     public static int hudHeight;
     public static boolean vestActive;
-    public static boolean exitRequested;
+    public static boolean specialBulletActive;
     public static long powerUpEnd;
-    public static long expTimer;
+    public static long bonusIconTime;
     public static String[] lines;
 
     public GameMIDlet() {
@@ -786,14 +786,14 @@ public class GameMIDlet extends MIDlet implements Runnable {
         GameMIDlet.hitboxes = null;
         gameState = null;
         gameScreen = null;
-        GameMIDlet.textLines = null;
+        GameMIDlet.dialogLines = null;
         bossHeadImage = null;
         GameMIDlet.supportStrike = null;
         clearCaches();
         GameMIDlet.levelObjects = null;
         GameMIDlet.spawnPoints = null;
         GameMIDlet.stages = null;
-        GameMIDlet.menuObjects = null;
+        GameMIDlet.spawnTowers = null;
         Battle.boss = null;
         SoundManager2.getInstance().stopAll();
         System.gc();
