@@ -36,15 +36,15 @@ public final class Battle {
 
     public static Tower boss;
 
-    public int lastResult;
+    public int lastHit;
 
-    public long nextSpawn;
+    public long nextShot;
 
     public long nextBlink;
 
     public long lastSpawn;
 
-    public long pauseUntil1;
+    public long hitIconEnd;
 
     public long nextBonus;
 
@@ -62,9 +62,9 @@ public final class Battle {
 
     public int velY;
 
-    public int dirY;
-
     public int dirX;
+
+    public int dirY;
 
     public static int camX;
 
@@ -256,17 +256,17 @@ public final class Battle {
 	}
     }
 
-    private void triggerCounter(Actor target) {
+    private void breakShield(Actor target) {
 	target.animFrame = 1;
 	target.lastTime = clock;
-	pauseUntil1 = 0L;
+	hitIconEnd = 0L;
     }
 
-    private void spawnEnemies() {
+    private void fire() {
 	// -= Fire at most every 500 ms. =-
-	if (clock > nextSpawn) {
+	if (clock > nextShot) {
 	    GameMIDlet.playSound(GameMIDlet.fireSoundId, false);
-	    nextSpawn = clock + 500L;
+	    nextShot = clock + 500L;
 
 	    boolean fired = false;
 
@@ -276,7 +276,7 @@ public final class Battle {
 
 		if ((target = GameMIDlet.targets[i]).type != -1
 		    && target.phase == 0) {
-		    lastResult = target
+		    lastHit = target
 			.hitTest(GameMIDlet.cursorX, GameMIDlet.cursorY);
 
 		    int tStep = 1;
@@ -284,7 +284,7 @@ public final class Battle {
 		    int kScore = 0;
 		    boolean lapse = true;
 
-		    if (lastResult == 2) {
+		    if (lastHit == 2) {
 			tStep = 2;
 			kScore = 500;
 
@@ -292,15 +292,15 @@ public final class Battle {
 			    targetAnim.x = 9;
 			    targetAnim.y = 100;
 
-			    pauseUntil1 = clock + 1500L;
+			    hitIconEnd = clock + 1500L;
 
 			    GameMIDlet.messageEnd = clock + 2000L;
 			    GameMIDlet.message = GameMIDlet.lines[16];
 			}
-		    } else if (lastResult == 3) {
+		    } else if (lastHit == 3) {
 			if (target.animFrame == 2
 			    && !GameMIDlet.specialBulletActive) {
-			    triggerCounter(target);
+			    breakShield(target);
 			    tStep = 0;
 			    lapse = false;
 			} else {
@@ -308,13 +308,13 @@ public final class Battle {
 			    targetAnim.x = 2;
 			    targetAnim.y = 106;
 
-			    pauseUntil1 = clock + 1500L;
+			    hitIconEnd = clock + 1500L;
 			    target.animFrame = 0;
 			}
-		    } else if (lastResult == 4) {
+		    } else if (lastHit == 4) {
 			if (target.animFrame == 2
 			    && !GameMIDlet.specialBulletActive) {
-			    triggerCounter(target);
+			    breakShield(target);
 			    tStep = 0;
 			    lapse = false;
 			} else {
@@ -322,13 +322,13 @@ public final class Battle {
 			    targetAnim.x = 14;
 			    targetAnim.y = 105;
 
-			    pauseUntil1 = clock + 1500L;
+			    hitIconEnd = clock + 1500L;
 			    target.animFrame = 0;
 			}
-		    } else if (lastResult == 5) {
+		    } else if (lastHit == 5) {
 			if (target.animFrame == 2
 			    && !GameMIDlet.specialBulletActive) {
-			    triggerCounter(target);
+			    breakShield(target);
 			    tStep = 0;
 			    lapse = false;
 			} else {
@@ -336,19 +336,19 @@ public final class Battle {
 			    targetAnim.x = 8;
 			    targetAnim.y = 105;
 
-			    pauseUntil1 = clock + 1500L;
+			    hitIconEnd = clock + 1500L;
 			    target.animFrame = 0;
 			}
 		    } else {
-			pauseUntil1 = 0L;
+			hitIconEnd = 0L;
 		    }
 
-		    if (lastResult != -1) {
+		    if (lastHit != -1) {
 			// -= Target Hit. =-
 			fired = true;
 
-			if (lastResult <= 6 && target.type != 3) {
-			    if (lastResult != 1 || target.type >= 50) {
+			if (lastHit <= 6 && target.type != 3) {
+			    if (lastHit != 1 || target.type >= 50) {
 				target.team -= tStep;
 
 				if (lapse) {
@@ -447,7 +447,7 @@ public final class Battle {
 	    }
 
 	    // -= Disrupt scope after shooting. =-
-	    dirX = -1;
+	    dirY = -1;
 	    velY = 500;
 	}
     }
@@ -473,14 +473,14 @@ public final class Battle {
 	GameMIDlet.supportStrikeImage = null;
 	GameMIDlet.vestActive = false;
 	GameMIDlet.specialBulletActive = false;
-	checkTextState();
+	checkStageCleared();
 
 	// Set cursor to the center.
 	GameMIDlet.cursorY = GameMIDlet.windowY + GameScene.halfViewHeight;
 	GameMIDlet.cursorX = GameMIDlet.windowX + GameScene.halfViewWidth;
 
 	updateCamera();
-	refreshTargets();
+	findSpawnTowers();
     }
 
     // Keeps the boss sprite centred when the zoom changes.
@@ -502,7 +502,7 @@ public final class Battle {
 	}
     }
 
-    private boolean startZoomUp(int resume) {
+    private boolean startZoomOut(int resume) {
 	if (GameMIDlet.viewWidth >= 4096) {
 	    GameMIDlet.rifleAnim.play(1);
 
@@ -524,7 +524,7 @@ public final class Battle {
 	return false;
     }
 
-    private boolean checkZoomDown(int resume) {
+    private boolean startZoomIn(int resume) {
 	if (GameMIDlet.viewWidth < 4096) {
 	    GameMIDlet.viewWidth = 1024;
 
@@ -540,23 +540,23 @@ public final class Battle {
 	return false;
     }
 
-    private void attemptMoveLeft(int tStep) {
-	dirX = -1;
+    private void moveUp(int tStep) {
+	dirY = -1;
 	velY = 1600 / tStep;
     }
 
-    private void attemptMoveRight(int tStep) {
-	dirX = 1;
-	velY = 1600 / tStep;
-    }
-
-    private void attemptMoveDown(int tStep) {
+    private void moveDown(int tStep) {
 	dirY = 1;
+	velY = 1600 / tStep;
+    }
+
+    private void moveRight(int tStep) {
+	dirX = 1;
 	velX = 1600 / tStep;
     }
 
-    private void attemptMoveUp(int tStep) {
-	dirY = -1;
+    private void moveLeft(int tStep) {
+	dirX = -1;
 	velX = 1600 / tStep;
     }
 
@@ -572,20 +572,20 @@ public final class Battle {
 		// Process movement gesture.
 		switch (i) {
 		case 1:
-		    attemptMoveLeft(tStep);
+		    moveUp(tStep);
 		    break;
 		case 2:
-		    attemptMoveDown(tStep);
+		    moveRight(tStep);
 		    break;
 		case 4:
-		    attemptMoveRight(tStep);
+		    moveDown(tStep);
 		    break;
 		case 8:
-		    attemptMoveUp(tStep);
+		    moveLeft(tStep);
 		    break;
 		case 16:
 		    if (GameMIDlet.bullets > 0 && GameMIDlet.viewWidth >= 4096) {
-			spawnEnemies();
+			fire();
 
 			if (!GameMIDlet.cheatEnabled) {
 			    GameMIDlet.bullets--;
@@ -594,7 +594,7 @@ public final class Battle {
 			// Stop processing.
 			keyMask &= ~16;
 		    } else {
-			checkZoomDown(0);
+			startZoomIn(0);
 		    }
 
 		    break;
@@ -604,8 +604,8 @@ public final class Battle {
 		    }
 		    break;
 		case 256:
-		    if (!checkZoomDown(0)) {
-			startZoomUp(0);
+		    if (!startZoomIn(0)) {
+			startZoomOut(0);
 		    }
 		    break;
 		case 512:
@@ -630,7 +630,7 @@ public final class Battle {
 
 		    if ((this.state == 0 && clock <= GameMIDlet.startTime
 			+ 300L)
-			|| startZoomUp(1)) {
+			|| startZoomOut(1)) {
 			break;
 		    }
 
@@ -648,16 +648,16 @@ public final class Battle {
     }
 
     private void scroll() {
-	GameMIDlet.shotCount += (velX * dirY);
-	GameMIDlet.hitCount += (velY * dirX);
+	GameMIDlet.subPixelX += (velX * dirX);
+	GameMIDlet.subPixelY += (velY * dirY);
 
-	int moY = GameMIDlet.shotCount < 0 ? GameMIDlet.shotCount
-	    / SQRT_PRECISION : GameMIDlet.shotCount >> 10;
-	int moX = GameMIDlet.hitCount < 0 ? GameMIDlet.hitCount
-	    / SQRT_PRECISION : GameMIDlet.hitCount >> 10;
+	int stepX = GameMIDlet.subPixelX < 0 ? GameMIDlet.subPixelX
+	    / SQRT_PRECISION : GameMIDlet.subPixelX >> 10;
+	int stepY = GameMIDlet.subPixelY < 0 ? GameMIDlet.subPixelY
+	    / SQRT_PRECISION : GameMIDlet.subPixelY >> 10;
 
-	if (moY != 0) {
-	    GameMIDlet.cursorX += moY;
+	if (stepX != 0) {
+	    GameMIDlet.cursorX += stepX;
 
 	    // Constraint horizontal movement.
 	    if (GameMIDlet.cursorX >= GameMIDlet.windowX + GameScene.viewWidth) {
@@ -666,11 +666,11 @@ public final class Battle {
 		GameMIDlet.cursorX = GameMIDlet.windowX;
 	    }
 
-	    GameMIDlet.shotCount = (GameMIDlet.shotCount % SQRT_PRECISION);
+	    GameMIDlet.subPixelX = (GameMIDlet.subPixelX % SQRT_PRECISION);
 	}
 
-	if (moX != 0) {
-	    GameMIDlet.cursorY += moX;
+	if (stepY != 0) {
+	    GameMIDlet.cursorY += stepY;
 
 	    // Constraint vertical movement.
 	    if (GameMIDlet.cursorY > GameScene.bottomEdge) {
@@ -679,7 +679,7 @@ public final class Battle {
 		GameMIDlet.cursorY = GameMIDlet.windowY + 10;
 	    }
 
-	    GameMIDlet.hitCount = (GameMIDlet.hitCount % SQRT_PRECISION);
+	    GameMIDlet.subPixelY = (GameMIDlet.subPixelY % SQRT_PRECISION);
 	}
 
     }
@@ -701,7 +701,7 @@ public final class Battle {
 		GameMIDlet.message = GameMIDlet.lines[22];
 	    } else {
 		GameMIDlet.display.vibrate(300);
-		startZoomDown();
+		startHurt();
 	    }
 	}
     }
@@ -817,7 +817,7 @@ public final class Battle {
 
 	    if ((target = GameMIDlet.targets[i]).type != -1) {
 		target.timeout -= 20L;
-		int uS1 = 0;
+		int nextPhase = 0;
 
 		if (killAllRequested) {
 		    target.phase = 1;
@@ -839,14 +839,14 @@ public final class Battle {
 		    if (target.timeout <= 0L) {
 			switch (target.phase) {
 			case 0:
-			    uS1 = 4;
+			    nextPhase = 4;
 			    // -= Animate FIRE. =-
 			    GameMIDlet.fireAnim.play();
 			    break;
 
 			case 1:
 			    if (target.team <= 0 && target.type < 50) {
-				uS1 = 5;
+				nextPhase = 5;
 				GameMIDlet.enemiesLeft--;
 				GameMIDlet.targetsOnScreen--;
 
@@ -860,14 +860,14 @@ public final class Battle {
 				    break;
 				}
 
-				checkTextState();
+				checkStageCleared();
 				break;
 			    }
 
 			    if (target.type == 4) {
 				target.scheduleArrival();
 				escortsCleared = false;
-				uS1 = 8;
+				nextPhase = 8;
 				break;
 			    }
 
@@ -879,7 +879,7 @@ public final class Battle {
 			    break;
 
 			case 3:
-			    uS1 = 5;
+			    nextPhase = 5;
 			    GameMIDlet.targetsOnScreen--;
 			    deductScore();
 			    break;
@@ -898,25 +898,25 @@ public final class Battle {
 			    if (target.type == 4) {
 				escortsCleared = false;
 				target.scheduleArrival();
-				uS1 = 8;
+				nextPhase = 8;
 				break;
 			    }
 
-			    uS1 = 0;
+			    nextPhase = 0;
 			    break;
 
 			case 8:
 			    if (escortCount == 0) {
 				escortsCleared = true;
-				uS1 = 0;
+				nextPhase = 0;
 				break;
 			    }
 
-			    uS1 = 8;
+			    nextPhase = 8;
 			    break;
 			}
 
-			target.setPhase(uS1);
+			target.setPhase(nextPhase);
 			continue;
 		    }
 
@@ -974,17 +974,17 @@ public final class Battle {
     private boolean spawnUnit(Tower source, int type) {
 	Actor activeObject = null;
 	int idx = -1;
-	boolean extraGS = false;
+	boolean skippedFirst = false;
 
 	for (int i = 0; i < GameMIDlet.targets.length; i++) {
 	    if (GameMIDlet.targets[i].type == -1) {
-		if (type != 3 || extraGS) {
+		if (type != 3 || skippedFirst) {
 		    idx = i;
 		    break;
 		}
 
 		// Type 3 skips the first free slot.
-		extraGS = true;
+		skippedFirst = true;
 	    }
 	}
 
@@ -1002,7 +1002,7 @@ public final class Battle {
 	case 50:
 	case 51: {
 	    escortCount++;
-	    Image[] IHelicopter = new Image[] { Assets
+	    Image[] images = new Image[] { Assets
 		.getInstance().loadImage("helicopterSprNear.png").image };
 	    int[] dimensions = new int[2];
 
@@ -1016,7 +1016,7 @@ public final class Battle {
 
 	    GameMIDlet.animations[idx].frameIndex = 0;
 	    GameMIDlet.animations[idx]
-		.setup(IHelicopter, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
+		.setup(images, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
 
 	    animRH = dimensions[0];
 	    imageXDivFOUR = Animation.unpack(dimensions[0], 2) / 4;
@@ -1027,7 +1027,7 @@ public final class Battle {
 	case 52:
 	case 53: {
 	    escortCount++;
-	    Image[] IHelicopter = new Image[] { Assets
+	    Image[] images = new Image[] { Assets
 		.getInstance().loadImage("robotCanonNear.png").image };
 	    int[] dimensions = new int[2];
 
@@ -1041,7 +1041,7 @@ public final class Battle {
 
 	    GameMIDlet.animations[idx].frameIndex = 0;
 	    GameMIDlet.animations[idx]
-		.setup(IHelicopter, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
+		.setup(images, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
 
 	    animRH = dimensions[0];
 	    imageXDivFOUR = Animation.unpack(dimensions[0], 2) / 4;
@@ -1052,7 +1052,7 @@ public final class Battle {
 	case 54:
 	case 55: {
 	    escortCount++;
-	    Image[] IHelicopter = new Image[] { Assets
+	    Image[] images = new Image[] { Assets
 		.getInstance().loadImage("tankSprNear.png").image };
 	    int[] dimensions = new int[2];
 
@@ -1066,7 +1066,7 @@ public final class Battle {
 
 	    GameMIDlet.animations[idx].frameIndex = 0;
 	    GameMIDlet.animations[idx]
-		.setup(IHelicopter, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
+		.setup(images, type, true, dimensions, new int[][] { { 10 }, { 16777217 } });
 
 	    animRH = dimensions[0];
 	    imageXDivFOUR = Animation.unpack(dimensions[0], 2) / 4;
@@ -1102,22 +1102,22 @@ public final class Battle {
 	    }
 
 	    // -= Use artwork from the library. =-
-	    Image[] IAnimation = new Image[2];
+	    Image[] images = new Image[2];
 
 	    int[] dimensions = GameMIDlet.objectXs[type];
 
-	    IAnimation[0] = GameMIDlet.objectImages[type][0];
+	    images[0] = GameMIDlet.objectImages[type][0];
 
 	    if (source.overlapCheck == 1) {
-		IAnimation[1] = GameMIDlet.objectImages[type][1];
+		images[1] = GameMIDlet.objectImages[type][1];
 	    } else {
-		IAnimation[1] = GameMIDlet.objectImages[type][2];
+		images[1] = GameMIDlet.objectImages[type][2];
 		dimensions = GameMIDlet.objectWidths[type];
 	    }
 
 	    GameMIDlet.animations[idx].frameIndex = 0;
 	    GameMIDlet.animations[idx]
-		.setup(IAnimation, type, true, dimensions,
+		.setup(images, type, true, dimensions,
 		    GameMIDlet.objectFrames[type]);
 
 	    animRH = GameMIDlet.objectXs[type][0];
@@ -1154,7 +1154,7 @@ public final class Battle {
 	return true;
     }
 
-    private void startZoomDown() {
+    private void startHurt() {
 	GameMIDlet.hurtX = Math.abs(GameMIDlet.random.nextInt() % (GameScene.viewRight - 36));
 	GameMIDlet.hurtY = Math.abs(GameMIDlet.random.nextInt() % (GameScene.viewBottom - 39));
 
@@ -1176,46 +1176,46 @@ public final class Battle {
 	    + dialogIndex], "\\n", "\n"), '\n');
     }
 
-    private void refreshTargets() {
-	Vector vMO = new Vector();
+    private void findSpawnTowers() {
+	Vector towers = new Vector();
 
 	for (int i = 0; i < GameMIDlet.levelObjects.length - 1; i++) {
 
-	    Tower s1 = GameMIDlet.levelObjects[i];
+	    Tower tower = GameMIDlet.levelObjects[i];
 
-	    if (s1.hitId < 9 && (s1.hitId != 1 || !s1
+	    if (tower.hitId < 9 && (tower.hitId != 1 || !tower
 		.projectToScreen(camX, camY, 0, 0))) {
-		s1.freeSlots = null;
+		tower.freeSlots = null;
 	    } else {
-		s1.freeSlots = null;
+		tower.freeSlots = null;
 
-		if (s1.findFreeSlots() || s1.hitId >= 9) {
-		    vMO.addElement(s1);
+		if (tower.findFreeSlots() || tower.hitId >= 9) {
+		    towers.addElement(tower);
 
-		    if (boss == null && s1.hitId >= 9) {
-			boss = s1;
+		    if (boss == null && tower.hitId >= 9) {
+			boss = tower;
 			GameMIDlet.startTime = clock;
 			this.state = 18;
-			resetFocus();
+			placeBoss();
 			showDialog(GameMIDlet.currentScreen);
 
-			switch (s1.hitId) {
+			switch (tower.hitId) {
 			case 9:
 			    // Helicopters.
 			    GameMIDlet.playSound(GameMIDlet.heliSoundId, false);
-			    spawnUnit(s1, 50);
-			    spawnUnit(s1, 51);
+			    spawnUnit(tower, 50);
+			    spawnUnit(tower, 51);
 			    break;
 			case 10:
 			    // Robot cannons.
-			    spawnUnit(s1, 52);
-			    spawnUnit(s1, 53);
+			    spawnUnit(tower, 52);
+			    spawnUnit(tower, 53);
 			    break;
 			case 11:
 			    // Tanks.
 			    GameMIDlet.playSound(GameMIDlet.tankSoundId, false);
-			    spawnUnit(s1, 54);
-			    spawnUnit(s1, 55);
+			    spawnUnit(tower, 54);
+			    spawnUnit(tower, 55);
 			    break;
 			}
 		    }
@@ -1223,8 +1223,8 @@ public final class Battle {
 	    }
 	}
 
-	GameMIDlet.spawnTowers = new Tower[vMO.size()];
-	vMO.copyInto(GameMIDlet.spawnTowers);
+	GameMIDlet.spawnTowers = new Tower[towers.size()];
+	towers.copyInto(GameMIDlet.spawnTowers);
     }
 
     private void loadLevel() {
@@ -1275,7 +1275,7 @@ public final class Battle {
 
     }
 
-    private void checkTextState() {
+    private void checkStageCleared() {
 	if (GameMIDlet.enemiesLeft == 0) {
 	    for (int i = 0; i < GameMIDlet.targets.length; i++) {
 		Actor target;
@@ -1310,14 +1310,14 @@ public final class Battle {
 		    this.state = 8;
 		} else {
 		    this.state = 18;
-		    resetFocus();
+		    placeBoss();
 		    GameMIDlet.startTime = clock;
 		}
 	    }
 	}
     }
 
-    private void spawnTEnemy() {
+    private void spawnEnemy() {
 	if (!(clock - lastSpawn >= GameMIDlet.spawnInterval)) {
 	    return;
 	}
@@ -1329,7 +1329,7 @@ public final class Battle {
 	    int[] spawnTypes = GameMIDlet.spawnPoints[GameMIDlet.currentLevel >> 1];
 
 	    int pickedType = spawnTypes[Math.abs(GameMIDlet.random.nextInt() % spawnTypes.length)];
-	    Tower target1 = pickTarget(pickedType);
+	    Tower target1 = pickTower(pickedType);
 
 	    // Select enemy type.
 	    int objectType = pickedType;
@@ -1353,7 +1353,7 @@ public final class Battle {
 	}
     }
 
-    private static Tower pickTarget(int type) {
+    private static Tower pickTower(int type) {
 	// -= Limited attempts per game loop cycle. =-
 	int attempts = 0;
 
@@ -1476,7 +1476,7 @@ public final class Battle {
 	}
     }
 
-    private static void resetFocus() {
+    private static void placeBoss() {
 	if (boss != null) {
 	    GameMIDlet.moveFromX = GameMIDlet.lastX;
 	    GameMIDlet.moveFromY = GameMIDlet.lastY;
@@ -1532,15 +1532,15 @@ public final class Battle {
 	    }
 
 	    // -= Create Support Strike. =-
-	    Tower refill = pickTarget(-1);
+	    Tower tower = pickTower(-1);
 
-	    if (refill == null) {
+	    if (tower == null) {
 		return;
 	    }
 
-	    refill.freeCount++;
+	    tower.freeCount++;
 
-	    int[] iXs = null;
+	    int[] rects = null;
 	    int bonusType = 10 + Math.abs(GameMIDlet.random.nextInt() % 4);
 	    Image[] img = null;
 	    Animation displayAnim;
@@ -1548,30 +1548,30 @@ public final class Battle {
 	    switch (bonusType) {
 	    case 10:
 		img = new Image[] { null, GameMIDlet.vestImage };
-		iXs = new int[] { 235798528 };
+		rects = new int[] { 235798528 };
 		break;
 	    case 11:
 		img = new Image[] { null, GameMIDlet.killAllImage };
-		iXs = new int[] { 235798528 };
+		rects = new int[] { 235798528 };
 		break;
 	    case 12:
 		img = new Image[] { null, GameMIDlet.specialBulletImage };
-		iXs = new int[] { 235798528 };
+		rects = new int[] { 235798528 };
 		break;
 	    case 13:
 		img = new Image[] { null, GameMIDlet.extraLifeImage };
-		iXs = new int[] { 235798528 };
+		rects = new int[] { 235798528 };
 		break;
 	    }
 
-	    displayAnim = new Animation(img, bonusType, true, iXs,
+	    displayAnim = new Animation(img, bonusType, true, rects,
 		new int[][] { new int[] { 1 } });
 
-	    int imageXDivFOUR = Animation.unpack(iXs[0], 2) / 4;
-	    int imageHDivTHREE = Animation.unpack(iXs[0], 3) / 4;
+	    int imageXDivFOUR = Animation.unpack(rects[0], 2) / 4;
+	    int imageHDivTHREE = Animation.unpack(rects[0], 3) / 4;
 
 	    GameMIDlet.supportStrike.configure(imageXDivFOUR, imageHDivTHREE, bonusType, 1,
-		displayAnim, refill, 0);
+		displayAnim, tower, 0);
 
 	    GameMIDlet.supportStrike.barColor = 0xFF;
 	}
@@ -1593,10 +1593,10 @@ public final class Battle {
 			return;
 		}
 		
-		if (clock < nextSpawn && GameMIDlet.viewWidth < 4096)
+		if (clock < nextShot && GameMIDlet.viewWidth < 4096)
 		{
 			// Zoom ramps down during the first 250 ms after a shot, then back up.
-			GameMIDlet.viewWidth +=  (!(clock < nextSpawn - 250L) ? 3 : -3);
+			GameMIDlet.viewWidth +=  (!(clock < nextShot - 250L) ? 3 : -3);
 		}
 
 		// -= Blink while out of bullets. =-
@@ -1620,7 +1620,7 @@ public final class Battle {
 
 				updateSupportStrike();
 
-				spawnTEnemy();
+				spawnEnemy();
 				processInput();
 				applyInput();
 
@@ -1676,19 +1676,19 @@ public final class Battle {
 						GameMIDlet.enemiesLeft = 0;
 						GameMIDlet.currentLevel--;
 
-						checkTextState();
+						checkStageCleared();
 
 						GameMIDlet.viewWidth = 1024;
 
 						GameMIDlet.cursorY = GameMIDlet.windowY + GameScene.halfViewHeight;
 						GameMIDlet.cursorX = GameMIDlet.windowX + GameScene.halfViewWidth;
 						state = 18;
-						resetFocus();
+						placeBoss();
 						GameMIDlet.startTime = clock;
 						GameMIDlet.updateViewBounds();
 						updateCamera();
 						updateEntities();
-						refreshTargets();
+						findSpawnTowers();
 					} else {
 						GameMIDlet.menuState = 0;
 						GameMIDlet.state = 1;
@@ -1722,16 +1722,16 @@ public final class Battle {
 				break;
 			case 9:
 				// -= Move to the beginning of the stage. =-
-				long DT = GameMIDlet.startTime + 2000L;
+				long panEnd = GameMIDlet.startTime + 2000L;
 				GameMIDlet.cursorY = GameScene.interpolate(GameMIDlet.aimX,
-						GameMIDlet.windowY + GameScene.halfViewHeight, GameMIDlet.startTime, DT);
+						GameMIDlet.windowY + GameScene.halfViewHeight, GameMIDlet.startTime, panEnd);
 				GameMIDlet.cursorX = GameScene.interpolate(GameMIDlet.aimY,
-						GameMIDlet.windowX + GameScene.halfViewWidth, GameMIDlet.startTime, DT);
+						GameMIDlet.windowX + GameScene.halfViewWidth, GameMIDlet.startTime, panEnd);
 
 				GameMIDlet.viewWidth = GameScene.interpolate(1024,
-						2048, GameMIDlet.startTime, DT);
+						2048, GameMIDlet.startTime, panEnd);
 
-				if (DT <= clock) {
+				if (panEnd <= clock) {
 					GameMIDlet.updateViewBounds();
 
 					GameMIDlet.currentLevel++;
@@ -1748,25 +1748,25 @@ public final class Battle {
 				break;
 			case 10:
 				// -= Move to next level beginning. =-
-				long LI2 = GameMIDlet.startTime + 2000L;
+				long approachEnd = GameMIDlet.startTime + 2000L;
 				GameMIDlet.cursorY = GameScene.interpolateAt(GameMIDlet.aimX,
-						GameMIDlet.windowY + GameScene.halfViewHeight, GameMIDlet.startTime, LI2,
+						GameMIDlet.windowY + GameScene.halfViewHeight, GameMIDlet.startTime, approachEnd,
 						clock);
 				GameMIDlet.cursorX = GameScene.interpolateAt(GameMIDlet.aimY,
-						GameMIDlet.windowX + GameScene.halfViewWidth, GameMIDlet.startTime, LI2,
+						GameMIDlet.windowX + GameScene.halfViewWidth, GameMIDlet.startTime, approachEnd,
 						clock);
 
 				GameMIDlet.viewWidth = GameScene.interpolateAt(2048,
-						1024, GameMIDlet.startTime, LI2, clock);
+						1024, GameMIDlet.startTime, approachEnd, clock);
 
-				if (LI2 <= clock) {
+				if (approachEnd <= clock) {
 					GameMIDlet.updateViewBounds();
 					this.state = 18;
-					resetFocus();
+					placeBoss();
 					GameMIDlet.startTime = clock;
 					updateCamera();
 
-					refreshTargets();
+					findSpawnTowers();
 				} else {
 					centerCamera();
 				}

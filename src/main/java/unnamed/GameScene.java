@@ -634,9 +634,9 @@ public final class GameScene extends Scene {
                 this.drawLives(g);
             }
             if (GameMIDlet.viewWidth >= 4096) {
-                if (Battle.clock < this.world.pauseUntil1) {
+                if (Battle.clock < this.world.hitIconEnd) {
                     clipScreen(g);
-                    GameMIDlet.impactAnim.draw(g, this.world.lastResult - 2,
+                    GameMIDlet.impactAnim.draw(g, this.world.lastHit - 2,
                             0, 0, 0, -1);
 
                     clipScreen(g);

@@ -53,8 +53,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int cursorY;
     public static int aimX;
     public static int aimY;
-    public static int shotCount;
-    public static int hitCount;
+    public static int subPixelX;
+    public static int subPixelY;
     public static int stateAfterZoom;
     public static int viewWidth;
     public static int viewHeight;
