@@ -8,7 +8,7 @@ public final class Actor
 {
 	public int phase;
 	public int type;
-	public int team;
+	public int health;
 	public Animation view;
 	public Node node;
 	public long timeout;
@@ -29,7 +29,7 @@ public final class Actor
 		configure( 0, 0, id, cd, data, target, ua );
 	}
 
-	public final boolean configure( int nx, int ny, int id, int ct, Animation data, Tower target, int ua )
+	public final boolean configure( int width, int height, int id, int health, Animation data, Tower target, int phase )
 	{
 		if( target == null )
 			;
@@ -49,10 +49,10 @@ public final class Actor
 		}
 		this.type = id;
 		view = data;
-		team = ct;
-		setPhase( ua );
+		this.health = health;
+		setPhase( phase );
 		
-		node.setLayout( offx, offy, 0, 0, nx, ny, 1 );
+		node.setLayout( offx, offy, 0, 0, width, height, 1 );
 		
 		if ( id != -1 && id < 10 )
 		{
@@ -368,12 +368,12 @@ public final class Actor
 
 	private void drawBar( Graphics g )
 	{
-		int barWidth = this.team << 1;
+		int barWidth = this.health << 1;
 		int barX = node.screenX - (2 * GameMIDlet.viewWidth >> 10);
 		barWidth = ( barWidth * GameMIDlet.viewWidth ) >> 10;
 		int y = node.screenY - ( 3 * GameMIDlet.viewWidth >> 10 );
 		int color;
-		switch( team )
+		switch( health )
 		{
 			case 1:
 				color = 16711680;

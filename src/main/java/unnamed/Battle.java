@@ -349,7 +349,7 @@ public final class Battle {
 
 			if (lastHit <= 6 && target.type != 3) {
 			    if (lastHit != 1 || target.type >= 50) {
-				target.team -= tStep;
+				target.health -= tStep;
 
 				if (lapse) {
 				    target.setPhase(1);
@@ -360,7 +360,7 @@ public final class Battle {
 				}
 
 				if (target.type < 50) {
-				    if (target.team <= 0) {
+				    if (target.health <= 0) {
 					target.view.originX = 1;
 				    }
 
@@ -822,7 +822,7 @@ public final class Battle {
 		if (killAllRequested) {
 		    target.phase = 1;
 		    target.timeout = 0L;
-		    target.team = 0;
+		    target.health = 0;
 		}
 
 		if (target.phase == 8
@@ -845,7 +845,7 @@ public final class Battle {
 			    break;
 
 			case 1:
-			    if (target.team <= 0 && target.type < 50) {
+			    if (target.health <= 0 && target.type < 50) {
 				nextPhase = 5;
 				GameMIDlet.enemiesLeft--;
 				GameMIDlet.targetsOnScreen--;

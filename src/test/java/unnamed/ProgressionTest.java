@@ -121,12 +121,12 @@ public class ProgressionTest
 		Host.key(battle, '5');
 		assertEquals(0, battle.state);
 		final Actor boss = boss();
-		assertEquals(4, boss.team);
+		assertEquals(4, boss.health);
 		MissionTest.battle = battle;
 		Host.key(battle, '7');
 		Host.step(battle, 400);
 		MissionTest.fireAt(boss, 3);
-		assertEquals(3, boss.team);
+		assertEquals(3, boss.health);
 		Host.step(battle, 1000);
 		assertEquals(8, boss.phase);
 		shootDown(boss);
@@ -156,7 +156,7 @@ public class ProgressionTest
 		assertEquals(GameMIDlet.windowX + GameScene.halfViewWidth, Battle.boss.worldX);
 		final Actor boss = boss();
 		assertEquals(Battle.boss, boss.path);
-		assertEquals(6, boss.team);
+		assertEquals(6, boss.health);
 		// the travel time grows with the distance from the scope to the new place, at the helicopter's speed
 		GameMIDlet.cursorX = GameMIDlet.windowX;
 		GameMIDlet.cursorY = GameMIDlet.windowY;
@@ -235,7 +235,7 @@ public class ProgressionTest
 	{
 		battle = Host.newGame(midlet, 10);
 		final Actor boss = boss();
-		assertEquals(12, boss.team);
+		assertEquals(12, boss.health);
 		shootDown(boss);
 		stepUntil("stage complete", 12);
 		Host.step(battle, 2020);
