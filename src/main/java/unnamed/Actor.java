@@ -404,7 +404,7 @@ public final class Actor
 			
 			int alt = -1;
 			// blinking alternate frame after a hit
-			if ( ( view.originX != 0 && view.originX != 1 ) && ( animFrame == 2 || ( animFrame == 1 && lastTime + 2000L >= Battle.clock && Battle.clock % 175L < 83L ) ) )
+			if ( ( view.lifeState != 0 && view.lifeState != 1 ) && ( animFrame == 2 || ( animFrame == 1 && lastTime + 2000L >= Battle.clock && Battle.clock % 175L < 83L ) ) )
 			{
 				switch( type )
 				{

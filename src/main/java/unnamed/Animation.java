@@ -26,7 +26,7 @@ public final class Animation
 	public int duration;
 	public long startTime;
 	// 2 alive, 1 dead, 0 fading: blinks every fadeTime ms
-	public int originX = 2;
+	public int lifeState = 2;
 	public int fadeTime;
 
 	public Animation(Image[] frames, int type, boolean loop, int[] rects, int[][] sequences)
@@ -78,7 +78,7 @@ public final class Animation
 
 	public final void draw(Graphics g, long time, int viewWidth, int alt)
 	{
-		if (originX == 0 && fadeTime > 0 && (time / fadeTime) % 2 == 1)
+		if (lifeState == 0 && fadeTime > 0 && (time / fadeTime) % 2 == 1)
 			return;
 		int entry = 0;
 		if (sequences != null && frameIndex < sequences.length && duration > 0)

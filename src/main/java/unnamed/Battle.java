@@ -361,7 +361,7 @@ public final class Battle {
 
 				if (target.type < 50) {
 				    if (target.health <= 0) {
-					target.view.originX = 1;
+					target.view.lifeState = 1;
 				    }
 
 				    GameMIDlet.score += kScore;
@@ -1143,7 +1143,7 @@ public final class Battle {
 
 	activeObject.setPhase(0);
 	activeObject.spawnIndex = idx;
-	activeObject.view.originX = 2;
+	activeObject.view.lifeState = 2;
 
 	GameMIDlet.timers[idx] = clock;
 
@@ -1512,9 +1512,9 @@ public final class Battle {
 
 	    // 2 seconds remaining.
 	    if (GameMIDlet.supportStrike.timeout <= 2000L) {
-		if (GameMIDlet.supportStrike.view.originX != 0
-		    && GameMIDlet.supportStrike.view.originX != 1) {
-		    GameMIDlet.supportStrike.view.originX = 0;
+		if (GameMIDlet.supportStrike.view.lifeState != 0
+		    && GameMIDlet.supportStrike.view.lifeState != 1) {
+		    GameMIDlet.supportStrike.view.lifeState = 0;
 		    GameMIDlet.supportStrike.view.fadeTime = 400;
 		}
 	    }
