@@ -61,7 +61,7 @@ public final class Actor
 			if( id != 1 )
 			{
 				// the first four hitboxes belong to one facing, the last four to the other
-				if( this.path.overlapCheck == 1 )
+				if( this.path.facing == 1 )
 					normal = new Node[]{ hboxes[0], hboxes[1], hboxes[2], hboxes[3] };
 				else
 					normal = new Node[]{ hboxes[4], hboxes[5], hboxes[6], hboxes[7] };
@@ -220,7 +220,7 @@ public final class Actor
 			default:
 			{
 					idx = GameMIDlet.objectFrames[ type ][ frameIdx ][ 0 ];
-					if ( path.overlapCheck == 1 )
+					if ( path.facing == 1 )
 					{
 						idx = GameMIDlet.objectYs[ type ][ Animation.unpack( idx, 3 ) ];
 					}

@@ -436,7 +436,7 @@ public final class Battle {
 		    && GameMIDlet.levelObjects[i].overlaps(
 			GameMIDlet.cursorX, GameMIDlet.cursorY, 0, 0)) {
 		    if (GameMIDlet.levelObjects[i].hitId == 1) {
-			GameMIDlet.levelObjects[i].nextTurret();
+			GameMIDlet.levelObjects[i].addDecal();
 		    }
 
 		    // -= Create explosion. =-
@@ -1108,7 +1108,7 @@ public final class Battle {
 
 	    images[0] = GameMIDlet.objectImages[type][0];
 
-	    if (source.overlapCheck == 1) {
+	    if (source.facing == 1) {
 		images[1] = GameMIDlet.objectImages[type][1];
 	    } else {
 		images[1] = GameMIDlet.objectImages[type][2];
@@ -1134,8 +1134,8 @@ public final class Battle {
 	    return false;
 	}
 
-	if ((type == 2 && source.overlapCheck == 1)
-	    || (type == 0 && source.overlapCheck == 2)) {
+	if ((type == 2 && source.facing == 1)
+	    || (type == 0 && source.facing == 2)) {
 	    if (GameMIDlet.random.nextInt() % 2 > 0) {
 		activeObject.animFrame = 2;
 	    }
@@ -1339,7 +1339,7 @@ public final class Battle {
 		objectType = 3;
 	    }
 
-	    if (objectType == 1 && target1 != null && target1.overlapCheck != 1) {
+	    if (objectType == 1 && target1 != null && target1.facing != 1) {
 		objectType--;
 	    }
 
@@ -1368,13 +1368,13 @@ public final class Battle {
 
 	    target = GameMIDlet.spawnTowers[idx];
 
-	    if (type == -1 && target.overlapCheck != 1) {
+	    if (type == -1 && target.facing != 1) {
 		retry = true;
 		target = null;
 	    }
 
 	    if (type == 4 && boss == null
-		&& (GameMIDlet.spawnTowers[idx].overlapCheck != 1)) {
+		&& (GameMIDlet.spawnTowers[idx].facing != 1)) {
 		retry = true;
 		target = null;
 	    }

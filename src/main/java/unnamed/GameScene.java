@@ -312,7 +312,7 @@ public final class GameScene extends Scene {
 
         for (int i = 0; i < GameMIDlet.levelObjects.length; i++) {
             if (GameMIDlet.levelObjects[i].hitId < 9) {
-                GameMIDlet.levelObjects[i].draw(g, 0, 0, GameMIDlet.levelObjects[i].overlapCheck);
+                GameMIDlet.levelObjects[i].draw(g, 0, 0, GameMIDlet.levelObjects[i].facing);
             }
         }
 
@@ -551,12 +551,12 @@ public final class GameScene extends Scene {
                 if (this.world.state == 1 || this.world.state == 2) {
                     for (int i = 0; i < GameMIDlet.levelObjects.length; i++) {
                         if (GameMIDlet.levelObjects[i].projectToScreen(Battle.camX, Battle.camY, 0, 0)) {
-                            GameMIDlet.levelObjects[i].draw(g, 0, 0, GameMIDlet.levelObjects[i].overlapCheck);
+                            GameMIDlet.levelObjects[i].draw(g, 0, 0, GameMIDlet.levelObjects[i].facing);
                         }
                     }
                 } else {
                     for (int i = 0; i < GameMIDlet.levelObjects.length; i++) {
-                        GameMIDlet.levelObjects[i].draw(g, 0, 0, GameMIDlet.levelObjects[i].overlapCheck);
+                        GameMIDlet.levelObjects[i].draw(g, 0, 0, GameMIDlet.levelObjects[i].facing);
                     }
                 }
             }
@@ -572,7 +572,7 @@ public final class GameScene extends Scene {
 
                             case 0:
                             case 2:
-                                if (actor.path.overlapCheck == 1) {
+                                if (actor.path.facing == 1) {
                                     GameMIDlet.fireAnim.x += 5;
                                     GameMIDlet.fireAnim.y += 12;
                                     break;

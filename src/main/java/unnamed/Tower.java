@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 */
 
 public final class Tower extends Node {
-	public int overlapCheck = 1;
+	public int facing = 1;
 	public Image image;
 	public Image lowerImage; // tiled below the first row of image
 	public Image hiResImage;
@@ -29,8 +29,8 @@ public final class Tower extends Node {
 	public int[][] hiResAnimOffsets;
 	public int[][] freeSlots;
 	public Image overlayImage; // tiled once per cell in hi-res
-	public int[][] turretSlots;
-	public int turretIndex = 0;
+	public int[][] decals;
+	public int decalIndex = 0;
 	public int freeCount = 0;
 	public int color;
 
@@ -44,9 +44,9 @@ public final class Tower extends Node {
 		}
 		color = _color;
 		if (hId == 1) {
-			turretSlots = new int[4][3];
-			for (int i = 0; i < turretSlots.length; ++i)
-				turretSlots[i][2] = -1;
+			decals = new int[4][3];
+			for (int i = 0; i < decals.length; ++i)
+				decals[i][2] = -1;
 		}
 	}
 
@@ -72,12 +72,12 @@ public final class Tower extends Node {
 			for (int row2 = row, wy2 = wy; row2 < rows; ++row2, wy2 += height) {
 				Node cell = new Node(wx, wy2, 0, 0, width, height, 0);
 				if (cell.isInView(GameMIDlet.windowX, GameMIDlet.windowY)) {
-					if (overlapCheck != 1) {
+					if (facing != 1) {
 						int otherIdx;
 						for (otherIdx = 0; otherIdx < GameMIDlet.levelObjects.length - 1; ++otherIdx) {
 							Node other = GameMIDlet.levelObjects[otherIdx];
 							if (other != this) {
-								int rightPad = GameMIDlet.levelObjects[otherIdx].overlapCheck == 1 ? 5 : 3;
+								int rightPad = GameMIDlet.levelObjects[otherIdx].facing == 1 ? 5 : 3;
 								if (cell.overlaps(other.worldX - rightPad, other.worldY, other.width + rightPad, other.height)) {
 									break;
 								}
@@ -116,12 +116,12 @@ public final class Tower extends Node {
 		}
 	}
 
-	// loops through each turretSlot changing it to a 0 to signify new creation
-	public final void nextTurret() {
-		turretIndex = (turretIndex + 1) % 4;
-		turretSlots[turretIndex][2] = 0;
-		turretSlots[turretIndex][0] = GameMIDlet.cursorX - 2;
-		turretSlots[turretIndex][1] = GameMIDlet.cursorY - 2;
+	// puts the next of the four decals, a bullet hole, at the crosshair
+	public final void addDecal() {
+		decalIndex = (decalIndex + 1) % 4;
+		decals[decalIndex][2] = 0;
+		decals[decalIndex][0] = GameMIDlet.cursorX - 2;
+		decals[decalIndex][1] = GameMIDlet.cursorY - 2;
 	}
 	
 	// chooses a random free slot
@@ -254,9 +254,9 @@ public final class Tower extends Node {
 			int decalH = GameMIDlet.decalImage.getHeight();
 			if (hitId == 1) { // draw decals below turret overlays
 				for (int i = 0; i < 4; ++i) {
-					if (turretSlots[i][2] == -1) continue;
-					int decalX = (turretSlots[i][0] * GameMIDlet.viewWidth >> 10) - Battle.camX;
-					int decalY = (turretSlots[i][1] * GameMIDlet.viewWidth >> 10) - Battle.camY;
+					if (decals[i][2] == -1) continue;
+					int decalX = (decals[i][0] * GameMIDlet.viewWidth >> 10) - Battle.camX;
+					int decalY = (decals[i][1] * GameMIDlet.viewWidth >> 10) - Battle.camY;
 					if (decalX < GameMIDlet.hudRight && decalY < GameMIDlet.hudBottom && decalX + decalW > GameMIDlet.hudLeft && decalY + decalH > 15) {
 						g.drawImage(GameMIDlet.decalImage, decalX, decalY, 0);
 					}

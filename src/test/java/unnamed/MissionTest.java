@@ -241,7 +241,7 @@ public class MissionTest
 		assertEquals(building.color, RulesTest.pixel(paint(), Math.max(building.screenX, 0) + 1, 16));
 		building.image = null;
 		Host.key(battle, '5');
-		assertEquals(0, building.turretSlots[building.turretIndex][2]);
+		assertEquals(0, building.decals[building.decalIndex][2]);
 		assertEquals(3, battle.effectTimers[0]);
 		Host.step(battle, 500);
 

@@ -52,10 +52,10 @@ public class RulesTest
 		building.children = new Node[] { new Tower(0, 0, 0, 0, 16, 11, 0, 1, 1, 0) };
 		final Tower wall = new Tower(24, 100, 0, 0, 30, 27, 7, 1, 1, 0);
 		GameMIDlet.levelObjects = new Tower[] { building, wall, new Tower(0, 127, 0, 0, 200, 128, 6, 1, 1, 0) };
-		building.overlapCheck = 2;
+		building.facing = 2;
 		building.findFreeSlots();
 		assertEquals(9, building.freeCount);
-		building.overlapCheck = 1;
+		building.facing = 1;
 		building.findFreeSlots();
 		assertEquals(12, building.freeCount);
 	}

@@ -450,7 +450,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
                 int animOffsetsY = 0;
                 int aaOffsetsX = 0;
                 int aaOffsetsY = 0;
-                int loot = 1;
+                int facing = 1;
                 Tower[] children = null;
 
                 if (numChildren > 0) {
@@ -547,7 +547,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
                 }
 
                 if (!isTemplate) {
-                    loot = stream.readInt();
+                    facing = stream.readInt();
                 }
                 if (type >= 9 && Battle.boss != null) {
                     objects[i] = Battle.boss;
@@ -563,7 +563,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
                 objects[i].pivotY = aaOffsetsY;
                 Tower obj = objects[i];
                 obj.children = children;
-                obj.overlapCheck = loot;
+                obj.facing = facing;
                 if (diffuseImageIndex >= 0) {
                     loadTexture(diffuseImageIndex);
                     obj.hiResImage = textures[diffuseImageIndex];
