@@ -17,20 +17,20 @@ public class Node
 	public boolean visible = true;
 	public int hitId;
 
-	public Node( int nx, int ny, int lx, int ly, int cy, int cz, int cw )
+	public Node( int nx, int ny, int lx, int ly, int w, int h, int id )
 	{
-		setLayout( nx, ny, lx, ly, cy, cz, cw );
+		setLayout( nx, ny, lx, ly, w, h, id );
 	}
 
-	public final void setLayout( final int nx, final int ny, final int lx, final int ly, final int cy, final int cz, final int cw )
+	public final void setLayout( final int nx, final int ny, final int lx, final int ly, final int w, final int h, final int id )
 	{
 		worldX = nx;
 		worldY = ny;
 		localX = lx;
 		localY = ly;
-		width = cy;
-		height = cz;
-		hitId = cw;
+		width = w;
+		height = h;
+		hitId = id;
 	}
 
 	public final void setChildren( Node[] array )

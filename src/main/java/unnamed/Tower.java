@@ -34,8 +34,8 @@ public final class Tower extends Node {
 	public int freeCount = 0;
 	public int color;
 
-	public Tower(int wX, int wY, int wW, int wH, int lX, int lY, int hId, int _columns, int _rows, int _color) {
-		super(wX, wY, wW, wH, lX, lY, hId);
+	public Tower(int wX, int wY, int lX, int lY, int w, int h, int hId, int _columns, int _rows, int _color) {
+		super(wX, wY, lX, lY, w, h, hId);
 		columns = _columns;
 		rows = _rows;
 		if (columns > 0 && rows > 0) {
