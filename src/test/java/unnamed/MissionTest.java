@@ -85,7 +85,7 @@ public class MissionTest
 			}
 			Host.step(battle, 20);
 		}
-		String d = "state " + battle.state + " lt " + GameMIDlet.targetsOnScreen + " enemiesLeft " + GameMIDlet.enemiesLeft + " max " + GameMIDlet.maxTargets + " lvl " + GameMIDlet.currentLevel;
+		String d = "state " + battle.state + " on screen " + GameMIDlet.targetsOnScreen + " enemiesLeft " + GameMIDlet.enemiesLeft + " max " + GameMIDlet.maxTargets + " lvl " + GameMIDlet.currentLevel;
 		for (int i = 0; i < GameMIDlet.targets.length; ++i) d += " T" + GameMIDlet.targets[i].type + "/" + GameMIDlet.targets[i].phase;
 		throw new AssertionError("no enemy appeared " + d);
 	}

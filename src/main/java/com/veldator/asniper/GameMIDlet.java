@@ -23,7 +23,6 @@ import unnamed.GameScene;
 import unnamed.GameScreen;
 import unnamed.Node;
 import unnamed.Scene;
-import unnamed.SoundManager;
 import unnamed.SoundManager2;
 import unnamed.SplashScreen;
 import unnamed.Tokenizer;
